@@ -1,0 +1,50 @@
+package net.briletix.angryhippo.action;
+
+import android.content.Context;
+
+import net.briletix.angryhippo.R;
+import net.briletix.angryhippo.components.angrymenu.actions.ConfigLoader;
+
+/**
+ * LoadPlists is responsible for restoring the core lists required by AngryHippo.
+ *
+ */
+public class LoadPlists extends TimedLogger {
+
+	public LoadPlists(){
+		this.enabled = false;
+	}
+	
+	
+	/**
+	 * Loads the plists that makes up the entire angry hippo product, along with the app group list.
+	 * 
+	 * @param context
+	 * @throws Exception
+	 */
+	public void loadPlists(Context context) throws Exception {
+		
+		if(context==null){
+			log("STOP! You must provide a context before you can execute this action.");
+			throw new Exception("This action requires a context.");
+		}
+		
+		if(this.gameState.featuredList.size()==0 || this.gameState.favoriteList.size()==0){	
+			log("Loading the angryapp_plist into memory.");
+			this.gameState.favoriteList.loadPlist(context, AppConstants.basePackage, R.raw.class);
+			this.gameState.installedList.loadPlist(context, AppConstants.androidPackage, R.raw.class);
+
+			log("Loading the appinfo_plist into menu memory.");
+			this.gameState.featuredList.loadPlist(context, ConfigLoader.featuredPlistName, R.raw.class);
+			this.gameState.recentList.loadPlist(context, ConfigLoader.recentPlistName, R.raw.class);
+
+			log("Loading override_plist into memory.");
+			this.gameState.updateList.loadPlist(context, "override", R.raw.class);
+			this.gameState.pendingList.loadPlist(context, "apple_info", R.raw.class);
+
+			log("Loading into memory the appGroups found in the appinfo object.");
+			ActionMapLoader am = new ActionMapLoader();
+			this.gameState.manifestThings =  am.loadActionMap(context);
+		}
+	}
+}

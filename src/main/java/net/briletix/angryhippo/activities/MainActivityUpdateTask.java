@@ -1,0 +1,91 @@
+package net.briletix.angryhippo.activities;
+
+import android.view.ViewGroup;
+
+import java.util.Date;
+
+import net.briletix.angryhippo.R;
+import net.briletix.angryhippo.action.IdleMonitor;
+import net.briletix.angryhippo.ads.AdController;
+import net.briletix.angryhippo.ads.AppActions;
+import net.briletix.angryhippo.components.systemalert.AlertManager;
+import net.briletix.angryhippo.components.utils.DateUtils;
+import net.briletix.angryhippo.components.utils.StringUtils;
+
+class MainActivityUpdateTask implements Runnable {
+    final MainActivity activity;
+    boolean initialized;
+    boolean calmWhileSoundPlaying;
+    private AlertManager systemAlert;
+
+    MainActivityUpdateTask(MainActivity activity) {
+        this.activity = activity;
+        initialized = false;
+        calmWhileSoundPlaying = false;
+        systemAlert = new AlertManager();
+    }
+
+    @Override
+    public void run() {
+        if (!initialized) {
+            initialized = true;
+            AppActions actions = new AppActions();
+            String configValue = StringUtils.toSafeString(actions.getValue(activity.getBaseContext(), "calmWhileSoundPlaying"));
+            calmWhileSoundPlaying = StringUtils.parseBoolean(configValue);
+        }
+
+        activity.cancelRefresh();
+
+        if ((activity.analytics.isPlaying() == false)
+            || ((activity.analytics.isPlaying() == true) && (calmWhileSoundPlaying == true))) {
+            if (activity.appState.featuredIndex > 0)
+                activity.appState.featuredIndex -= 1;
+        }
+
+        new IdleMonitor().checkIdle(activity.activity);
+
+        activity.homeHelper.playSceneAnimations(activity.activity,
+                activity.topBannerPanel,
+                activity.bottomBannerPanel,
+                activity.leftBannerPanel,
+                activity.rightBannerPanel,
+                activity.centerBannerPanel);
+
+        activity.updateMenuBadge();
+
+        if (activity.pendingMenuIndex != -1) {
+            activity.applyPendingMenu();
+            activity.pendingMenuIndex = -1;
+        }
+
+        systemAlert.showPending(activity.getBaseContext());
+        systemAlert.refreshIfDue(activity.getBaseContext());
+        activity.homeHelper.startTask(activity.getBaseContext());
+
+        if (activity.appState.lastSyncDate != null) {
+            Date now = DateUtils.now();
+
+            if (DateUtils.isLaterThan(now, activity.appState.lastSyncDate)) {
+                activity.hideBanner();
+            }
+        }
+
+        // Ads are only shown to users without the plus upgrade
+        if (!activity.homeHelper.isPlusUser(activity.activity)) {
+            if (activity.adManager.isRefreshDue()) {
+                activity.adManager.rotate(activity.activity, (ViewGroup) activity.findViewById(R.id.adView));
+            } else {
+                AdController controller = activity.adManager.currentAd();
+
+                if (controller.hasRefreshInterval() && controller.isItTimeToRefresh()) {
+                    try {
+                        controller.requestAd(activity.activity, (ViewGroup) activity.findViewById(R.id.adView));
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+        }
+
+        activity.scheduleRefresh();
+    }
+}

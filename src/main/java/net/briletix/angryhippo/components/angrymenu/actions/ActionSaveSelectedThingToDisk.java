@@ -1,0 +1,32 @@
+package net.briletix.angryhippo.components.angrymenu.actions;
+
+import android.content.Context;
+
+import java.io.File;
+
+import net.briletix.angryhippo.components.utils.FileUtils;
+
+public class ActionSaveSelectedThingToDisk extends Action {
+	public ActionSaveSelectedThingToDisk() {
+		runsInBackground = false;
+	}
+
+	public void execute(Context context) throws Exception { 
+		if (context == null) {
+			throw new Exception("ActionSaveSelectedThingToDisk: You must set the context before you can execute this action.");
+		}
+		
+		if (AngryMenuState.selectedThing == null) {
+			throw new Exception("ActionSaveSelectedThingToDisk: The selected thing must be set on the model before you can execute this action.");
+		}
+		
+		if (!AngryMenuState.selectedThing.isValid()) {
+			throw new Exception("ActionSaveSelectedThingToDisk: The selected thing on the model is not valid.  Thing not saved to disk.");
+		}
+		
+		String basePath = context.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath();
+		String miscFilePath = basePath + File.separator + net.briletix.angryhippo.ads.AppActions.miscCacheDir + File.separator + "default_thing";
+		String data = AngryMenuState.selectedThing.serialize();
+		FileUtils.writeFile(miscFilePath, data);
+	}
+}

@@ -1,0 +1,25 @@
+package net.briletix.angryhippo.components.angrymenu.activities;
+
+import android.content.DialogInterface;
+
+import net.briletix.angryhippo.ads.SoundPlayer;
+
+class UpgradeDismissDialogClick implements DialogInterface.OnClickListener {
+
+    // Views
+    final ActivityAngryMenuUpgrade upgrade;
+
+    // Constructors
+    UpgradeDismissDialogClick(ActivityAngryMenuUpgrade upgrade) {
+        this.upgrade = upgrade;
+    }
+
+    // Handlers
+    public void onClick(DialogInterface dialog, int which) {
+        // Play the tock
+        new SoundPlayer().playSound("app_tock");
+
+        // Hide the dialog
+        upgrade.removeDialog(which);
+    }
+}

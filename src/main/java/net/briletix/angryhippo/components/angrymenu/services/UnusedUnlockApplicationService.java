@@ -1,0 +1,5 @@
+package net.briletix.angryhippo.components.angrymenu.services;
+
+class UnusedUnlockApplicationService {
+	
+}

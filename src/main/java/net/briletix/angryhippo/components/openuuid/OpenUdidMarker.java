@@ -1,0 +1,4 @@
+package net.briletix.angryhippo.components.openuuid;
+
+class OpenUdidMarker {
+}

@@ -1,0 +1,4 @@
+package net.briletix.angryhippo.service;
+
+class ServiceStub {
+}
