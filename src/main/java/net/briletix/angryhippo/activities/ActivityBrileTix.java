@@ -185,7 +185,7 @@ public class ActivityBrileTix extends Activity {
 		// image are all ready; otherwise checks again a second later.
 		int readyCount = 0;
 		if (DateUtils.isAfter(DateUtils.now(),
-				DateUtils.addInterval(startDate, timerLimit))) {
+				DateUtils.addSeconds(startDate, timerLimit))) {
 			logDebug("Timer ready!");
 			readyCount = 1;
 		}

@@ -135,7 +135,7 @@ public class AlertManager {
                     }
 
                     if (!StringUtils.toSafeString(alertData.version).equals("")) {
-                        if (AppUtils.getAppVersionCode(context) != StringUtils
+                        if (AppUtils.getAppVersion(context) != StringUtils
                                 .parseFloatOrMinusOne
                                 (alertData.version)) {
                             return shouldShow;
@@ -143,7 +143,7 @@ public class AlertManager {
                     }
 
                     if (!StringUtils.toSafeString(alertData.earlierThanVersion).equals("")) {
-                        if (AppUtils.getAppVersionCode(context) >= StringUtils.parseFloatOrMinusOne
+                        if (AppUtils.getAppVersion(context) >= StringUtils.parseFloatOrMinusOne
                                 (alertData.earlierThanVersion)) {
                             return shouldShow;
                         }

@@ -200,7 +200,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 	protected void showAdScreen() {
 	  AppActions appActions = new AppActions();
 	  String interstitialAdsDelay = appActions.getAppString("showInterstitialAds");
-      boolean showInterstitial = AppUtils.isTrue(interstitialAdsDelay);
+      boolean showInterstitial = StringUtils.parseBoolean(interstitialAdsDelay);
       
       if (showInterstitial) {
         
@@ -264,7 +264,7 @@ public class ActivityAngryMenuThings extends ListActivity {
       String showAdOnThingDownload = appActions.getSetting(this.getBaseContext(), "showAdOnThingDownload");
       boolean showAd = shouldShowAd(this.getBaseContext(), showAdOnThingDownload);
       if( showAd ) {
-        boolean showInterstitialOnDownload = AppUtils.isTrue(showAdOnThingDownload); 
+        boolean showInterstitialOnDownload = StringUtils.parseBoolean(showAdOnThingDownload); 
         if( showInterstitialOnDownload ) {
           Intent i = new Intent(this, ActivityAdScreen.class);
           i.setPackage(this.getBaseContext().getPackageName());
@@ -348,7 +348,7 @@ public class ActivityAngryMenuThings extends ListActivity {
       String showAdOnThingSelect = appActions.getSetting(this.getBaseContext(), "showAdOnThingSelect");
       boolean showAd = shouldShowAd(this.getBaseContext(), showAdOnThingSelect);
       if( showAd ) {
-        boolean showInterstitialOnDownload = AppUtils.isTrue(showAdOnThingSelect); 
+        boolean showInterstitialOnDownload = StringUtils.parseBoolean(showAdOnThingSelect); 
         if( showInterstitialOnDownload ) {
           showAdScreen();
         }

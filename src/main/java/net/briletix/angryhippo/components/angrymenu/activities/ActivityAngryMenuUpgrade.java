@@ -121,7 +121,7 @@ public class ActivityAngryMenuUpgrade extends Activity {
 	      this.showDialog(4);
 	      this.unlockMenu();
 		  
-	    } else if(AppUtils.isOnline(this)) {
+	    } else if(AppUtils.isNetworkAvailable(this)) {
 	      startPurchase(isRestoreRequest);
 	    } else {
 	      this.showDialog(6);

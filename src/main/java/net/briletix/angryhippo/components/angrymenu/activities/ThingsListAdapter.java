@@ -1,8 +1,8 @@
 package net.briletix.angryhippo.components.angrymenu.activities;
 
-import static net.briletix.angryhippo.components.util.Convert.intToString;
-import static net.briletix.angryhippo.components.util.Convert.parseIntOrMinusOne;
-import static net.briletix.angryhippo.components.util.Convert.toSafeString;
+import static net.briletix.angryhippo.components.utils.StringUtils.intToString;
+import static net.briletix.angryhippo.components.utils.StringUtils.parseIntOrMinusOne;
+import static net.briletix.angryhippo.components.utils.StringUtils.toSafeString;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +81,7 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
                 lblThingsDescription.setVisibility(View.GONE);
                 prgThingProgress.setVisibility(View.VISIBLE);
                 prgThingsSpinner.setVisibility(View.GONE);
-                prgThingProgress.setProgress(parseIntOrMinusOne(DownloadState.getInstance().productsById.get(thing.title)));
+                prgThingProgress.setProgress(parseIntOrMinusOne(toSafeString(DownloadState.getInstance().productsById.get(thing.title))));
             }
             else if(things.isFullyDownloaded(thing)) {
                 imgThingsOverlay.setContentDescription("INSTALLING");
@@ -126,7 +126,7 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
                 }
                 else {
                     // Installed - bump the display counter, capped at 10
-                    int highestIndex = parseIntOrMinusOne(things.menuState.appsByUrl.get(thing.title));
+                    int highestIndex = parseIntOrMinusOne(toSafeString(things.menuState.appsByUrl.get(thing.title)));
                     int nextCount = highestIndex + 1;
                     if(nextCount > 10) nextCount = 10;
                     things.menuState.appsByUrl.put(toSafeString(thing.title), intToString(nextCount));
@@ -136,7 +136,7 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
 
                 if(toSafeString(imgThingsOverlay.getContentDescription()).equals("INSTALLED")) {
                     // Set the overlay and only show if we are on the first install entry
-                    int installs = parseIntOrMinusOne(things.menuState.appsByUrl.get(thing.title));
+                    int installs = parseIntOrMinusOne(toSafeString(things.menuState.appsByUrl.get(thing.title)));
                     if(installs >= 1) imgThingsOverlay.setVisibility(View.GONE);
                     else imgThingsOverlay.setVisibility(View.VISIBLE);
                 }
