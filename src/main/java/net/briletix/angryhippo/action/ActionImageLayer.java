@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import net.briletix.angryhippo.activities.MainActivity;
-import net.briletix.angryhippo.model.LayerState;
 
 public class ActionImageLayer extends ImageLayer {
     public ActionImageLayer() {
@@ -26,7 +25,7 @@ public class ActionImageLayer extends ImageLayer {
         if (!caller.analytics.isPlaying()) {
             if (mainLayout.getChildCount() > 0) {
                 log("Removing action layer as sound is not playing.");
-                gameState.detailScreen = new LayerState();
+                gameState.detailScreen = new net.briletix.angryhippo.dto.ImageLayer();
                 mainLayout.removeAllViews();
             }
             return;

@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import net.briletix.angryhippo.activities.MainActivity;
-import net.briletix.angryhippo.model.LayerState;
 
 public class BackImageLayer extends ImageLayer {
     public BackImageLayer() {
@@ -29,7 +28,7 @@ public class BackImageLayer extends ImageLayer {
 
         if (images == null || images.size() == 0) {
             if (mainLayout.getChildCount() > 0) {
-                gameState.homeScreen = new LayerState();
+                gameState.homeScreen = new net.briletix.angryhippo.dto.ImageLayer();
                 mainLayout.removeAllViews();
             }
             return;

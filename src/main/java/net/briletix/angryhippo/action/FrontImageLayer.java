@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import net.briletix.angryhippo.activities.MainActivity;
-import net.briletix.angryhippo.model.LayerState;
 
 public class FrontImageLayer extends ImageLayer {
     public FrontImageLayer() {
@@ -28,7 +27,7 @@ public class FrontImageLayer extends ImageLayer {
 
         if (images == null || images.size() == 0) {
             if (mainLayout.getChildCount() > 0) {
-                gameState.settingsScreen = new LayerState();
+                gameState.settingsScreen = new net.briletix.angryhippo.dto.ImageLayer();
                 mainLayout.removeAllViews();
             }
             return;

@@ -23,7 +23,7 @@ public class IdleMonitor extends TimedLogger {
                 long seconds = difference / 1000;
                 if (seconds > idleMaxInt) {
                     gameState.menuVisible = true;
-                    String LOG_TAG = "EVENT_REFRESH_THINGS";
+                    String LOG_TAG = "EVENT_DEVICE_IDLE";
 
                     Intent i = new Intent(LOG_TAG);
                     i.setPackage(context.getPackageName());

@@ -16,12 +16,11 @@ import net.briletix.angryhippo.ads.AppActions;
 import net.briletix.angryhippo.components.utils.AppUtils;
 import net.briletix.angryhippo.components.utils.DateUtils;
 import net.briletix.angryhippo.components.utils.StringUtils;
-import net.briletix.angryhippo.model.LayerState;
 
 public class ImageLayer extends ImageMask {
     public ArrayList images = null;
     public static String maskSuffix = "|maskOFF";
-    public LayerState layerState = new LayerState();
+    public net.briletix.angryhippo.dto.ImageLayer layerState = new net.briletix.angryhippo.dto.ImageLayer();
     public ImageLayer() {
         super();
         enabled = false;
@@ -64,7 +63,7 @@ public class ImageLayer extends ImageMask {
             difference = Math.abs(gameState.columnCount - imageWidth);
             differenceY = Math.abs(gameState.rowCount - imageHeight);
 
-            if (gameState.sessionInfo.fitCenter == false) {
+            if (gameState.sessionInfo.zoomedIn == false) {
                 difference = Math.max(difference, differenceY);
                 theImage.setMinimumWidth(imageWidth + difference);
                 theImage.setMinimumHeight(imageHeight + difference);
@@ -83,7 +82,7 @@ public class ImageLayer extends ImageMask {
     
     public ImageView loadImage(String newImageName, Context context) {
         AppActions helper = new AppActions();
-        String changedName = helper.adjustImageName(newImageName);
+        String changedName = helper.buildImageName(newImageName);
 
         if (gameState.offlineMode == layerState.isInLandscape
                 && changedName.equals(layerState.imageName)) {

@@ -12,10 +12,10 @@ public class LaunchCounter extends TimedLogger {
     public void incrementLaunchCount() {
         try {
             String selectedName = menuState.selected.title;
-            int count = StringUtils.intOrZero((Integer) gameState.sessionInfo.launchCounts.get(menuState.selected.title));
+            int count = StringUtils.intOrZero((Integer) gameState.sessionInfo.thingSelection.get(menuState.selected.title));
             count++;
 
-            gameState.sessionInfo.launchCounts.put(selectedName, count);
+            gameState.sessionInfo.thingSelection.put(selectedName, count);
         } catch (Exception e) {
         }
     }

@@ -31,16 +31,16 @@ public class LoadPlists extends TimedLogger {
 		
 		if(this.gameState.featuredList.size()==0 || this.gameState.favoriteList.size()==0){	
 			log("Loading the angryapp_plist into memory.");
-			this.gameState.favoriteList.loadPlist(context, AppConstants.basePackage, R.raw.class);
-			this.gameState.installedList.loadPlist(context, AppConstants.androidPackage, R.raw.class);
+			this.gameState.favoriteList.loadFromResource(context, AppConstants.basePackage, R.raw.class);
+			this.gameState.installedList.loadFromResource(context, AppConstants.androidPackage, R.raw.class);
 
 			log("Loading the appinfo_plist into menu memory.");
-			this.gameState.featuredList.loadPlist(context, ConfigLoader.featuredPlistName, R.raw.class);
-			this.gameState.recentList.loadPlist(context, ConfigLoader.recentPlistName, R.raw.class);
+			this.gameState.featuredList.loadFromResource(context, ConfigLoader.featuredPlistName, R.raw.class);
+			this.gameState.recentList.loadFromResource(context, ConfigLoader.recentPlistName, R.raw.class);
 
 			log("Loading override_plist into memory.");
-			this.gameState.updateList.loadPlist(context, "override", R.raw.class);
-			this.gameState.pendingList.loadPlist(context, "apple_info", R.raw.class);
+			this.gameState.updateList.loadFromResource(context, "override", R.raw.class);
+			this.gameState.pendingList.loadFromResource(context, "apple_info", R.raw.class);
 
 			log("Loading into memory the appGroups found in the appinfo object.");
 			ActionMapLoader am = new ActionMapLoader();

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import net.briletix.angryhippo.activities.MainActivity;
-import net.briletix.angryhippo.model.LayerState;
 
 public class MainImageLayer extends ImageLayer {
     public MainImageLayer() {
@@ -37,7 +36,7 @@ public class MainImageLayer extends ImageLayer {
             mainLayout.addView(activeMaskView);
             gameState.listScreen.copyFrom(layerState);
         } else if (activeMaskView == null && mainLayout.getChildCount() == 0) {
-            gameState.listScreen = new LayerState();
+            gameState.listScreen = new net.briletix.angryhippo.dto.ImageLayer();
         }
  
     }

@@ -20,13 +20,13 @@ public class StatsSummary extends TimedLogger {
 
 
         result = result +"\nLaunch Count: ";
-        result = result + gameState.sessionInfo.launchCount;
+        result = result + gameState.sessionInfo.versionResumeCounter;
 
         String mostFavoritedApp = "";
         int mostFavorites = 0;
 
         HashMap<String, Integer> launchCounts;
-        launchCounts = gameState.sessionInfo.launchCounts;
+        launchCounts = gameState.sessionInfo.thingSelection;
 
         for (String title: launchCounts.keySet()) {
             // search set for every item and find the most launched one.

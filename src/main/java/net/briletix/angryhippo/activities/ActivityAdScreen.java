@@ -151,7 +151,7 @@ public class ActivityAdScreen extends Activity implements AdListener,
 			if (activeAd.requestPending) {
 				// Record the failed event
 				SoundPlayer player = new SoundPlayer();
-				player.trackEvent(getBaseContext(), "app_ad_amazon_failure");
+				player.playMusicResource(getBaseContext(), "app_ad_amazon_failure");
 			}
 
 			try {
@@ -200,7 +200,7 @@ public class ActivityAdScreen extends Activity implements AdListener,
 			if (activeAd.requestPending) {
 				// Record the successful event
 				SoundPlayer player = new SoundPlayer();
-				player.trackEvent(getBaseContext(), "app_ad_success");
+				player.playMusicResource(getBaseContext(), "app_ad_success");
 			}
 
 			try {
@@ -250,7 +250,7 @@ public class ActivityAdScreen extends Activity implements AdListener,
 			if (activeAd.requestPending) {
 				// Record the failed event
 				SoundPlayer player = new SoundPlayer();
-				player.trackEvent(getBaseContext(), "app_ad_google_failure");
+				player.playMusicResource(getBaseContext(), "app_ad_google_failure");
 			}
 
 			try {
@@ -317,7 +317,7 @@ public class ActivityAdScreen extends Activity implements AdListener,
 			if (activeAd.requestPending) {
 				// Record the successful event
 				SoundPlayer player = new SoundPlayer();
-				player.trackEvent(getBaseContext(), "app_ad_success");
+				player.playMusicResource(getBaseContext(), "app_ad_success");
 			}
 
 			adController.resetCount();

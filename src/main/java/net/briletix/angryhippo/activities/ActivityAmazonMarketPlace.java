@@ -18,11 +18,11 @@ public class ActivityAmazonMarketPlace extends ActivityGooglePlayMarketPlace {
 	public ActivityAmazonMarketPlace() {
 	}
 
-	public String getUserId() {
+	public String getAmazonUserId() {
 		return menuConfig.lastError;
 	}
 
-	public void setUserId(String userId) {
+	public void setAmazonUserId(String userId) {
 		menuConfig.lastError = userId;
 		new PurchaseUtils().recordCancel(getBaseContext());
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -18,14 +19,14 @@ import net.briletix.angryhippo.ApplicationAngryApp;
 import net.briletix.angryhippo.R;
 import net.briletix.angryhippo.ads.AppActions;
 import net.briletix.angryhippo.ads.SoundPlayer;
-import net.briletix.angryhippo.components.angrymenu.controller.MenuLoader;
-import net.briletix.angryhippo.components.angrymenu.data.MenuConfig;
+import net.briletix.angryhippo.components.angrymenu.actions.ParseThingManifestAction;
+import net.briletix.angryhippo.components.angrymenu.actions.PurgePurchaseFromDiskAction;
+import net.briletix.angryhippo.components.angrymenu.actions.ThingManifestReader;
+import net.briletix.angryhippo.components.angrymenu.controller.MenuController;
+import net.briletix.angryhippo.components.angrymenu.dto.DTOMenuState;
 import net.briletix.angryhippo.components.angrymenu.dto.MenuThing;
-import net.briletix.angryhippo.components.angrymenu.loaders.ManifestReader;
-import net.briletix.angryhippo.components.angrymenu.loaders.MenuCacheCleaner;
-import net.briletix.angryhippo.components.angrymenu.loaders.ThingListParser;
 import net.briletix.angryhippo.components.angrymenu.state.MenuState;
-import net.briletix.angryhippo.components.openuuid.OpenUuid;
+import net.briletix.angryhippo.components.openuuid.OpenUuidChecker;
 import net.briletix.angryhippo.components.utils.DateUtils;
 import net.briletix.angryhippo.components.utils.FileUtils;
 import net.briletix.angryhippo.components.utils.StringUtils;
@@ -50,7 +51,7 @@ public class ActivityBrileTix extends Activity {
 
 	private BrileTixStartupTask loadTask;
 
-	private MenuLoader menuLoader;
+	private MenuController menuLoader;
 
 	public ActivityBrileTix() {
 		// General properties
@@ -99,16 +100,16 @@ public class ActivityBrileTix extends Activity {
 
 		if (showNotice) {
 			try {
-				new MenuCacheCleaner().clear(getBaseContext());
+				new PurgePurchaseFromDiskAction().purgePurchaseFromDisk(getBaseContext());
 
 				AppActions dataStore = new AppActions();
-				dataStore.clearUserData(getBaseContext());
+				dataStore.disableMenu(getBaseContext());
 
-				ManifestReader cfgLoader = new ManifestReader();
-				Document doc = cfgLoader.readManifest(getBaseContext());
+				ThingManifestReader cfgLoader = new ThingManifestReader();
+				Document doc = cfgLoader.readThingManifest(getBaseContext());
 
-				ThingListParser loader = new ThingListParser();
-				ArrayList<MenuThing> things = loader.parseThings(getBaseContext(), doc);
+				ParseThingManifestAction loader = new ParseThingManifestAction();
+				ArrayList<MenuThing> things = loader.parseThingManifest(getBaseContext(), doc);
 
 				for (int ix = 0; ix < things.size(); ix++) {
 					MenuThing src = things.get(ix);
@@ -116,7 +117,7 @@ public class ActivityBrileTix extends Activity {
 					item.copyFrom(src);
 
 					// purge the menu info in the xml directory
-					dataStore.removeThing(getBaseContext(), item);
+					dataStore.removeFiles(getBaseContext(), item);
 				}
 
 				// delete wallpaper
@@ -189,7 +190,7 @@ public class ActivityBrileTix extends Activity {
 			logDebug("Timer ready!");
 			readyCount = 1;
 		}
-		if (OpenUuid.isReady()) {
+		if (OpenUuidChecker.isReady()) {
 			logDebug("OpenUUID Ready!");
 			readyCount++;
 		}
@@ -201,7 +202,7 @@ public class ActivityBrileTix extends Activity {
 			logDebug("Now I am ready!");
 			openMainActivity();
 		} else {
-			new Timer().schedule(new ReadyCheckTask(this), 1000L);
+			new Timer().schedule(new BrileTixRefreshTask(this), 1000L);
 		}
 	}
 
@@ -220,7 +221,7 @@ public class ActivityBrileTix extends Activity {
 		// Create the data manager and menu loader objects
 		dataManager = new AppActions();
 
-		menuLoader = new MenuLoader();
+		menuLoader = new MenuController();
 	}
 
 	@Override
@@ -248,8 +249,13 @@ public class ActivityBrileTix extends Activity {
 		ApplicationAngryApp.activityResumed();
 
 		// Listen for interesting app messages
-		registerReceiver(receiver, new IntentFilter(
-				"EVENT_UPDATE_SERVICE_ALL_IMAGES_LOADED"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, new IntentFilter(
+					"EVENT_UPDATE_SERVICE_ALL_IMAGES_LOADED"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, new IntentFilter(
+					"EVENT_UPDATE_SERVICE_ALL_IMAGES_LOADED"));
+		}
 
 		loadTask = new BrileTixStartupTask(this);
 		loadTask.execute(getBaseContext());
@@ -274,7 +280,7 @@ public class ActivityBrileTix extends Activity {
 			StatsSummary summary = new StatsSummary();
 			String statsSummary = summary.buildStatsText();
 
-			MenuConfig menuConfig = new MenuConfig();
+			DTOMenuState menuConfig = new DTOMenuState();
 			menuConfig.active = true;
 			menuConfig.pending = dataManager.isPlusUser(getBaseContext());
 			menuConfig.thingsByKey = appState.manifestThings;

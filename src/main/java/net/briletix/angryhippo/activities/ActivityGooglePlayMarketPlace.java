@@ -5,9 +5,9 @@ import android.os.Handler;
 
 import net.briletix.angryhippo.ApplicationAngryApp;
 import net.briletix.angryhippo.ads.AppActions;
+import net.briletix.angryhippo.components.androidplay.AndroidPlayChecker;
 import net.briletix.angryhippo.components.androidplay.AndroidPlayObserver;
 import net.briletix.angryhippo.components.androidplay.AndroidPlayRegistry;
-import net.briletix.angryhippo.components.androidplay.AndroidPlaySupport;
 import net.briletix.angryhippo.components.systemalert.ActivitySystemAlert;
 
 public class ActivityGooglePlayMarketPlace extends ActivitySystemAlert {
@@ -30,7 +30,7 @@ public class ActivityGooglePlayMarketPlace extends ActivitySystemAlert {
 		AppActions dataStore = new AppActions();
 
 		// if we are Android PLay enabled, set it up
-		AndroidPlaySupport androidPlay = new AndroidPlaySupport();
+		AndroidPlayChecker androidPlay = new AndroidPlayChecker();
 		if (androidPlay.isAvailable()) {
 
 			if (handler == null) {

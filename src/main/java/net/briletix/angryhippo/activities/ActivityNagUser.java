@@ -63,7 +63,7 @@ public class ActivityNagUser extends ActivityAmazonMarketPlace {
 		currentDialog = builder.create();
 	}
 
-	private boolean openUrl(String aDestination) {
+	boolean openNagUrl(String aDestination) {
 		boolean rc = false;
 
 		// Don't process empty strings
@@ -152,7 +152,7 @@ public class ActivityNagUser extends ActivityAmazonMarketPlace {
 		String message = null;
 		String title = null;
 
-		float fltReview = session.sessionInfo.reviewRating;
+		float fltReview = session.sessionInfo.versionLastReviewed;
 
 		// message definition template for 1st time
 		message = "Like "
@@ -205,7 +205,7 @@ public class ActivityNagUser extends ActivityAmazonMarketPlace {
 		item.setLatestEventInfo(getApplicationContext(),
 				StringUtils.toSafeString(aTitle),
 				StringUtils.toSafeString(aBody), PendingIntent.getActivity(this, 0,
-						new Intent(this, ApplicationAngryApp.class), 0));
+						new Intent(this, ApplicationAngryApp.class), PendingIntent.FLAG_IMMUTABLE));
 		notifier.notify(aSnoozeMinutes, item);
 	}
 

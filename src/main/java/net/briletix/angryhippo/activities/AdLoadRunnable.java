@@ -21,7 +21,7 @@ class AdLoadRunnable implements Runnable {
 		screen.cancelRefresh();
 	    
 		if (screen.adController.isRefreshDue()){
-			screen.adController.rotate(screen.activity, (ViewGroup)screen.findViewById( R.id.adLayout));
+			screen.adController.rotate(screen.activity, (ViewGroup)screen.findViewById( R.id.advertising_banner_view));
 		}else{
 
 		//Look for banner refresh
@@ -30,7 +30,7 @@ class AdLoadRunnable implements Runnable {
 		if (adController.hasRefreshInterval() && adController.isItTimeToRefresh()){
 
 			try{
-				adController.requestAd(screen.activity, (ViewGroup)screen.findViewById( R.id.adLayout));
+				adController.requestAd(screen.activity, (ViewGroup)screen.findViewById( R.id.advertising_banner_view));
 			} catch (Exception e) {
 			}
 		}

@@ -11,6 +11,6 @@ class BrileTixRefreshTask extends TimerTask {
 
     @Override
     public void run() {
-        brileTix.waitForReady();
+        brileTix.checkReady();
     }
 }

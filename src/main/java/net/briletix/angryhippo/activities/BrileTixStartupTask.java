@@ -21,15 +21,15 @@ class BrileTixStartupTask extends AsyncTask<Context, String, Context> {
         brileTix.dataManager.loadUserData(brileTix.getBaseContext());
         brileTix.dataManager.runSetup(brileTix.getBaseContext());
         brileTix.maybeLoadData();
-        brileTix.configureMenu();
         brileTix.initAudio();
+        brileTix.configureMenu();
         brileTix.readDisplayMetrics();
         brileTix.dataManager.startBuildService(brileTix.getBaseContext());
         return baseContext;
     }
 
     protected void onStartupFinished(Context baseContext) {
-        brileTix.waitForReady();
+        brileTix.checkReady();
     }
 
     protected void onStartupProgress(String... values) {

@@ -175,7 +175,7 @@ public class MainActivity extends ActivityNagUser implements
 	}	
 	
 	final void resetMenuItems(){
-		menuData.listeners = new ArrayList<MenuThing>();
+		menuData.listeners = new ArrayList<>();
 		homeHelper.loadMenuState(this);
 	}
 	
@@ -291,6 +291,9 @@ public class MainActivity extends ActivityNagUser implements
 
     	filter = new IntentFilter("EVENT_SHOW_NOTIFICATION_BANNER");
         registerEventReceiver(filter);
+
+		filter = new IntentFilter("EVENT_SELECTED_THING_HAS_INITILIZED");
+		registerEventReceiver(filter);
 	}
 	
 	private void initViews(){
@@ -444,7 +447,7 @@ public class MainActivity extends ActivityNagUser implements
 		if (adController == null) return;
 			
 		if (adController.requestPending){
-			analytics.play(getBaseContext(),"app_ad_amazon_failure");
+			analytics.playMusicResource(getBaseContext(),"app_ad_amazon_failure");
 		}
 		
 		try {	
@@ -485,7 +488,7 @@ public class MainActivity extends ActivityNagUser implements
 		if (adController == null) return;
 	
 		if (adController.requestPending){
-			analytics.play(getBaseContext(),"app_ad_success");
+			analytics.playMusicResource(getBaseContext(),"app_ad_success");
 		}
 		
 		try {
@@ -563,7 +566,7 @@ public class MainActivity extends ActivityNagUser implements
 		if (adController == null) return;
 			
 		if (adController.requestPending){
-			analytics.play(getBaseContext(),"app_ad_google_failure");
+			analytics.playMusicResource(getBaseContext(),"app_ad_google_failure");
 		}
 
 		try {
@@ -628,7 +631,7 @@ public class MainActivity extends ActivityNagUser implements
         
 		cancelRefresh();
 		touchShakeView.stopPolling();
-		analytics.stop();
+		analytics.stopMusic();
 		
 		try {
 			adManager.destroyAds((ViewGroup)findViewById(R.id.socialDialog));
@@ -669,7 +672,7 @@ public class MainActivity extends ActivityNagUser implements
 		if (adController == null) return;
 	
 		if (adController.requestPending){
-			analytics.play(getBaseContext(),"app_ad_success");
+			analytics.playMusicResource(getBaseContext(),"app_ad_success");
 		}
 
 		adManager.resetCount();

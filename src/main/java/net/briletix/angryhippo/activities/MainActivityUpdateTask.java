@@ -53,9 +53,9 @@ class MainActivityUpdateTask implements Runnable {
 
         activity.updateMenuBadge();
 
-        if (activity.pendingMenuIndex != -1) {
-            activity.applyPendingMenu();
-            activity.pendingMenuIndex = -1;
+        if (activity.pendingDialogId != -1) {
+            activity.showPendingDialog();
+            activity.pendingDialogId = -1;
         }
 
         systemAlert.showPending(activity.getBaseContext());
@@ -73,13 +73,13 @@ class MainActivityUpdateTask implements Runnable {
         // Ads are only shown to users without the plus upgrade
         if (!activity.homeHelper.isPlusUser(activity.activity)) {
             if (activity.adManager.isRefreshDue()) {
-                activity.adManager.rotate(activity.activity, (ViewGroup) activity.findViewById(R.id.adView));
+                activity.adManager.rotate(activity.activity, (ViewGroup) activity.findViewById(R.id.socialDialog));
             } else {
                 AdController controller = activity.adManager.currentAd();
 
                 if (controller.hasRefreshInterval() && controller.isItTimeToRefresh()) {
                     try {
-                        controller.requestAd(activity.activity, (ViewGroup) activity.findViewById(R.id.adView));
+                        controller.requestAd(activity.activity, (ViewGroup) activity.findViewById(R.id.socialDialog));
                     } catch (Exception ex) {
                     }
                 }

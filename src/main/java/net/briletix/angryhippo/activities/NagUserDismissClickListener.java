@@ -17,15 +17,15 @@ class NagUserDismissClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         AppState state = AppState.getInstance();
         SaveMemoryToDisk saver = new SaveMemoryToDisk();
-        state.sessionInfo.nagShown = true;
+        state.sessionInfo.viewedSocialNag = true;
 
         try {
             saver.saveMemory(nagUser.getBaseContext());
         } catch (Exception ex) {
         }
 
-        new SoundPlayer().playNamedSound("app_tock");
-        nagUser.removeDialog(which);
+        new SoundPlayer().playSound("app_tock");
+        nagUser.removeDialog(4);
         nagUser.currentDialog = null;
     }
 }

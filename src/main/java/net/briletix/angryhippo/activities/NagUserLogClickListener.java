@@ -13,7 +13,7 @@ class NagUserLogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Log.i("BAH", "click");
-        nagUser.removeDialog(which);
+        nagUser.removeDialog(3);
         nagUser.currentDialog = null;
     }
 }

@@ -15,9 +15,9 @@ class NagUserRatingClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        new SoundPlayer().playNamedSound("app_tock");
-        AppState.getInstance().sessionInfo.lastAppVersion = AppUtils.getAppVersion(nagUser.getBaseContext());
-        nagUser.removeDialog(which);
+        new SoundPlayer().playSound("app_tock");
+        AppState.getInstance().sessionInfo.versionLastReviewDeclined = AppUtils.getAppVersion(nagUser.getBaseContext());
+        nagUser.removeDialog(1);
         nagUser.currentDialog = null;
     }
 }

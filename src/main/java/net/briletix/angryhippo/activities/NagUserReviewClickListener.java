@@ -17,15 +17,15 @@ class NagUserReviewClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        new SoundPlayer().playNamedSound("app_tock");
-        AppState.getInstance().sessionInfo.appVersion = AppUtils.getAppVersion(nagUser.getBaseContext());
+        new SoundPlayer().playSound("app_tock");
+        AppState.getInstance().sessionInfo.versionLastReviewed = AppUtils.getAppVersion(nagUser.getBaseContext());
 
         if (AppState.getInstance().syncing)
             FlurryAgent.logEvent("Review Button Clicked");
 
         String url = nagUser.buildReviewUrl("appreview");
-        nagUser.openUrl(url);
-        nagUser.removeDialog(which);
+        nagUser.openNagUrl(url);
+        nagUser.removeDialog(1);
         nagUser.currentDialog = null;
     }
 }

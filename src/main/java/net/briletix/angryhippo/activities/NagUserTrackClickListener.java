@@ -13,8 +13,8 @@ class NagUserTrackClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        new SoundPlayer().playNamedSound("app_tock");
-        nagUser.removeDialog(which);
+        new SoundPlayer().playSound("app_tock");
+        nagUser.removeDialog(1);
         nagUser.currentDialog = null;
     }
 }

@@ -22,14 +22,14 @@ class NagUserTwitterClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         AppState state = AppState.getInstance();
         SaveMemoryToDisk saver = new SaveMemoryToDisk();
-        state.sessionInfo.nagShown = true;
+        state.sessionInfo.viewedSocialNag = true;
 
         try {
             saver.saveMemory(nagUser.getBaseContext());
         } catch (Exception ex) {
         }
 
-        new SoundPlayer().playNamedSound("app_tock");
+        new SoundPlayer().playSound("app_tock");
         AppActions actions = new AppActions();
         String twitterUrl = actions.lookupValue("socialTwitterLink");
         String twitterAltUrl = actions.lookupValue("socialTwitterLinkAlt");
@@ -56,7 +56,7 @@ class NagUserTwitterClickListener implements DialogInterface.OnClickListener {
             }
         }
 
-        nagUser.removeDialog(which);
+        nagUser.removeDialog(4);
         nagUser.currentDialog = null;
     }
 }

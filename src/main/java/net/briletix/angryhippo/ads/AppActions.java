@@ -230,7 +230,7 @@ public class AppActions {
         if (state.manifestTask == null) {
             if (force || (state.lastManifestDate == null) || (DateUtils.isLaterThan(DateUtils.now(), state.lastManifestDate))) {
                 state.manifestTask = new ManifestFetchTask();
-                state.manifestTask.execute(activity);
+                state.manifestTask.execute(new Context[]{activity});
             }
         }
     }
@@ -316,7 +316,7 @@ public class AppActions {
     public ScaleType getScaleType(Context context, String keyName) {
         ScaleType scaleType       = ScaleType.CENTER_CROP;
 
-        if (state.sessionInfo.isLandscape)
+        if (state.offlineMode)
             scaleType = ScaleType.CENTER_INSIDE;
 
         return scaleType;
@@ -328,7 +328,7 @@ public class AppActions {
         if (!value.equals(""))
             value = fillTemplate(key, value);
         else {
-            value = StringUtils.toSafeString(AppState.getInstance().displayInfo.getDisplayValue(key));
+            value = StringUtils.toSafeString(AppState.getInstance().displayInfo.getValue(key));
             
             if (!value.equals(""))
                 value = fillTemplate(key, value);
@@ -651,8 +651,8 @@ public class AppActions {
         hashMap.put("PLATFORM",   lookupValue("marketplace").toLowerCase());
         hashMap.put("APPVERSION", StringUtils.trim(AppUtils.getAppVersion(context)));
         hashMap.put("BUILDVERSION", actions.lookupValue("buildVersion"));
-        hashMap.put("LAUNCHCOUNT", StringUtils.intToString(state.sessionInfo.launchCount));
-        hashMap.put("TOTALLAUNCHCOUNT", StringUtils.intToString(state.sessionInfo.totalLaunchCount));
+        hashMap.put("LAUNCHCOUNT", StringUtils.intToString(state.sessionInfo.versionResumeCounter));
+        hashMap.put("TOTALLAUNCHCOUNT", StringUtils.intToString(state.sessionInfo.resumeCounter));
         hashMap.put("OSVERSION", AppUtils.getSdkVersion());
         hashMap.put("MANUFACTURER", AppUtils.getManufacturer());
         hashMap.put("DENSITY", AppUtils.getDensityName(appState.baseDensity));

@@ -30,7 +30,7 @@ public class SoundPlayer extends MusicPlayer {
             if (soundType.equals("tapSounds")) {
                 ArrayList<ArrayList> soundArrays = null;
                 
-                soundArrays = menu.catalog.tapSounds();
+                soundArrays = menu.catalog.getTapSounds();
                 
                 if (soundArrays != null)
                     soundArray = soundArrays.get(state.recentIndex);
@@ -38,7 +38,7 @@ public class SoundPlayer extends MusicPlayer {
             else if (soundType.equals("rubSounds")) {
                 ArrayList<ArrayList> soundArrays = null;
                     
-                soundArrays = menu.catalog.rubSounds();
+                soundArrays = menu.catalog.getRubSounds();
                 
                 if (soundArrays != null)
                     soundArray = soundArrays.get(state.recentIndex);
@@ -46,7 +46,7 @@ public class SoundPlayer extends MusicPlayer {
             else if (soundType.equals("shakeSounds")) {
                 ArrayList<ArrayList> soundArrays = null;
                     
-                soundArrays = menu.catalog.shakeSounds();
+                soundArrays = menu.catalog.getShakeSounds();
                 
                 if (soundArrays != null)
                     soundArray = soundArrays.get(state.recentIndex);
@@ -54,7 +54,7 @@ public class SoundPlayer extends MusicPlayer {
             else if (soundType.equals("shakeEndSounds")) {
                 ArrayList<ArrayList> soundArrays = null;
                     
-                soundArrays = menu.catalog.shakeEndSounds();
+                soundArrays = menu.catalog.getShakeEndSounds();
                 
                 if (soundArrays != null)
                     soundArray = soundArrays.get(state.recentIndex);
@@ -115,7 +115,7 @@ public class SoundPlayer extends MusicPlayer {
     }
     
     public boolean isPlaying() {
-        if ((soundManager != null) && (soundManager.mediaPlayer != null))
+        if ((soundManager != null) && (soundManager.musicPlayer != null))
             return player.isMusicPlaying();
         else
             return false;

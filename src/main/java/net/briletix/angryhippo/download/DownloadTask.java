@@ -57,7 +57,7 @@ public class DownloadTask extends AsyncTask {
         Intent notificationIntent = new Intent(context, MainActivity.class );
         notificationIntent.setPackage(context.getPackageName());
         notificationIntent.putExtra("DTOAngryMenuThings", thing.serialize());
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification n  = new Notification();
 

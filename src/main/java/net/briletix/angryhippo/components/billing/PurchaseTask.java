@@ -20,12 +20,12 @@ class PurchaseTask extends AsyncTask<PurchaseResponse, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(final PurchaseResponse... purchaseResponses) {
 		PurchaseResponse response = purchaseResponses[0];
-		String userId = observer.marketplaceActivity.getUserId();
+		String userId = observer.marketplaceActivity.getAmazonUserId();
 		PurchaseUtils purchaseUtils = new PurchaseUtils();
 		SharedPreferences pmrFactory = purchaseUtils.getPurchasePrefs(observer.marketplaceActivity.getBaseContext());
 		// A different user is signed in: remember the new ID and request their purchases.
 		if (!response.getUserId().equals(userId)) {
-			observer.marketplaceActivity.setUserId(response.getUserId());
+			observer.marketplaceActivity.setAmazonUserId(response.getUserId());
 			PurchasingManager.initiatePurchaseUpdatesRequest(Offset.fromString(pmrFactory.getString("offset", Offset.BEGINNING.toString())));
 		}
 

@@ -26,7 +26,7 @@ class PurchaseUpdatesTask extends
 		PurchaseUtils utils = new PurchaseUtils();
 		PurchaseUpdatesResponse response = purchaseUpdatesResponses[0];
 		SharedPreferences.Editor pmrFactory = utils.getPrefsEditor(observer.marketplaceActivity.getBaseContext());
-		String userId = observer.marketplaceActivity.getUserId();
+		String userId = observer.marketplaceActivity.getAmazonUserId();
 		
 		if (!response.getUserId().equals(userId)) {
 			utils.clearPendingPurchase();

@@ -13,7 +13,7 @@ import net.briletix.angryhippo.ads.AppActions;
 import net.briletix.angryhippo.components.angrymenu.dto.PurchaseTransactionDto;
 import net.briletix.angryhippo.components.angrymenu.dto.TransactionInProgressDto;
 import net.briletix.angryhippo.components.angrymenu.state.MenuState;
-import net.briletix.angryhippo.components.angrymenu.storage.PurchaseStorage;
+import net.briletix.angryhippo.components.angrymenu.actions.ReadPurchaseFromDiskAction;
 import net.briletix.angryhippo.components.utils.DateUtils;
 import net.briletix.angryhippo.components.utils.FileUtils;
 import net.briletix.angryhippo.components.utils.StringUtils;
@@ -58,7 +58,7 @@ public class PurchaseUtils {
 	}
 
 	public boolean isPurchaseEnabled(Context context) {
-		return (new TransactionInProgressDto()).exists(context);
+		return (new TransactionInProgressDto()).exists2(context);
 	}
 
 	public void restorePurchases(Context ctx) {
@@ -94,7 +94,7 @@ public class PurchaseUtils {
 	public void recordCancel(Context ctx) {
 		try {
 			if (new AppActions().isPlusUser(ctx)) {
-				PurchaseStorage manager = new PurchaseStorage();
+				ReadPurchaseFromDiskAction manager = new ReadPurchaseFromDiskAction();
 				PurchaseTransactionDto purchase = manager.readPurchaseFromDisk(ctx);
 				if (!purchase.username.equals("") && !purchase.username.equals(MenuState.getInstance().lastError)) {
 					FileUtils.writeFile(ctx.getDir("storage",

@@ -22,11 +22,11 @@ class UserIdTask extends AsyncTask<GetUserIdResponse, Void, Boolean> {
 
 		if (response.getUserIdRequestStatus() == GetUserIdRequestStatus.SUCCESSFUL) {
 			String userId = response.getUserId();
-			this.observer.marketplaceActivity.setUserId(userId);
+			this.observer.marketplaceActivity.setAmazonUserId(userId);
 			return true;
 		} else {
 			observer.log("onGetUserIdResponse: Unable to get user ID.");
-			this.observer.marketplaceActivity.setUserId("");
+			this.observer.marketplaceActivity.setAmazonUserId("");
 			return false;
 		}
 

@@ -3,7 +3,9 @@ package net.briletix.angryhippo.components.systemalert;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import net.briletix.angryhippo.components.utils.StringUtils;
@@ -36,7 +38,11 @@ public class ActivitySystemAlert extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.registerReceiver(this.receiver, new IntentFilter("EVENT_SYSTEM_ALERT"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(this.receiver, new IntentFilter("EVENT_SYSTEM_ALERT"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(this.receiver, new IntentFilter("EVENT_SYSTEM_ALERT"));
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 import net.briletix.angryhippo.components.utils.FileUtils;
+import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 
 public class ActionSaveSelectedThingToDisk extends Action {
 	public ActionSaveSelectedThingToDisk() {
@@ -16,17 +17,17 @@ public class ActionSaveSelectedThingToDisk extends Action {
 			throw new Exception("ActionSaveSelectedThingToDisk: You must set the context before you can execute this action.");
 		}
 		
-		if (AngryMenuState.selectedThing == null) {
+		if (MenuState.getInstance().selected == null) {
 			throw new Exception("ActionSaveSelectedThingToDisk: The selected thing must be set on the model before you can execute this action.");
 		}
 		
-		if (!AngryMenuState.selectedThing.isValid()) {
+		if (!MenuState.getInstance().selected.isValid()) {
 			throw new Exception("ActionSaveSelectedThingToDisk: The selected thing on the model is not valid.  Thing not saved to disk.");
 		}
 		
 		String basePath = context.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath();
 		String miscFilePath = basePath + File.separator + net.briletix.angryhippo.ads.AppActions.miscCacheDir + File.separator + "default_thing";
-		String data = AngryMenuState.selectedThing.serialize();
+		String data = MenuState.getInstance().selected.serialize();
 		FileUtils.writeFile(miscFilePath, data);
 	}
 }

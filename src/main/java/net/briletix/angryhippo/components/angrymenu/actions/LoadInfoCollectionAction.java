@@ -11,6 +11,7 @@ import net.briletix.angryhippo.components.angrymenu.dto.SocialAccount;
 import net.briletix.angryhippo.components.angrymenu.dto.SocialNetwork;
 import net.briletix.angryhippo.components.utils.AppUtils;
 import net.briletix.angryhippo.ads.AppActions;
+import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 
 public class LoadInfoCollectionAction extends Action { 
 	
@@ -26,16 +27,16 @@ public class LoadInfoCollectionAction extends Action {
 		
 		// LOAD INFOS INTO MENU ITEMS
 		AppActions actions = new AppActions();
-		if(AngryMenuState.menuItems.size() != 0){
+		if(MenuState.getInstance().listeners.size() != 0){
 			log("Collection of infos has already been collected. Just update the stats cell. ");
-			for(int i = 0; i < AngryMenuState.menuItems.size(); i++) {
-				MenuItemInfo item = (MenuItemInfo)AngryMenuState.menuItems.get(i);
-				if(item.title == "Stats") { item.description = AngryMenuState.statsText; return; }
+			for(int i = 0; i < MenuState.getInstance().listeners.size(); i++) {
+				MenuItemInfo item = (MenuItemInfo)MenuState.getInstance().listeners.get(i);
+				if(item.title == "Stats") { item.description = MenuState.getInstance().userName; return; }
 			}
 			return;
 		}
 		
-		AngryMenuState.menuItems = new ArrayList();
+		MenuState.getInstance().listeners = new ArrayList();
 		MenuItemInfo item = null;
 		
 		item = new MenuItemInfo();
@@ -43,17 +44,17 @@ public class LoadInfoCollectionAction extends Action {
 		item.description = actions.getValue(context, "appSubName");
 		if(!item.description.equals("")) { item.description+= "\n\n"; }
 		item.description += actions.getValue(context, "appDesc"); 
-		if(item.isValid()) { AngryMenuState.menuItems.add(item); }
+		if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
 		
 		item = new MenuItemInfo();
 		item.title = "Stats";
-		item.description = AngryMenuState.statsText;
-		if(item.isValid()) { AngryMenuState.menuItems.add(item); }
+		item.description = MenuState.getInstance().userName;
+		if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
 		
 		item = new MenuItemInfo();
 		item.title = "Disclaimer";
 		item.description = actions.getValue(context, "appDisclaimer");
-		if(item.isValid()) { AngryMenuState.menuItems.add(item); }
+		if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
 		
 		ReadOtherAppFromDiskAction action = new ReadOtherAppFromDiskAction();
 		OtherAppDto other1, other2;
@@ -71,7 +72,7 @@ public class LoadInfoCollectionAction extends Action {
 			item.appImageName2 = other2.imageData;
 			item.appTouchUrl2 = other2.url;
 			item.appIcon2 = other2.icon;
-			if(item.isValid()) { AngryMenuState.menuItems.add(item); }
+			if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
 		}
 		
 		item = new MenuItemInfo();
@@ -79,7 +80,7 @@ public class LoadInfoCollectionAction extends Action {
 		item.imageName = "app_nolasoft_logo";
 		item.imageRef = AppUtils.getResourceId(item.imageName, context, R.drawable.class);
 		item.touchUrl = actions.getValue(context, "appDeveloperLink");
-		if(item.isValid()) { AngryMenuState.menuItems.add(item); }
+		if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
 		
 		
 		item = new MenuItemInfo();
@@ -116,27 +117,27 @@ public class LoadInfoCollectionAction extends Action {
 		}
 		item.socialItems.add(account);
 		
-		if(cellCount > 0) { AngryMenuState.menuItems.add(item); } // don't show social cell if there are no social accounts to show...
+		if(cellCount > 0) { MenuState.getInstance().listeners.add(item); } // don't show social cell if there are no social accounts to show...
 		
 		item = new MenuItemInfo();
 		item.title = "Support";
 		item.description = actions.getValue(context, "appSupport");
 		item.touchUrl = "SUPPORT_TICKET";
-		if(item.isValid()) { AngryMenuState.menuItems.add(item); }
+		if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
 		
 		if(actions.lookupValue("simulateCanceledEvent").equals("YES")) {
 			item = new MenuItemInfo();
 			item.title = "Canceled Tester";
 			item.description = "Long click this cell to simulate receiving an in-app purchase CANCELED event from Google Play.";
 			item.touchUrl = "SIMULATE_IAP_CANCELED";
-			if(item.isValid()) { AngryMenuState.menuItems.add(item); }
+			if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
 		}
 		if(actions.lookupValue("simulateRefundEvent").equals("YES")) {
 			item = new MenuItemInfo();
 			item.title = "Refunded Tester";
 			item.description = "Long click this cell to simulate receiving an in-app purchase REFUNDED event from Google Play.";
 			item.touchUrl = "SIMULATE_IAP_REFUNDED";
-			if(item.isValid()) { AngryMenuState.menuItems.add(item); }
+			if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
 		}
 	}
 	

@@ -2,6 +2,10 @@ package net.briletix.angryhippo.components.angrymenu.actions;
 
 import android.content.Context;
 
+import net.briletix.angryhippo.action.ActionMapLoader;
+import net.briletix.angryhippo.components.angrymenu.state.MenuState;
+import net.briletix.angryhippo.state.AppState;
+
 import org.w3c.dom.Document;
 
 public class LoadThingsAction extends Action {
@@ -20,11 +24,10 @@ public class LoadThingsAction extends Action {
 		
 		// Step 2: Parse it
 		ParseThingManifestAction action = new ParseThingManifestAction();
-		AngryMenuState.menuThings = action.parseThingManifest(context, doc);
+		MenuState.getInstance().pendingTransactions = action.parseThingManifest(context, doc);
 		
 		// Step 3: Load stored things
-		AngryMenuState state = new AngryMenuState();
-		AngryMenuState.storedThings = state.loadStoredThings();
+		AppState.getInstance().manifestThings = new ActionMapLoader().loadActionMap(context);
 	}
 	
 	// Throws a checked exception without declaring it.

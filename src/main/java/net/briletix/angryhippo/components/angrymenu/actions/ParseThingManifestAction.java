@@ -114,6 +114,7 @@ public class ParseThingManifestAction {
 						        }
 							}
 							if(group.isValid()) { mthings.add(group); }
+							if(!group.groupHeading.equals("") && !menuState.cacheById.containsKey(group.groupHeading)) { menuState.cacheById.put(group.groupHeading, group.title); }
 						}
 					}
 				}

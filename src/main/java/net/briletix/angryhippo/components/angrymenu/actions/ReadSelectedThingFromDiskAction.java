@@ -7,6 +7,7 @@ import java.io.File;
 import net.briletix.angryhippo.components.angrymenu.dto.MenuThing;
 import net.briletix.angryhippo.components.utils.FileUtils;
 import net.briletix.angryhippo.ads.AppActions;
+import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 
 public class ReadSelectedThingFromDiskAction extends Action { 
 	
@@ -25,8 +26,8 @@ public class ReadSelectedThingFromDiskAction extends Action {
 			// Make sure the saved thing matches one of the loaded menu things.
 			boolean isValid = false;
 			MenuThing mt;
-			for(int i = 0; i < AngryMenuState.menuThings.size(); i++) {
-				mt = (MenuThing) AngryMenuState.menuThings.get(i);
+			for(int i = 0; i < MenuState.getInstance().pendingTransactions.size(); i++) {
+				mt = (MenuThing) MenuState.getInstance().pendingTransactions.get(i);
 				if(thing.title.equals(mt.title)) { isValid=true; break; }
 			}
 			if(!isValid) {

@@ -7,6 +7,7 @@ import java.io.File;
 import net.briletix.angryhippo.components.angrymenu.dto.OtherAppDto;
 import net.briletix.angryhippo.components.utils.FileUtils;
 import net.briletix.angryhippo.ads.AppActions;
+import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 
 public class SaveOtherAppsToDiskAction extends Action { 
 
@@ -15,15 +16,15 @@ public class SaveOtherAppsToDiskAction extends Action {
 	public void saveOtherAppsToDisk(Context context, int quantity) {
 		if(context == null) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: You must set the context before you can execute this action.")); }
 		if(quantity < 1) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: The quantity is too low.  There will be nothing to cache to disk.")); }
-		if(AngryMenuState.otherApps.size() == quantity-1) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: You must have exactly " + quantity + " item(s) in the listOfOtherApps collection to execute this action.")); }
+		if(MenuState.getInstance().history.size() == quantity-1) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: You must have exactly " + quantity + " item(s) in the listOfOtherApps collection to execute this action.")); }
 		
-		for(int i = 0; i < AngryMenuState.otherApps.size(); i++) {
-			OtherAppDto app = (OtherAppDto)AngryMenuState.otherApps.get(i);
+		for(int i = 0; i < MenuState.getInstance().history.size(); i++) {
+			OtherAppDto app = (OtherAppDto)MenuState.getInstance().history.get(i);
 			if(!app.isValid()) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: One of the other app objects in the listOfOtherApps is not valid.  Other apps not saved to disk.")); }
 		}
 		
-		for(int i = 0; i < AngryMenuState.otherApps.size(); i++) {
-			OtherAppDto app = (OtherAppDto)AngryMenuState.otherApps.get(i);
+		for(int i = 0; i < MenuState.getInstance().history.size(); i++) {
+			OtherAppDto app = (OtherAppDto)MenuState.getInstance().history.get(i);
 			String filename = "other_app" + i;
 			String filepath = context.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + AppActions.miscCacheDir + File.separator + filename;
 			FileUtils.writeFile(filepath, app.serialize());

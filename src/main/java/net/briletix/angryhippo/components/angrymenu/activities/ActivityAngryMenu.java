@@ -1,9 +1,12 @@
 package net.briletix.angryhippo.components.angrymenu.activities;
 
 import android.app.TabActivity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -193,17 +196,25 @@ public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChang
     private Button.OnClickListener secondaryClickListener;
     
 	
+    private void registerEventReceiver(BroadcastReceiver eventReceiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(eventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(eventReceiver, filter);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        registerReceiver(receiver, new IntentFilter("EVENT_CHANGE_TAB_TO_UPGRADED"));
-        registerReceiver(receiver, new IntentFilter("EVENT_OTHER_APPS_HAVE_CHANGED"));
-        registerReceiver(receiver, new IntentFilter("EVENT_START_OTHER_APPS_IGNORED"));
-        registerReceiver(receiver, new IntentFilter("EVENT_START_OTHER_APPS_SERVICE"));
-        registerReceiver(receiver, new IntentFilter("EVENT_STOP_OTHER_APPS_SERVICE"));
-        registerReceiver(receiver, new IntentFilter("EVENT_LOCK_MENU"));
-        registerReceiver(receiver, new IntentFilter("EVENT_UNLOCK_MENU"));
+        registerEventReceiver(receiver, new IntentFilter("EVENT_CHANGE_TAB_TO_UPGRADED"));
+        registerEventReceiver(receiver, new IntentFilter("EVENT_OTHER_APPS_HAVE_CHANGED"));
+        registerEventReceiver(receiver, new IntentFilter("EVENT_START_OTHER_APPS_IGNORED"));
+        registerEventReceiver(receiver, new IntentFilter("EVENT_START_OTHER_APPS_SERVICE"));
+        registerEventReceiver(receiver, new IntentFilter("EVENT_STOP_OTHER_APPS_SERVICE"));
+        registerEventReceiver(receiver, new IntentFilter("EVENT_LOCK_MENU"));
+        registerEventReceiver(receiver, new IntentFilter("EVENT_UNLOCK_MENU"));
 
         setContentView(R.layout.angry_menu);
         
@@ -292,13 +303,13 @@ public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChang
     @Override
     public void onPause() {
     	super.onPause();
-    	ApplicationAngryApp.c();
+    	ApplicationAngryApp.activityPaused();
     }
     
     @Override
     public void onResume() {
     	super.onResume();
-    	ApplicationAngryApp.b();
+    	ApplicationAngryApp.activityResumed();
     	
     	scheduleLoadingTimeout();
     }

@@ -1,10 +1,12 @@
 package net.briletix.angryhippo.components.angrymenu.activities;
 
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -64,8 +66,8 @@ public class ActivityAngryMenuInfo extends ListActivity {
 		else if (menuItem.socialItems.size() > 0) {
 			if (menuModel.currentSocial != null) {
 				new MusicPlayer().playSound("app_tock");
-				String url = StringUtils.toSafeString(menuModel.currentSocial.url);
-                String fallbackUrl = StringUtils.toSafeString(menuModel.currentSocial.fallbackUrl);
+				String url = StringUtils.toSafeString(menuModel.currentSocial.id);
+                String fallbackUrl = StringUtils.toSafeString(menuModel.currentSocial.name);
                 
                 if (menuModel.currentSocial.network != net.briletix.angryhippo.components.angrymenu.dto.SocialNetwork.UNKNOWN) {
                 	try {
@@ -176,13 +178,17 @@ public class ActivityAngryMenuInfo extends ListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        this.registerReceiver(receiver, new IntentFilter("EVENT_REFRESH_ABOUT_TAB"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(receiver, new IntentFilter("EVENT_REFRESH_ABOUT_TAB"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(receiver, new IntentFilter("EVENT_REFRESH_ABOUT_TAB"));
+        }
         
         menuModel = MenuState.getInstance();
         
 	    try {
 	    	LoadInfoCollectionAction action = new LoadInfoCollectionAction();
-	    	action.execute(this.getBaseContext());
+	    	action.loadInfoCollection(this.getBaseContext());
 	    }
 	    catch (Exception ex) {
 	    	
@@ -221,13 +227,13 @@ public class ActivityAngryMenuInfo extends ListActivity {
     @Override
     public void onPause() {
     	super.onPause();
-    	ApplicationAngryApp.c();
+    	ApplicationAngryApp.activityPaused();
     }
     
     @Override
     public void onResume() {
     	super.onResume();
-    	ApplicationAngryApp.b();
+    	ApplicationAngryApp.activityResumed();
     	refreshList();
     }
 }

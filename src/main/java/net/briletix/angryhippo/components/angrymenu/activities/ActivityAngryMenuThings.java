@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -28,14 +29,14 @@ import net.briletix.angryhippo.activities.ActivityAdScreen;
 import net.briletix.angryhippo.components.angrymenu.actions.LoadThingsAction;
 import net.briletix.angryhippo.components.angrymenu.controller.MenuController;
 import net.briletix.angryhippo.components.angrymenu.dto.MenuThing;
-import net.briletix.angryhippo.components.angrymenu.plist.PlistDictionary;
 import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 import net.briletix.angryhippo.components.sound.MusicPlayer;
 import net.briletix.angryhippo.components.utils.AppUtils;
 import net.briletix.angryhippo.components.utils.FileUtils;
 import net.briletix.angryhippo.components.utils.StringUtils;
 import net.briletix.angryhippo.ads.AppActions;
-import net.briletix.angryhippo.state.StateManager;
+import net.briletix.angryhippo.components.plist.PlistMap;
+import net.briletix.angryhippo.state.AppState;
 import net.briletix.angryhippo.download.DeleteThingsTask;
 import net.briletix.angryhippo.download.DownloadTask;
 
@@ -43,6 +44,14 @@ public class ActivityAngryMenuThings extends ListActivity {
 
 	private ProgressDialog progress;
 	
+    private void registerEventReceiver(BroadcastReceiver eventReceiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(eventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(eventReceiver, filter);
+        }
+    }
+
 	@Override
     public void onCreate(Bundle icicle) {
        super.onCreate(icicle);
@@ -50,12 +59,12 @@ public class ActivityAngryMenuThings extends ListActivity {
        this.menuState = MenuState.getInstance();
        Listeners newListener = this.listeners;
        IntentFilter newIntentFilter = new IntentFilter("EVENT_UPDATE_SERVICE_MAIN_IMAGE_LOADED");
-       this.registerReceiver(newListener, newIntentFilter);
-       this.registerReceiver(this.listeners,  new IntentFilter("EVENT_UPDATE_SERVICE_ALL_IMAGES_LOADED"));
-       this.registerReceiver(this.listeners,  new IntentFilter("EVENT_REFRESH_THINGS"));
-       this.registerReceiver(this.listeners,  new IntentFilter("EVENT_TASK_THING_DELETE_COMPLETE"));
+       registerEventReceiver(newListener, newIntentFilter);
+       registerEventReceiver(this.listeners,  new IntentFilter("EVENT_UPDATE_SERVICE_ALL_IMAGES_LOADED"));
+       registerEventReceiver(this.listeners,  new IntentFilter("EVENT_REFRESH_THINGS"));
+       registerEventReceiver(this.listeners,  new IntentFilter("EVENT_TASK_THING_DELETE_COMPLETE"));
        try {
-         if(menuState.things.size() == 0) { // load all menu items if none are loaded yet
+         if(menuState.pendingTransactions.size() == 0) { // load all menu items if none are loaded yet
            (new LoadThingsAction()).loadThings(this);
          }
        } catch (Exception e) {
@@ -88,7 +97,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 
 	final void clearSelections() {
 	  this.selectedThing = new MenuThing();
-	  this.menuState.processingThing = new MenuThing();
+	  this.menuState.cart = new MenuThing();
 	  refreshList();
     }
 
@@ -96,7 +105,7 @@ public class ActivityAngryMenuThings extends ListActivity {
   private Handler refreshHandler = new Handler();
   private Runnable refreshTask = new ThingsRefreshRunnable(this);
 	final void scheduleRefresh() {
-	  if(menuState.downloadQueue.size() > 0) {
+	  if(menuState.completedTransactions.size() > 0) {
 	    refreshHandler.removeCallbacks(refreshTask);
 	    refreshHandler.postDelayed(refreshTask, 500);
 	  }
@@ -133,24 +142,24 @@ public class ActivityAngryMenuThings extends ListActivity {
   }
   
   final boolean isDownloading(MenuThing thing) {
-    return(!menuState.processingThing.title.equals("") && menuState.processingThing.title.equals(thing.title));
+    return(!menuState.cart.title.equals("") && menuState.cart.title.equals(thing.title));
   }
   
   final boolean isQueued(MenuThing thing) {
-    return(StringUtils.toSafeString(menuState.downloadProgress.get(thing.title)).equals("0"));
+    return(StringUtils.toSafeString(menuState.productsById.get(thing.title)).equals("0"));
   }
   
   final boolean isPartiallyDownloaded(MenuThing thing) {
-    int mediaProgress = StringUtils.parseIntOrMinusOne(StringUtils.toSafeString(menuState.downloadProgress.get(thing.title)));
+    int mediaProgress = StringUtils.parseIntOrMinusOne(StringUtils.toSafeString(menuState.productsById.get(thing.title)));
     return(mediaProgress > 0 && mediaProgress < 100);
   }
   
   final boolean isFullyDownloaded(MenuThing thing) {
-    return(StringUtils.toSafeString(menuState.downloadProgress.get(thing.title)).equals("100"));
+    return(StringUtils.toSafeString(menuState.productsById.get(thing.title)).equals("100"));
   }
   
   final boolean isInstallable(MenuThing thing) {
-    return(StateManager.getInstance().manifestThings.get(thing.title) == null && !thing.includedFree && !this.menuState.upgraded);
+    return(AppState.getInstance().manifestThings.get(thing.title) == null && !thing.includedFree && !this.menuState.purchasesLoaded);
   }
 
   final boolean isSelected(MenuThing thing) {
@@ -158,7 +167,7 @@ public class ActivityAngryMenuThings extends ListActivity {
   }
   
   final boolean isCurrentThing(MenuThing thing) {
-    String menuTabThing = StringUtils.toSafeString(this.menuState.currentThingsByGroup.get(thing.groupHeading));
+    String menuTabThing = StringUtils.toSafeString(this.menuState.cacheById.get(thing.groupHeading));
     return(!thing.title.equals("") && !menuTabThing.equals("") && thing.title.equals(menuTabThing));
   }
 	private boolean shouldShowAd(Context context, String adType) {
@@ -170,12 +179,12 @@ public class ActivityAngryMenuThings extends ListActivity {
                 return false;
         }
         if(StringUtils.toSafeString(adType).equals("")) return false;
-        if(this.menuState.upgraded) return false; // Never show ads to upgraded users
+        if(this.menuState.purchasesLoaded) return false; // Never show ads to upgraded users
         
         return true;
 	}
 	
-  private boolean isUpdateNeeded(MenuThing thing, int installedVersion) {
+  boolean isUpdateNeeded(MenuThing thing, int installedVersion) {
     int thingVersion = thing.version;
     return getInstalledVersion(this.getBaseContext(), thing.title) < thingVersion;
   }
@@ -187,8 +196,8 @@ public class ActivityAngryMenuThings extends ListActivity {
   }
   
 	
-	private int getInstalledVersion(Context context, String thingTitle) {
-      PlistDictionary manifestItem = (PlistDictionary)StateManager.getInstance().manifestThings.get(thingTitle);
+	int getInstalledVersion(Context context, String thingTitle) {
+      PlistMap manifestItem = (PlistMap)AppState.getInstance().manifestThings.get(thingTitle);
       if( null == manifestItem || manifestItem.size() == 0) {
         return -1;
       } else {
@@ -199,7 +208,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 	
 	protected void showAdScreen() {
 	  AppActions appActions = new AppActions();
-	  String interstitialAdsDelay = appActions.getAppString("showInterstitialAds");
+	  String interstitialAdsDelay = appActions.lookupValue("showInterstitialAds");
       boolean showInterstitial = StringUtils.parseBoolean(interstitialAdsDelay);
       
       if (showInterstitial) {
@@ -226,20 +235,20 @@ public class ActivityAngryMenuThings extends ListActivity {
 
 	private void startDownload(MenuThing thingToStart, View thingView) {
     MenuState menuState = MenuState.getInstance();
-    StateManager stateManager = StateManager.getInstance();
+    AppState stateManager = AppState.getInstance();
 		  
     if(!isFullyDownloaded(thingToStart)) { //not previously downloaded a completed file
 
-      menuState.downloadQueue.add(thingToStart);
-      menuState.downloadProgress.put(thingToStart.title,"0"); // initially entered queue with 0% progress
+      menuState.completedTransactions.add(thingToStart);
+      menuState.productsById.put(thingToStart.title,"0"); // initially entered queue with 0% progress
       
-      TextView actionLabel = (TextView)thingView.findViewById(R.id.thing_label_action);
-      TextView progressLabel = (TextView)thingView.findViewById(R.id.thing_label_progress);
-      TextView versionLabel = (TextView)thingView.findViewById(R.id.thing_label_version);
-      ImageView actionIcon = (ImageView)thingView.findViewById(R.id.thing_action_icon);
-      ProgressBar progressBar = (ProgressBar)thingView.findViewById(R.id.thing_download_progress);
+      TextView actionLabel = (TextView)thingView.findViewById(R.id.lblThingTitle);
+      TextView progressLabel = (TextView)thingView.findViewById(R.id.lblThingsDescription);
+      TextView versionLabel = (TextView)thingView.findViewById(R.id.lblThingsVersion);
+      ImageView actionIcon = (ImageView)thingView.findViewById(R.id.imgThingsOverlay);
+      ProgressBar progressBar = (ProgressBar)thingView.findViewById(R.id.prgThingProgress);
 
-      if(menuState.downloadQueue.size() > 1) {
+      if(menuState.completedTransactions.size() > 1) {
         actionLabel.setText("Pending");  
       }
       else {
@@ -252,16 +261,16 @@ public class ActivityAngryMenuThings extends ListActivity {
       progressBar.setVisibility(View.VISIBLE);
       
       // if our download task is null, start it up
-      if( null == stateManager.downloadTask ) {
-        stateManager.downloadTask = new DownloadTask();
-        stateManager.downloadTask.execute(getBaseContext());
+      if( null == stateManager.thingStore ) {
+        stateManager.thingStore = new DownloadTask();
+        stateManager.thingStore.execute(new Context[]{getBaseContext()});
       }
       
       // schedule a refresh of the list
       scheduleRefresh();
       
       AppActions appActions = new AppActions();
-      String showAdOnThingDownload = appActions.getSetting(this.getBaseContext(), "showAdOnThingDownload");
+      String showAdOnThingDownload = appActions.getValue(this.getBaseContext(), "showAdOnThingDownload");
       boolean showAd = shouldShowAd(this.getBaseContext(), showAdOnThingDownload);
       if( showAd ) {
         boolean showInterstitialOnDownload = StringUtils.parseBoolean(showAdOnThingDownload); 
@@ -275,7 +284,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 	}
 	
 	
-	private void loadThingImage(ImageView imageView, MenuThing thing) {
+	void loadThingImage(ImageView imageView, MenuThing thing) {
 	  if(thing.iconRef > 0) {
 	    imageView.setImageResource(thing.iconRef);
 	  } else {
@@ -293,20 +302,20 @@ public class ActivityAngryMenuThings extends ListActivity {
 	}
 	
 	private void startUpgrade(MenuThing thingToUpgrade) {
-    StateManager stateManager = StateManager.getInstance();
+    AppState stateManager = AppState.getInstance();
     
     if( null == stateManager.deleteTask ) {
-      menuState.processingThing = new MenuThing();
-      menuState.processingThing.copyFrom(selectedThing);
+      menuState.cart = new MenuThing();
+      menuState.cart.copyFrom(selectedThing);
       
       // If this is the current thing, deselect it first
-      if (menuState.currentThing.title.equals(thingToUpgrade.title)) {
+      if (menuState.selected.title.equals(thingToUpgrade.title)) {
         MenuController menuController = new MenuController();
-        menuController.selectThing(this.getBaseContext(), null);
+        menuController.loadThing(this.getBaseContext(), null);
       }
       
       stateManager.deleteTask = new DeleteThingsTask();
-      stateManager.deleteTask.execute(getBaseContext());
+      stateManager.deleteTask.execute(new Context[]{getBaseContext()});
       
       // now that we've started an upgrade, refresh the list
       refreshList();
@@ -326,14 +335,14 @@ public class ActivityAngryMenuThings extends ListActivity {
 	  MusicPlayer musicPlayer = new MusicPlayer();
 	  musicPlayer.playSound("app_tock");
 	  MenuController menuController = new MenuController();
-	  menuController.selectThing(this, thing);
+	  menuController.loadThing(this, thing);
 	  
-      if(StateManager.getInstance().flurryEnabled) {
+      if(AppState.getInstance().syncing) {
 	    String paramValue = "Load: " + thing.title;
 	    FlurryAgent.logEvent(paramValue);
 	  }
 	  
-      if(StateManager.getInstance().flurryEnabled) {
+      if(AppState.getInstance().syncing) {
         String paramValue = "Select: " + thing.title;
         FlurryAgent.logEvent(paramValue);
       }
@@ -345,7 +354,7 @@ public class ActivityAngryMenuThings extends ListActivity {
       
       // show an ad if configured
       AppActions appActions = new AppActions();
-      String showAdOnThingSelect = appActions.getSetting(this.getBaseContext(), "showAdOnThingSelect");
+      String showAdOnThingSelect = appActions.getValue(this.getBaseContext(), "showAdOnThingSelect");
       boolean showAd = shouldShowAd(this.getBaseContext(), showAdOnThingSelect);
       if( showAd ) {
         boolean showInterstitialOnDownload = StringUtils.parseBoolean(showAdOnThingSelect); 
@@ -360,9 +369,9 @@ public class ActivityAngryMenuThings extends ListActivity {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
     MenuThing menuThing = new MenuThing();
-    menuThing.copyFrom((MenuThing) menuState.things.get(position));
+    menuThing.copyFrom((MenuThing) menuState.pendingTransactions.get(position));
     
-	  ImageView thingActionIcon = (ImageView) v.findViewById(R.id.thing_action_icon);
+	  ImageView thingActionIcon = (ImageView) v.findViewById(R.id.imgThingsOverlay);
 		String ACTION = StringUtils.toSafeString(thingActionIcon.getContentDescription());
 		if(ACTION.equals("")) ACTION = "UNKNOWN";
 		
@@ -392,7 +401,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 	protected boolean onThingLongClick(View v, int position, long id) {
 	  AppActions appActions = new AppActions();
 	  MenuThing menuThing = new MenuThing();
-	  menuThing.copyFrom((MenuThing) menuState.things.get(position));
+	  menuThing.copyFrom((MenuThing) menuState.pendingTransactions.get(position));
 
 	  if(!selectedThing.title.equals("")) {
 	    selectedThing = new MenuThing();

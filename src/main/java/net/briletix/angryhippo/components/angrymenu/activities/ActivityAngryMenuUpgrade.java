@@ -64,7 +64,7 @@ public class ActivityAngryMenuUpgrade extends Activity {
 	private boolean isStoreReady(boolean isRestoreRequest) {
 		if (googlePlayBilling.isAvailable()) {
 			return googlePlayBilling.isReady();
-		} else if (amazonBilling.isAvailable()) {
+		} else if (amazonBilling.isAmazonMarketplace()) {
 			return amazonBilling.isReady();
 		}
 		return false;
@@ -73,24 +73,24 @@ public class ActivityAngryMenuUpgrade extends Activity {
 	private boolean canRestore(Context baseContext) {
 		if (googlePlayBilling.isAvailable()) {
 			return googlePlayBilling.canRestore(baseContext);
-		} else if (amazonBilling.isAvailable()) {
-			return amazonBilling.canRestore(baseContext);
+		} else if (amazonBilling.isAmazonMarketplace()) {
+			return amazonBilling.isPurchaseEnabled(baseContext);
 		}
 		return false;
 	}
 	
 	private int runPurchaseFallback() {
 		TransactionInProgressDto transaction = new TransactionInProgressDto();
-		transaction.inProgress = true;
-		transaction.save(this.getBaseContext());
+		transaction.sentToMarket = true;
+		transaction.saveToDisk(this.getBaseContext());
 		
 		if (googlePlayBilling.isAvailable()) {
 			googlePlayBilling.purchase(this.getBaseContext(), this.googlePlusBilling);
-		} else if (amazonBilling.isAvailable()) {
-			amazonBilling.purchase(this.getBaseContext());
+		} else if (amazonBilling.isAmazonMarketplace()) {
+			amazonBilling.startPurchase(this.getBaseContext());
 		} else {
 			// no billing provider available
-			transaction.clear(this.getBaseContext());
+			transaction.delete(this.getBaseContext());
 		}
 		return 0;
 	}	
@@ -98,8 +98,8 @@ public class ActivityAngryMenuUpgrade extends Activity {
 	private int restorePurchase() {
 		if (googlePlayBilling.isAvailable()) {
 			googlePlayBilling.restore(this.googlePlusBilling);
-		} else if (amazonBilling.isAvailable()) {
-			amazonBilling.restore(this.getApplicationContext());
+		} else if (amazonBilling.isAmazonMarketplace()) {
+			amazonBilling.restorePurchases(this.getApplicationContext());
 		}
 		return 0;		
 	}	
@@ -112,12 +112,12 @@ public class ActivityAngryMenuUpgrade extends Activity {
 		
 		MenuController menuController = new MenuController();
 		
-	    boolean isAmazonAvailable = new PurchaseUtils().isAvailable();
-	    if(isAmazonAvailable && this.menuState.amazonUserId.equals("")) {
+	    boolean isAmazonAvailable = new PurchaseUtils().isAmazonMarketplace();
+	    if(isAmazonAvailable && this.menuState.lastError.equals("")) {
 	      this.showDialog(7);
 	      this.unlockMenu();
 	      
-	    } else if (menuController.getDeviceId(this.getBaseContext()).equals("")) {
+	    } else if (menuController.getDeviceUuid(this.getBaseContext()).equals("")) {
 	      this.showDialog(4);
 	      this.unlockMenu();
 		  
@@ -177,21 +177,21 @@ public class ActivityAngryMenuUpgrade extends Activity {
 	    this.sendBroadcast(i);
 	}
     
-    private void completePurchase(String purchaseState) {
+    void completePurchase(String purchaseState) {
       MenuController menuController = new MenuController();
 
       try {
-        menuState.purchase.deviceId = menuController.getDeviceId(this.getBaseContext());
-        if(menuState.purchase.deviceId.equals("")) throw new Exception("Invalid Device ID!  They may not purchase the app.");
+        menuState.currentPurchase.udid = menuController.getDeviceUuid(this.getBaseContext());
+        if(menuState.currentPurchase.udid.equals("")) throw new Exception("Invalid Device ID!  They may not purchase the app.");
 
         SavePurchaseToDiskAction savePurchaseAction = new SavePurchaseToDiskAction();
-        savePurchaseAction.save(this, this.menuState.purchase);
+        savePurchaseAction.savePurchaseToDisk(this, this.menuState.currentPurchase);
       } catch(Exception e) {
         e.printStackTrace();
       }
     
       TransactionInProgressDto transaction = new TransactionInProgressDto();
-      transaction.clear(getBaseContext());
+      transaction.delete(getBaseContext());
       
       unlockMenu();
       
@@ -210,11 +210,11 @@ public class ActivityAngryMenuUpgrade extends Activity {
 		googlePlayBilling = new AndroidPlayChecker();
 		amazonBilling = new PurchaseUtils();
 		
-		titleView = (TextView)this.findViewById(AppUtils.getResourceId("upgrade_title", this, menuState.resourcePackage));
-		messageView = (TextView)this.findViewById(AppUtils.getResourceId("upgrade_message", this, menuState.resourcePackage));
-		upgradeButton = (Button)this.findViewById(AppUtils.getResourceId("upgrade_button", this, menuState.resourcePackage));
-		buttonContainer = (LinearLayout)this.findViewById(AppUtils.getResourceId("upgrade_button_container", this, menuState.resourcePackage));
-		restoreButton = (Button)this.findViewById(AppUtils.getResourceId("restore_button", this, menuState.resourcePackage));
+		titleView = (TextView)this.findViewById(AppUtils.getResourceId("upgrade_title", this, menuState.providerClass));
+		messageView = (TextView)this.findViewById(AppUtils.getResourceId("upgrade_message", this, menuState.providerClass));
+		upgradeButton = (Button)this.findViewById(AppUtils.getResourceId("upgrade_button", this, menuState.providerClass));
+		buttonContainer = (LinearLayout)this.findViewById(AppUtils.getResourceId("upgrade_button_container", this, menuState.providerClass));
+		restoreButton = (Button)this.findViewById(AppUtils.getResourceId("restore_button", this, menuState.providerClass));
 		
 		upgradeClickListener = new UpgradeActionClick(this);
 		upgradeButton.setOnClickListener(upgradeClickListener);		
@@ -222,12 +222,12 @@ public class ActivityAngryMenuUpgrade extends Activity {
 		restoreButton.setOnClickListener(restoreClickListener);
 		
         AppActions appActions = new AppActions();
-        String appUpgradeText = this.menuState.upgraded ? appActions.getAppString("appUpgradedDesc") : appActions.getAppString("appUpgradeDesc");
+        String appUpgradeText = this.menuState.purchasesLoaded ? appActions.lookupValue("appUpgradedDesc") : appActions.lookupValue("appUpgradeDesc");
 		messageView.setText(appUpgradeText);	
-        String title = "Upgrade " + appActions.getAppString("appName");
+        String title = "Upgrade " + appActions.lookupValue("appName");
         titleView.setText(title);
 
-		if(menuState.upgraded) {
+		if(menuState.purchasesLoaded) {
 		  buttonContainer.setVisibility(android.view.View.INVISIBLE);
 		} else {
 		  buttonContainer.setVisibility(android.view.View.VISIBLE);		  
@@ -287,8 +287,8 @@ public class ActivityAngryMenuUpgrade extends Activity {
 	private Dialog buildRestoreDialog () {
 	    AppActions appActions = new AppActions();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String restoreDesc = appActions.getAppString("appRestoreDesc");
-        String title = "Restore " + appActions.getAppString("appName") + " Plus";
+        String restoreDesc = appActions.lookupValue("appRestoreDesc");
+        String title = "Restore " + appActions.lookupValue("appName") + " Plus";
         builder.setMessage(restoreDesc);
         builder.setTitle(title);
 		builder.setNegativeButton("No Thanks", new UpgradeDismissDialogClick(this));
@@ -298,8 +298,8 @@ public class ActivityAngryMenuUpgrade extends Activity {
 	
 	private Dialog buildErrorDialog (String msgTitle, String msgBody) {
 	    AppActions appActions = new AppActions();
-	    String googlePlayHelpURL = appActions.getSetting(this.getBaseContext(),"googlePlayHelpURL");
-        HashMap device = appActions.getDeviceInfo(getBaseContext());
+	    String googlePlayHelpURL = appActions.getValue(this.getBaseContext(),"googlePlayHelpURL");
+        HashMap device = appActions.buildParams(getBaseContext());
         String host = googlePlayHelpURL + "?PLATFORM=" + StringUtils.toSafeString(device.get("PLATFORM"));
         host += "&MANUFACTURER=" + StringUtils.toSafeString(device.get("MANUFACTURER"));
         host += "&DEVICE=" + StringUtils.toSafeString(device.get("DEVICE"));

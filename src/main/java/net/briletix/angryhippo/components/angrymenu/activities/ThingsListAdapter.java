@@ -13,8 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import net.briletix.angryhippo.R;
-import net.briletix.angryhippo.components.angrymenu.downloads.DownloadState;
 import net.briletix.angryhippo.components.angrymenu.dto.MenuThing;
+import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 
 class ThingsListAdapter extends ArrayAdapter<MenuThing> {
 
@@ -66,7 +66,7 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
                 lblThingTitle.setText("Deleting");
                 lblThingsDescription.setText("Removing local copy.");
                 lblThingsVersion.setText("");
-                things.showCachedImage(imgThingsIcon, thing);
+                things.loadThingImage(imgThingsIcon, thing);
                 lblThingsDescription.setVisibility(View.VISIBLE);
                 prgThingProgress.setVisibility(View.GONE);
                 prgThingsSpinner.setVisibility(View.VISIBLE);
@@ -77,11 +77,11 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
                 lblThingTitle.setText("Downloading");
                 lblThingsDescription.setText("");
                 lblThingsVersion.setText("");
-                things.showCachedImage(imgThingsIcon, thing);
+                things.loadThingImage(imgThingsIcon, thing);
                 lblThingsDescription.setVisibility(View.GONE);
                 prgThingProgress.setVisibility(View.VISIBLE);
                 prgThingsSpinner.setVisibility(View.GONE);
-                prgThingProgress.setProgress(parseIntOrMinusOne(toSafeString(DownloadState.getInstance().productsById.get(thing.title))));
+                prgThingProgress.setProgress(parseIntOrMinusOne(toSafeString(MenuState.getInstance().productsById.get(thing.title))));
             }
             else if(things.isFullyDownloaded(thing)) {
                 imgThingsOverlay.setContentDescription("INSTALLING");
@@ -89,7 +89,7 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
                 lblThingTitle.setText("Installing");
                 lblThingsDescription.setText("");
                 lblThingsVersion.setText("");
-                things.showCachedImage(imgThingsIcon, thing);
+                things.loadThingImage(imgThingsIcon, thing);
                 lblThingsDescription.setVisibility(View.GONE);
                 prgThingProgress.setVisibility(View.GONE);
                 prgThingsSpinner.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
                 lblThingTitle.setText("Pending");
                 lblThingsDescription.setText("");
                 lblThingsVersion.setText("");
-                things.showCachedImage(imgThingsIcon, thing);
+                things.loadThingImage(imgThingsIcon, thing);
                 lblThingsDescription.setVisibility(View.GONE);
                 prgThingProgress.setVisibility(View.VISIBLE);
                 prgThingsSpinner.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
                     imgThingsOverlay.setContentDescription("PLUS");
                     imgThingsOverlay.setImageResource(R.drawable.item_index_addme);
                 }
-                else if(things.isDownloadable(thing, position)) {
+                else if(things.isUpdateNeeded(thing, position)) {
                     // Not installed yet but we can get it
                     imgThingsOverlay.setContentDescription("DOWNLOAD");
                     imgThingsOverlay.setImageResource(R.drawable.item_index_downloadme);
@@ -156,10 +156,10 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
                 prgThingsSpinner.setVisibility(View.GONE);
 
                 // Set the icon
-                things.showCachedImage(imgThingsIcon, thing);
+                things.loadThingImage(imgThingsIcon, thing);
 
                 // Show the version id if available
-                int versionId = things.getPackageVersionCode(things.getBaseContext(), thing.title);
+                int versionId = things.getInstalledVersion(things.getBaseContext(), thing.title);
                 if(versionId == -1) lblThingsVersion.setText("");
                 else lblThingsVersion.setText("v" + intToString(versionId));
             }

@@ -28,7 +28,7 @@ class UpgradeCheckRunnable implements Runnable {
                     upgrade.unlockMenu();
                 }
                 else {
-                    upgrade.onError("not available");
+                    upgrade.completePurchase("not available");
                 }
             }
         }

@@ -31,6 +31,7 @@ import net.briletix.angryhippo.components.angrymenu.dto.DTOMenuState;
 import net.briletix.angryhippo.components.angrymenu.dto.MenuThing;
 import net.briletix.angryhippo.components.angrymenu.dto.PurchaseTransactionDto;
 import net.briletix.angryhippo.components.angrymenu.services.ServiceOtherApps;
+import net.briletix.angryhippo.components.angrymenu.services.ServiceRecordPurchase;
 import net.briletix.angryhippo.components.angrymenu.services.ServiceUnlockApplication;
 import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 import net.briletix.angryhippo.components.sound.MusicPlayer;
@@ -78,6 +79,17 @@ public class MenuController
 		}
 	}
 
+	public void onStop(Context context)
+	{
+		Intent i = new Intent(context, ServiceRecordPurchase.class);
+		i.setPackage(context.getPackageName());
+		try
+		{
+			context.startService(i);
+		}
+		catch (Exception exception) {}
+	}
+	
 	public void startUnlockService(Context context)
 	{
 		Intent i = new Intent(context, ServiceUnlockApplication.class);

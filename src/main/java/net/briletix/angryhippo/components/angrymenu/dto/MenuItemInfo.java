@@ -21,7 +21,7 @@ public class MenuItemInfo
 	public int imageRef;
 	public Drawable icon;
 	public Drawable appIcon2;
-	public ArrayList socialItems;
+	public ArrayList<SocialAccount> socialItems;
 	
 	public MenuItemInfo()
 	{

@@ -57,13 +57,13 @@ public class TransactionInProgressDto
 	
 	public boolean delete(Context c)
 	{
-		c.deleteFile("IAP_DISK_NAME");
+		new File(c.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + AppActions.miscCacheDir + File.separator + "IAP_DISK_NAME").delete();
 		return true;
 	}
 	
 	public boolean exists2(Context c)
 	{
-        File f = c.getFileStreamPath("IAP_DISK_NAME");
+        File f = new File(c.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + AppActions.miscCacheDir + File.separator + "IAP_DISK_NAME");
 
         return f.exists();
 	}

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import net.briletix.angryhippo.components.angrymenu.model.MenuCatalog;
+import net.briletix.angryhippo.components.angrymenu.catalog.MenuMedia;
+import net.briletix.angryhippo.components.angrymenu.dto.MenuItemInfo;
 import net.briletix.angryhippo.components.angrymenu.dto.MenuThing;
 import net.briletix.angryhippo.components.angrymenu.dto.OtherAppDto;
 import net.briletix.angryhippo.components.angrymenu.dto.PurchaseTransactionDto;
@@ -25,16 +26,16 @@ public class MenuState
 	// Public Properties
 	// -------------------------------------------------------------------------------------------------------
 	
-	public MenuCatalog catalog = new MenuCatalog();
+	public MenuMedia catalog = new MenuMedia();
 	public boolean purchasesLoaded = false;
 	public boolean syncing = false;
-	public ArrayList pendingTransactions = new ArrayList();
-	public ArrayList completedTransactions = new ArrayList();
+	public ArrayList<MenuThing> pendingTransactions = new ArrayList<MenuThing>();
+	public ArrayList<MenuThing> completedTransactions = new ArrayList<MenuThing>();
 	public MenuThing cart = new MenuThing();
 	public HashMap productsById = new HashMap();
 	public HashMap appsByUrl = new HashMap();
 	public HashMap cacheById = new HashMap();
-	public ArrayList listeners = new ArrayList();
+	public ArrayList<MenuItemInfo> listeners = new ArrayList<MenuItemInfo>();
 	public MenuThing selected = null;
 	public String userName = "";
 	public ArrayList history = new ArrayList();
@@ -72,7 +73,7 @@ public class MenuState
 	{
 		MenuState s = MenuState.getInstance();
 		
-		s.catalog = new MenuCatalog();
+		s.catalog = new MenuMedia();
 		s.purchasesLoaded = false;
 		s.syncing = false;
 		s.pendingTransactions = new ArrayList();
