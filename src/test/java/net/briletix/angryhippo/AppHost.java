@@ -1,0 +1,88 @@
+package net.briletix.angryhippo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.briletix.angryhippo.activities.ActivityBrileTix;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The host's part of running the app under Robolectric: starts the launcher, runs the main
+ * looper, creates and starts the services the app starts, and follows the activities it opens.
+ */
+public class AppHost {
+
+	public ActivityController<? extends Activity> current;
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId = 0;
+
+	/** Starts the app's web server stand-in on loopback, as the config's URLs expect. */
+	public static Process startServer() throws Exception {
+		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"stubs/server/StubServer.java", "8099").redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		for (int i = 0; i < 200; i++) {
+			try (Socket socket = new Socket("127.0.0.1", 8099)) {
+				return server;
+			} catch (IOException notYet) {
+				Thread.sleep(100);
+			}
+		}
+		server.destroy();
+		throw new AssertionError("the stub server did not start");
+	}
+
+	public ActivityBrileTix start() {
+		current = Robolectric.buildActivity(ActivityBrileTix.class).setup();
+		return (ActivityBrileTix) current.get();
+	}
+
+	/** Runs the app until an activity of the given class is in front, or fails after the timeout. */
+	public <T extends Activity> T runUntil(Class<T> activityClass, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!activityClass.isInstance(current.get())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("still on " + current.get() + " instead of " + activityClass.getSimpleName());
+			}
+			step();
+			Thread.sleep(20);
+		}
+		return activityClass.cast(current.get());
+	}
+
+	/** Runs what is due on the main looper, the started services and a newly started activity. */
+	@SuppressWarnings("unchecked")
+	public void step() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				services.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent != null && intent.getComponent() != null) {
+			Class<? extends Activity> next = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			current.pause().stop();
+			current = Robolectric.buildActivity(next, intent).setup();
+		}
+	}
+}
