@@ -16,6 +16,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.briletix.angryhippo.activities.ActivityBrileTix;
+import net.briletix.angryhippo.activities.MainActivity;
+import net.briletix.angryhippo.components.angrymenu.state.MenuState;
+import net.briletix.angryhippo.state.AppState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +54,9 @@ public class AppHost {
 	}
 
 	public ActivityBrileTix start() {
+		// a new process: the app's singletons start empty
+		AppState.reset();
+		MenuState.reset();
 		// the device plays every sound it is given
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		// and has an accelerometer
@@ -58,6 +64,14 @@ public class AppHost {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		current = Robolectric.buildActivity(ActivityBrileTix.class).setup();
 		return (ActivityBrileTix) current.get();
+	}
+
+	/** Starts the app and runs it to the main screen. */
+	public MainActivity startToMain() throws Exception {
+		start();
+		MainActivity main = runUntil(MainActivity.class, 20000);
+		step();
+		return main;
 	}
 
 	/** Runs the app until an activity of the given class is in front, or fails after the timeout. */

@@ -52,9 +52,7 @@ public class HippoTest {
 	@Before
 	public void openMainScreen() throws Exception {
 		host = new AppHost();
-		host.start();
-		main = host.runUntil(MainActivity.class, 20000);
-		host.step();
+		main = host.startToMain();
 		state = AppState.getInstance();
 	}
 

@@ -21,10 +21,7 @@ public class StartTest {
 
 	@Test
 	public void splashOpensTheHippoScene() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		MainActivity main = host.runUntil(MainActivity.class, 20000);
-		host.step();
+		MainActivity main = new AppHost().startToMain();
 
 		assertTrue(OpenUuidChecker.isReady());
 		assertTrue(OpenUuidChecker.getUuid().length() > 0);
