@@ -11,6 +11,8 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowSensor;
 public class AppHost {
 
 	public ActivityController<? extends Activity> current;
+	private final Deque<ActivityController<? extends Activity>> backStack = new ArrayDeque<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int startId = 0;
 
@@ -106,7 +109,11 @@ public class AppHost {
 		if (intent != null && intent.getComponent() != null) {
 			Class<? extends Activity> next = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			current.pause().stop();
+			backStack.push(current);
 			current = Robolectric.buildActivity(next, intent).setup();
+		} else if (current.get().isFinishing() && !backStack.isEmpty()) {
+			current.pause().stop().destroy();
+			current = backStack.pop().restart().resume();
 		}
 	}
 }

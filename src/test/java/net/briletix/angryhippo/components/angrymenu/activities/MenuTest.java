@@ -1,0 +1,215 @@
+package net.briletix.angryhippo.components.angrymenu.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+
+import net.briletix.angryhippo.AppHost;
+import net.briletix.angryhippo.R;
+import net.briletix.angryhippo.action.SaveNewIndicator;
+import net.briletix.angryhippo.activities.MainActivity;
+import net.briletix.angryhippo.ads.AppActions;
+import net.briletix.angryhippo.components.angrymenu.dto.MenuThing;
+import net.briletix.angryhippo.components.angrymenu.state.MenuState;
+import net.briletix.angryhippo.components.utils.FileUtils;
+import net.briletix.angryhippo.state.AppState;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+	private static Process server;
+	private AppHost host;
+	private MainActivity main;
+	private ActivityAngryMenuThings things;
+	private ListView list;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = AppHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.destroy();
+	}
+
+	@Before
+	public void openMainScreen() throws Exception {
+		host = new AppHost();
+		main = host.startToMain();
+	}
+
+	/** Lets the app and its background tasks run for a while of real time. */
+	private void run(long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			host.step();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	private ActivityAngryMenu openMenu() throws Exception {
+		main.findViewById(R.id.menuButton).performClick();
+		return host.runUntil(ActivityAngryMenu.class, 5000);
+	}
+
+	private void refresh(ActivityAngryMenu menu) throws Exception {
+		menu.findViewById(R.id.actionButton).performClick();
+		while (AppState.getInstance().manifestTask != null || AppState.getInstance().downloadTask != null) {
+			run(100);
+		}
+	}
+
+	/** Refreshes the things from the server, then opens the Things tab (started as the tab host would). */
+	private void openThingsAfterRefresh() throws Exception {
+		ActivityAngryMenu menu = openMenu();
+		refresh(menu);
+		menu.findViewById(R.id.secondaryButton).performClick();
+		host.runUntil(MainActivity.class, 5000);
+		openMenu();
+		things = Robolectric.buildActivity(ActivityAngryMenuThings.class).setup().get();
+		list = things.getListView();
+	}
+
+	private View row(int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private String action(int position) {
+		return String.valueOf(row(position).findViewById(R.id.imgThingsOverlay).getContentDescription());
+	}
+
+	private void tap(int position) {
+		things.onListItemClick(list, row(position), position, position);
+	}
+
+	private void downloadCroc() throws Exception {
+		tap(1);
+		while (AppState.getInstance().thingStore != null) {
+			run(100);
+		}
+		run(300);
+	}
+
+	@Test
+	public void menuScreenShowsTabsVersionAndBadges() throws Exception {
+		new SaveNewIndicator().saveNewIndicator(main);
+		ActivityAngryMenu menu = openMenu();
+		assertFalse(new AppActions().isNewUser(main));
+		assertEquals("upgrade", menu.tabHost.getCurrentTabTag());
+		assertEquals("Angry Hippo Free 1.0", ((TextView) menu.findViewById(R.id.versionText)).getText().toString());
+
+		MenuState.getInstance().completedTransactions.add(new MenuThing());
+		MenuState.getInstance().completedTransactions.add(new MenuThing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ImageView cloud = menu.findViewById(R.id.cloudIcon);
+		assertEquals(View.VISIBLE, cloud.getVisibility());
+		assertEquals(R.drawable.app_cloud2, shadowOf(cloud.getDrawable()).getCreatedFromResId());
+
+		menu.findViewById(R.id.actionButton).performClick();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.loadingBar).getVisibility());
+		menu.findViewById(R.id.secondaryButton).performClick();
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void refreshFetchesTheThingsAndMarksThemNew() throws Exception {
+		ActivityAngryMenu menu = openMenu();
+		refresh(menu);
+		assertEquals(3, MenuState.getInstance().pendingTransactions.size());
+		String storage = main.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath();
+		assertTrue(FileUtils.readFile(storage + "/manifest.xml").contains("<name>Croc</name>"));
+		assertTrue(new File(storage + "/" + AppActions.iconCacheDir + "/croc_icon.png").exists());
+
+		menu.findViewById(R.id.secondaryButton).performClick();
+		host.runUntil(MainActivity.class, 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Button menuButton = main.findViewById(R.id.menuButton);
+		assertEquals(R.drawable.app_bt_menu_new_badge, shadowOf(menuButton.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void thingRowsShowTheirStateAndHeading() throws Exception {
+		openThingsAfterRefresh();
+		assertEquals("INSTALLED", action(0));
+		assertEquals("DOWNLOAD", action(1));
+		assertEquals("PLUS", action(2));
+		assertEquals("Croc", ((TextView) row(1).findViewById(R.id.lblThingTitle)).getText().toString());
+		assertEquals("More Things", ((TextView) row(1).findViewById(R.id.lblThingsGroupHeading)).getText().toString());
+		assertEquals("things", ((ActivityAngryMenu) host.current.get()).tabHost.getCurrentTabTag());
+		assertEquals(View.GONE, row(2).findViewById(R.id.lblThingsGroupHeading).getVisibility());
+
+		ActivityAngryMenu menu = (ActivityAngryMenu) host.current.get();
+		tap(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("upgrade", menu.tabHost.getCurrentTabTag());
+	}
+
+	@Test
+	public void downloadInstallsTheThing() throws Exception {
+		openThingsAfterRefresh();
+		downloadCroc();
+		assertEquals("INSTALLED", action(1));
+		assertTrue(AppState.getInstance().manifestThings.containsKey("Croc"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.notificationBanner).getVisibility());
+		assertEquals("Croc", ((TextView) main.findViewById(R.id.bannerText)).getText().toString());
+	}
+
+	@Test
+	public void selectingAnInstalledThingLoadsIt() throws Exception {
+		openThingsAfterRefresh();
+		downloadCroc();
+		tap(1);
+		for (int i = 0; i < 50 && !things.isFinishing(); i++) {
+			run(100);
+		}
+		assertEquals("Croc", MenuState.getInstance().selected.title);
+		String storage = main.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath();
+		assertTrue(FileUtils.readFile(storage + "/" + AppActions.miscCacheDir + "/default_thing").contains("Croc"));
+		assertEquals(1, AppState.getInstance().sessionInfo.thingSelection.get("Croc"));
+		assertTrue(things.isFinishing());
+		// the menu's tab host closes with its finishing tab
+		host.current.get().finishFromChild(things);
+		host.runUntil(MainActivity.class, 5000);
+		run(300);
+		assertEquals("croc_l1_base-sm.png", AppState.getInstance().listScreen.imageName);
+	}
+
+	@Test
+	public void longPressThenTapDeletesTheThing() throws Exception {
+		openThingsAfterRefresh();
+		downloadCroc();
+		things.onListItemClick(list, row(1), 1, 1);
+		run(500);
+		things.onThingLongClick(row(1), 1, 1);
+		assertEquals("DELETE", action(1));
+		tap(1);
+		while (AppState.getInstance().deleteTask != null) {
+			run(100);
+		}
+		assertEquals("DOWNLOAD", action(1));
+		assertFalse(AppState.getInstance().manifestThings.containsKey("Croc"));
+		assertFalse(new File(main.getFilesDir(), AppActions.downloadsDir + "/Croc").exists());
+		assertEquals("Hippo", MenuState.getInstance().selected.title);
+	}
+}
