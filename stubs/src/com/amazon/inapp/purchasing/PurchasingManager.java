@@ -55,6 +55,11 @@ public class PurchasingManager {
         entitledSkus.add(sku);
     }
 
+    /** For tests only: the store forgets the grant again. */
+    public static void revokeForTest(String sku) {
+        entitledSkus.remove(sku);
+    }
+
     private static String nextRequestId() {
         return "request-" + (++requestCount);
     }
