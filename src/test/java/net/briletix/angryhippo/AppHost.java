@@ -20,6 +20,7 @@ import java.util.Map;
 import net.briletix.angryhippo.activities.ActivityBrileTix;
 import net.briletix.angryhippo.activities.MainActivity;
 import net.briletix.angryhippo.components.angrymenu.state.MenuState;
+import net.briletix.angryhippo.components.systemalert.AlertState;
 import net.briletix.angryhippo.state.AppState;
 
 import org.robolectric.Robolectric;
@@ -60,6 +61,7 @@ public class AppHost {
 		// a new process: the app's singletons start empty
 		AppState.reset();
 		MenuState.reset();
+		AlertState.resetState();
 		// the device plays every sound it is given
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		// and has an accelerometer
