@@ -158,6 +158,7 @@ public class HippoTest {
 		state.lastUpdateMillis = System.currentTimeMillis() - 11000;
 		frames(2);
 		assertEquals("idleSounds", state.searchQuery);
+		frames(1);
 		assertEquals(R.drawable.hippo_l1_rub1_sm, shown(R.id.rightBannerPanel));
 	}
 

@@ -64,6 +64,7 @@ public class SystemAlertTest {
 		assertTrue(new AlertManager().containsAlert(main, "Hello from the hippo", "New things are waiting in the menu."));
 		assertTrue(AlertState.getInstance().date.after(new Date(System.currentTimeMillis() + 59 * 60000L)));
 
+		Thread.sleep(1100); // stored alerts are named by the second they arrive
 		first.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		AlertDialog second = nextAlert(first);
 		assertEquals("Meet the croc", title(second));
@@ -73,7 +74,12 @@ public class SystemAlertTest {
 		assertEquals("http://127.0.0.1:8099/croc", shadowOf(main).getNextStartedActivity().getData().toString());
 
 		new AlertManager().refresh(main, true);
-		assertEquals(second, nextAlert(second));
+		for (int i = 0; i < 100 && AlertState.getInstance().task != null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(second, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
