@@ -11,11 +11,13 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import net.briletix.angryhippo.activities.ActivityBrileTix;
 import net.briletix.angryhippo.activities.MainActivity;
@@ -23,6 +25,7 @@ import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 import net.briletix.angryhippo.components.systemalert.AlertState;
 import net.briletix.angryhippo.state.AppState;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,7 +44,23 @@ public class AppHost {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int startId = 0;
 
-	/** Starts the app's web server stand-in on loopback, as the config's URLs expect. */
+	/** The app's web server stand-in on loopback, as the config's URLs expect, for the tests of a class. */
+	public static ExternalResource server() {
+		return new ExternalResource() {
+			private Process server;
+
+			@Override
+			protected void before() throws Exception {
+				server = startServer();
+			}
+
+			@Override
+			protected void after() {
+				server.destroy();
+			}
+		};
+	}
+
 	public static Process startServer() throws Exception {
 		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"stubs/server/StubServer.java", "8099").redirectErrorStream(true)
@@ -77,6 +96,16 @@ public class AppHost {
 		MainActivity main = runUntil(MainActivity.class, 20000);
 		step();
 		return main;
+	}
+
+	/** Lets the app and its background tasks run until the condition holds, for a few seconds at most. */
+	public boolean runUntil(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			step();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		return condition.getAsBoolean();
 	}
 
 	/** Runs the app until an activity of the given class is in front, or fails after the timeout. */

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import net.briletix.angryhippo.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +23,7 @@ public class AppLauncher {
 	public void run() throws Exception {
 		Process server = AppHost.startServer();
 		try {
-			AppHost host = new AppHost();
-			host.start();
-			Activity main = host.runUntil(MainActivity.class, 30000);
-			host.step();
+			Activity main = new AppHost().startToMain();
 			System.out.println("Screen: " + main.getClass().getName());
 			print(main, main.getWindow().getDecorView(), "  ");
 		} finally {

@@ -17,9 +17,9 @@ import java.util.Date;
 import net.briletix.angryhippo.AppHost;
 import net.briletix.angryhippo.activities.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,26 +27,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SystemAlertTest {
 
-	private static Process server;
+	@ClassRule
+	public static final ExternalResource SERVER = AppHost.server();
+
 	private AppHost host;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
 
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
-
-	/** Runs the main screen's frames until a new alert dialog shows, or fails after a few seconds. */
 	private AlertDialog nextAlert(AlertDialog previous) throws Exception {
-		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == previous; i++) {
-			Thread.sleep(50);
-			host.step();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
+		host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -74,10 +62,7 @@ public class SystemAlertTest {
 		assertEquals("http://127.0.0.1:8099/croc", shadowOf(main).getNextStartedActivity().getData().toString());
 
 		new AlertManager().refresh(main, true);
-		for (int i = 0; i < 100 && AlertState.getInstance().task != null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
+		assertTrue(host.runUntil(() -> AlertState.getInstance().task == null));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(second, ShadowAlertDialog.getLatestAlertDialog());
 	}

@@ -29,10 +29,10 @@ import net.briletix.angryhippo.components.angrymenu.dto.OtherAppDto;
 import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 import net.briletix.angryhippo.state.AppState;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,32 +40,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
-	private static Process server;
+	@ClassRule
+	public static final ExternalResource SERVER = AppHost.server();
+
 	private AppHost host;
 	private MainActivity main;
 	private ActivityAngryMenuInfo about;
 	private ListView list;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
 
 	@Before
 	public void openMainScreen() throws Exception {
 		host = new AppHost();
 		main = host.startToMain();
 		File otherApp = new File(main.getDir("storage", Context.MODE_PRIVATE), AppActions.miscCacheDir + "/other_app1");
-		for (int i = 0; i < 100 && !otherApp.exists(); i++) {
-			Thread.sleep(50);
-			host.step();
-		}
-		host.step();
+		assertTrue(host.runUntil(otherApp::exists));
 	}
 
 	/** Opens the menu, then its About tab as the tab host would. */

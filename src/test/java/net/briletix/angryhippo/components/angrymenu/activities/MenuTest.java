@@ -26,10 +26,10 @@ import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 import net.briletix.angryhippo.components.utils.FileUtils;
 import net.briletix.angryhippo.state.AppState;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,35 +37,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-	private static Process server;
+	@ClassRule
+	public static final ExternalResource SERVER = AppHost.server();
+
 	private AppHost host;
 	private MainActivity main;
 	private ActivityAngryMenuThings things;
 	private ListView list;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
 
 	@Before
 	public void openMainScreen() throws Exception {
 		host = new AppHost();
 		main = host.startToMain();
-	}
-
-	/** Lets the app and its background tasks run for a while of real time. */
-	private void run(long millis) throws Exception {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			host.step();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
 	}
 
 	private ActivityAngryMenu openMenu() throws Exception {
@@ -75,9 +59,7 @@ public class MenuTest {
 
 	private void refresh(ActivityAngryMenu menu) throws Exception {
 		menu.findViewById(R.id.actionButton).performClick();
-		while (AppState.getInstance().manifestTask != null || AppState.getInstance().downloadTask != null) {
-			run(100);
-		}
+		assertTrue(host.runUntil(() -> AppState.getInstance().manifestTask == null && AppState.getInstance().downloadTask == null));
 	}
 
 	/** Refreshes the things from the server, then opens the Things tab (started as the tab host would). */
@@ -105,10 +87,7 @@ public class MenuTest {
 
 	private void downloadCroc() throws Exception {
 		tap(1);
-		while (AppState.getInstance().thingStore != null) {
-			run(100);
-		}
-		run(300);
+		assertTrue(host.runUntil(() -> AppState.getInstance().thingStore == null && "INSTALLED".equals(action(1))));
 	}
 
 	@Test
@@ -180,9 +159,7 @@ public class MenuTest {
 		openThingsAfterRefresh();
 		downloadCroc();
 		tap(1);
-		for (int i = 0; i < 50 && !things.isFinishing(); i++) {
-			run(100);
-		}
+		assertTrue(host.runUntil(things::isFinishing));
 		assertEquals("Croc", MenuState.getInstance().selected.title);
 		String storage = main.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath();
 		assertTrue(FileUtils.readFile(storage + "/" + AppActions.miscCacheDir + "/default_thing").contains("Croc"));
@@ -191,7 +168,7 @@ public class MenuTest {
 		// the menu's tab host closes with its finishing tab
 		host.current.get().finishFromChild(things);
 		host.runUntil(MainActivity.class, 5000);
-		run(300);
+		assertTrue(host.runUntil(() -> "croc_l1_base-sm.png".equals(AppState.getInstance().listScreen.imageName)));
 		assertEquals("croc_l1_base-sm.png", AppState.getInstance().listScreen.imageName);
 	}
 
@@ -199,14 +176,10 @@ public class MenuTest {
 	public void longPressThenTapDeletesTheThing() throws Exception {
 		openThingsAfterRefresh();
 		downloadCroc();
-		things.onListItemClick(list, row(1), 1, 1);
-		run(500);
 		things.onThingLongClick(row(1), 1, 1);
 		assertEquals("DELETE", action(1));
 		tap(1);
-		while (AppState.getInstance().deleteTask != null) {
-			run(100);
-		}
+		assertTrue(host.runUntil(() -> AppState.getInstance().deleteTask == null));
 		assertEquals("DOWNLOAD", action(1));
 		assertFalse(AppState.getInstance().manifestThings.containsKey("Croc"));
 		assertFalse(new File(main.getFilesDir(), AppActions.downloadsDir + "/Croc").exists());

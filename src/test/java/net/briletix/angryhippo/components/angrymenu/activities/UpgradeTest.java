@@ -18,7 +18,6 @@ import com.amazon.inapp.purchasing.PurchasingManager;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import net.briletix.angryhippo.AppHost;
 import net.briletix.angryhippo.R;
@@ -32,10 +31,10 @@ import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 import net.briletix.angryhippo.components.utils.FileUtils;
 import net.briletix.angryhippo.state.AppState;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,35 +44,19 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
-	private static Process server;
+	@ClassRule
+	public static final ExternalResource SERVER = AppHost.server();
+
 	private AppHost host;
 	private MainActivity main;
 	private ActivityAngryMenuUpgrade upgrade;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
 
 	@Before
 	public void openMainScreen() throws Exception {
 		host = new AppHost();
 		main = host.startToMain();
-		waitFor(() -> !MenuState.getInstance().lastError.equals(""));
-	}
-
-	private void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			host.step();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(condition.getAsBoolean());
+		assertTrue(host.runUntil(() -> !MenuState.getInstance().lastError.equals("")));
 	}
 
 	/** Opens the menu, then its Upgrade tab as the tab host would. */
@@ -91,7 +74,7 @@ public class UpgradeTest {
 	private AlertDialog purchase() throws Exception {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		upgrade.findViewById(R.id.upgrade_button).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before || upgrade.isFinishing());
+		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before || upgrade.isFinishing()));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -166,7 +149,7 @@ public class UpgradeTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Restore Angry Hippo Plus", title(ask));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != ask));
 		assertEquals("Purchase Failed", title(ShadowAlertDialog.getLatestAlertDialog()));
 	}
 
@@ -192,7 +175,7 @@ public class UpgradeTest {
 		ActivityAngryMenu menu = host.runUntil(ActivityAngryMenu.class, 5000);
 		assertTrue(((TextView) menu.findViewById(R.id.versionText)).getText().toString().contains("Plus"));
 		menu.findViewById(R.id.actionButton).performClick();
-		waitFor(() -> AppState.getInstance().manifestTask == null && MenuState.getInstance().pendingTransactions.size() == 3);
+		assertTrue(host.runUntil(() -> AppState.getInstance().manifestTask == null && MenuState.getInstance().pendingTransactions.size() == 3));
 		ActivityAngryMenuThings things = Robolectric.buildActivity(ActivityAngryMenuThings.class).setup().get();
 		ListView list = things.getListView();
 		assertEquals("DOWNLOAD", String.valueOf(list.getAdapter().getView(2, null, list).findViewById(R.id.imgThingsOverlay).getContentDescription()));
@@ -209,7 +192,7 @@ public class UpgradeTest {
 		new SavePurchaseToDiskAction().savePurchaseToDisk(main, purchase);
 		host.current.pause();
 		host.current.resume();
-		waitFor(() -> FileUtils.readFile(storage(ReadPurchaseFromDiskAction.purchaseFileName).getPath()).contains("saved_to_cloud=true"));
+		assertTrue(host.runUntil(() -> FileUtils.readFile(storage(ReadPurchaseFromDiskAction.purchaseFileName).getPath()).contains("saved_to_cloud=true")));
 	}
 
 	@Test
@@ -218,10 +201,7 @@ public class UpgradeTest {
 		assertFalse(new InAppPurchaseChecker().check(main, url).isValid());
 		host.current.pause();
 		host.current.resume();
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
-			host.step();
-		}
+		host.runUntil(() -> false);
 		assertFalse(new AppActions().isPlusUser(main));
 		assertFalse(storage(ReadPurchaseFromDiskAction.purchaseFileName).exists());
 	}
