@@ -44,6 +44,11 @@ public class PlayStore {
         ownedProducts.add(productId);
     }
 
+    /** For tests only: the store forgets the grant again. */
+    public static void revokeForTest(String productId) {
+        ownedProducts.remove(productId);
+    }
+
     private static void answer(String productId, Listener listener) {
         boolean purchased = connected && ownedProducts.contains(productId);
         new Handler(Looper.getMainLooper()).post(() -> listener.onPurchaseStateChange(productId, purchased));

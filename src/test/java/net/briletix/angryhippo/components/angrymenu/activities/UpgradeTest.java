@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
+import com.android.vending.billing.PlayStore;
 
 import java.io.File;
 import java.time.Duration;
@@ -133,13 +134,22 @@ public class UpgradeTest {
 	}
 
 	@Test
-	public void unpaidGooglePlayPurchaseFails() throws Exception {
+	public void googlePlayPurchaseFailsUnpaidAndCompletesPaid() throws Exception {
 		AppState.getInstance().updateList.put("marketplace", "GOOGLE_PLAY");
 		host.current.pause().stop();
 		host.current.recreate();
 		openUpgrade();
 		assertEquals("Purchase Failed", title(purchase()));
 		assertFalse(storage(ReadPurchaseFromDiskAction.purchaseFileName).exists());
+
+		PlayStore.grantForTest(main.getPackageName() + ".plus");
+		try {
+			purchase();
+		} finally {
+			PlayStore.revokeForTest(main.getPackageName() + ".plus");
+		}
+		assertTrue(upgrade.isFinishing());
+		assertEquals("google_play", new ReadPurchaseFromDiskAction().readPurchaseFromDisk(main).platform);
 	}
 
 	@Test
@@ -181,8 +191,8 @@ public class UpgradeTest {
 		assertEquals("DOWNLOAD", String.valueOf(list.getAdapter().getView(2, null, list).findViewById(R.id.imgThingsOverlay).getContentDescription()));
 	}
 
-	@Test
-	public void savedPurchaseIsRecordedWithTheServer() throws Exception {
+	/** Saves a purchase not yet sent to the server, as a completed purchase does. */
+	private void savePurchase() {
 		PurchaseTransactionDto purchase = new PurchaseTransactionDto();
 		purchase.productId = "net.briletix.angryhippo.plus";
 		purchase.platform = "amazon_appstore";
@@ -190,6 +200,11 @@ public class UpgradeTest {
 		purchase.transactionId = "not available";
 		purchase.udid = "device";
 		new SavePurchaseToDiskAction().savePurchaseToDisk(main, purchase);
+	}
+
+	@Test
+	public void savedPurchaseIsRecordedWithTheServer() throws Exception {
+		savePurchase();
 		host.current.pause();
 		host.current.resume();
 		assertTrue(host.runUntil(() -> FileUtils.readFile(storage(ReadPurchaseFromDiskAction.purchaseFileName).getPath()).contains("saved_to_cloud=true")));
@@ -208,13 +223,8 @@ public class UpgradeTest {
 
 	@Test
 	public void refundOrCancelResetsTheAppAtTheNextStart() throws Exception {
-		PurchaseTransactionDto purchase = new PurchaseTransactionDto();
-		purchase.productId = "net.briletix.angryhippo.plus";
-		purchase.platform = "amazon_appstore";
-		purchase.store = "amazon_appstore";
-		purchase.udid = "device";
 		MenuState.getInstance().lastError = "first-account";
-		new SavePurchaseToDiskAction().savePurchaseToDisk(main, purchase);
+		savePurchase();
 		main.setAmazonUserId("another-account");
 		assertTrue(storage("CANCELED").exists());
 
