@@ -4,13 +4,12 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class FileUtils {
 
@@ -54,12 +53,8 @@ public class FileUtils {
         return "";
       }
       new File(targetDir).mkdirs();
-      try (InputStream in = connection.getInputStream();
-           OutputStream out = new FileOutputStream(new File(targetDir, name))) {
-        byte[] buffer = new byte[8192];
-        for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
-          out.write(buffer, 0, read);
-        }
+      try (InputStream in = connection.getInputStream()) {
+        Files.copy(in, new File(targetDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
       }
       return name;
     } catch (Exception e) {

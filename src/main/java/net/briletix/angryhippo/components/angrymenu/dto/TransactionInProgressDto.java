@@ -43,9 +43,7 @@ public class TransactionInProgressDto
 		
 		try
 		{
-			FileUtils.writeFile(c.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + 
-					File.separator + AppActions.miscCacheDir + File.separator +
-					"IAP_DISK_NAME", this.serialize());
+			FileUtils.writeFile(diskPath(c), this.serialize());
 			
 			retVal = true;
 					
@@ -57,15 +55,19 @@ public class TransactionInProgressDto
 	
 	public boolean delete(Context c)
 	{
-		new File(c.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + AppActions.miscCacheDir + File.separator + "IAP_DISK_NAME").delete();
+		FileUtils.deleteFile(diskPath(c));
 		return true;
 	}
 	
 	public boolean exists2(Context c)
 	{
-        File f = new File(c.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + AppActions.miscCacheDir + File.separator + "IAP_DISK_NAME");
+        return FileUtils.fileExists(diskPath(c));
+	}
 
-        return f.exists();
+	private String diskPath(Context c)
+	{
+		return c.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + 
+				File.separator + AppActions.miscCacheDir + File.separator + "IAP_DISK_NAME";
 	}
 
 	
