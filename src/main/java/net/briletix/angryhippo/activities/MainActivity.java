@@ -100,7 +100,6 @@ public class MainActivity extends ActivityNagUser implements
     	}
     	
 		appActions.showMenuImage(getBaseContext(), bannerImage, selected, 2130837660);
-		bannerImage.setImageResource(selected.iconRef);
 		bannerText.setText(selected.title);
 		
     	appState.lastSyncDate = DateUtils.addSeconds(DateUtils.now(), 5);

@@ -336,7 +336,7 @@ public class DownloadTask extends AsyncTask {
                     fos.write(buffer, 0, bufferLength);
                     downloadedSize += bufferLength;
 
-                    downloadProgress = downloadedSize * 100 / totalSize;
+                    downloadProgress = (int) ((long) downloadedSize * 100 / totalSize);
                     if (downloadProgress > previousDownloadProgress) {
 
                         previousDownloadProgress = downloadProgress;

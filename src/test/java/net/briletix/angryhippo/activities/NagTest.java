@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import java.time.Duration;
 
@@ -69,7 +70,9 @@ public class NagTest {
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(MenuState.getInstance().isReady);
-		assertEquals(ActivityAngryMenu.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// only the hippo is known: no Things tab, and the nag opens the Upgrade tab
+		ActivityAngryMenu menu = host.runUntil(ActivityAngryMenu.class, 5000);
+		assertEquals("upgrade", ((TabHost) menu.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 	}
 
 	@Test

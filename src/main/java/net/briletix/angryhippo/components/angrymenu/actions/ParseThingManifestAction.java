@@ -57,6 +57,7 @@ public class ParseThingManifestAction {
 			Node gnode = (Node) groups.get(0);
 			if(gnode != null) {
 				NodeList lnode = gnode.getChildNodes();
+				menuState.cacheById.clear();
 				if(lnode != null && lnode.getLength() > 0) {
 					for(int x = 0; x < lnode.getLength(); x++) {
 						Node cnode = lnode.item(x);
@@ -114,7 +115,7 @@ public class ParseThingManifestAction {
 						        }
 							}
 							if(group.isValid()) { mthings.add(group); }
-							if(!group.groupHeading.equals("") && !menuState.cacheById.containsKey(group.groupHeading)) { menuState.cacheById.put(group.groupHeading, group.title); }
+							if(group.isValid() && !group.groupHeading.equals("") && !menuState.cacheById.containsKey(group.groupHeading)) { menuState.cacheById.put(group.groupHeading, group.title); }
 						}
 					}
 				}

@@ -17,7 +17,7 @@ public class ActivityAngryMenu$Listeners extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null && StringUtils.toSafeString(intent.getPackage()).equals(StringUtils.toSafeString(context.getPackageName()))) {
 			if (intent.getAction().equals("EVENT_CHANGE_TAB_TO_UPGRADED")) {
-				activity.tabHost.setCurrentTab(1);
+				activity.tabHost.setCurrentTabByTag("upgrade");
 			}
 			
             if (intent.getAction().equals("EVENT_OTHER_APPS_HAVE_CHANGED")) {

@@ -271,7 +271,7 @@ public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChang
         tabHost.addTab(infoTab);
         
         if (menuModel.isReady) {
-        	tabHost.setCurrentTab(1);
+        	tabHost.setCurrentTabByTag("upgrade");
         	menuModel.isReady = false;
         }
         else {

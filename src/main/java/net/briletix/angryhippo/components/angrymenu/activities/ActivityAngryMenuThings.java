@@ -310,6 +310,7 @@ public class ActivityAngryMenuThings extends ListActivity {
       
       // If this is the current thing, deselect it first
       if (menuState.selected.title.equals(thingToUpgrade.title)) {
+        stateManager.manifestThings.remove(thingToUpgrade.title);
         MenuController menuController = new MenuController();
         menuController.loadThing(this.getBaseContext(), null);
       }

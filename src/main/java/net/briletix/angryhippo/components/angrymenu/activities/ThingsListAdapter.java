@@ -29,6 +29,11 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
 
     // Overrides
     @Override
+    public int getCount() {
+        return things.menuState.pendingTransactions.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Create the list item
         if(convertView == null) {

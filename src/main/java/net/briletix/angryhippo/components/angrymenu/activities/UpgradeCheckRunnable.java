@@ -1,5 +1,7 @@
 package net.briletix.angryhippo.components.angrymenu.activities;
 
+import net.briletix.angryhippo.components.angrymenu.dto.TransactionInProgressDto;
+
 class UpgradeCheckRunnable implements Runnable {
 
     // Views
@@ -24,6 +26,7 @@ class UpgradeCheckRunnable implements Runnable {
             }
             else if(upgrade.menuState.lastSync != null && upgrade.menuState.lastUpdate != null) {
                 if(upgrade.menuState.currentPurchase == null) {
+                    new TransactionInProgressDto().delete(upgrade.getBaseContext());
                     upgrade.showDialog(3);
                     upgrade.unlockMenu();
                 }

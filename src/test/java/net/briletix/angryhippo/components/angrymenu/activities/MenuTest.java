@@ -21,6 +21,7 @@ import net.briletix.angryhippo.R;
 import net.briletix.angryhippo.action.SaveNewIndicator;
 import net.briletix.angryhippo.activities.MainActivity;
 import net.briletix.angryhippo.ads.AppActions;
+import net.briletix.angryhippo.components.angrymenu.controller.MenuController;
 import net.briletix.angryhippo.components.angrymenu.dto.MenuThing;
 import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 import net.briletix.angryhippo.components.utils.FileUtils;
@@ -152,6 +153,9 @@ public class MenuTest {
 		assertTrue(AppState.getInstance().manifestThings.containsKey("Croc"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.notificationBanner).getVisibility());
 		assertEquals("Croc", ((TextView) main.findViewById(R.id.bannerText)).getText().toString());
+		assertEquals(0, shadowOf(((ImageView) main.findViewById(R.id.bannerIcon)).getDrawable()).getCreatedFromResId());
+		main.findViewById(R.id.notificationBanner).performClick();
+		assertEquals("Croc", MenuState.getInstance().selected.title);
 	}
 
 	@Test
@@ -176,6 +180,10 @@ public class MenuTest {
 	public void longPressThenTapDeletesTheThing() throws Exception {
 		openThingsAfterRefresh();
 		downloadCroc();
+		// Croc is the current thing and comes first in the stored manifest
+		new MenuController().loadThing(main, MenuState.getInstance().pendingTransactions.get(1));
+		String manifest = main.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + "/manifest.xml";
+		FileUtils.writeFile(manifest, FileUtils.readFile(manifest).replaceFirst("(?s)(<group>\\s*<name>Hippo</name>.*?</group>)(.*)(</collection>)", "$2$1$3"));
 		things.onThingLongClick(row(1), 1, 1);
 		assertEquals("DELETE", action(1));
 		tap(1);
@@ -184,5 +192,23 @@ public class MenuTest {
 		assertFalse(AppState.getInstance().manifestThings.containsKey("Croc"));
 		assertFalse(new File(main.getFilesDir(), AppActions.downloadsDir + "/Croc").exists());
 		assertEquals("Hippo", MenuState.getInstance().selected.title);
+
+		host.current.get().findViewById(R.id.secondaryButton).performClick();
+		host.runUntil(MainActivity.class, 5000);
+		assertTrue(host.runUntil(() -> AppState.getInstance().listScreen.imageName.startsWith("hippo_l1_base")));
+	}
+
+	@Test
+	public void refreshWithTheThingsTabOpenListsEveryThing() throws Exception {
+		ActivityAngryMenu menu = openMenu();
+		things = Robolectric.buildActivity(ActivityAngryMenuThings.class).setup().get();
+		list = things.getListView();
+		assertEquals(1, list.getCount());
+		refresh(menu);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(3, list.getCount());
+		assertEquals("Croc", ((TextView) row(1).findViewById(R.id.lblThingTitle)).getText().toString());
+		assertEquals("More Things", ((TextView) row(1).findViewById(R.id.lblThingsGroupHeading)).getText().toString());
+		assertEquals("Rhino", ((TextView) row(2).findViewById(R.id.lblThingTitle)).getText().toString());
 	}
 }

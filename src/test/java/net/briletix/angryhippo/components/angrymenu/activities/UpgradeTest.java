@@ -98,6 +98,7 @@ public class UpgradeTest {
 		upgrade = Robolectric.buildActivity(ActivityAngryMenuUpgrade.class).setup().get();
 		assertEquals("Thank you for upgrading to Angry Hippo Plus!", text(R.id.upgrade_message));
 		assertEquals(View.INVISIBLE, upgrade.findViewById(R.id.upgrade_button_container).getVisibility());
+		assertFalse(upgrade.findViewById(R.id.upgrade_button).isShown() || upgrade.findViewById(R.id.restore_button).isShown());
 	}
 
 	@Test
@@ -113,6 +114,11 @@ public class UpgradeTest {
 		String help = shadowOf(upgrade).getNextStartedActivity().getData().toString();
 		assertTrue(help, help.startsWith("http://127.0.0.1:8099/help?PLATFORM=amazon_appstore&MANUFACTURER="));
 		assertTrue(help, help.contains("&DEVICE="));
+
+		// no purchase leaves no marker behind: the next Upgrade asks the store to purchase again, not to restore
+		assertFalse(storage("IAP_DISK_NAME").exists());
+		upgrade.findViewById(R.id.upgrade_button).performClick();
+		assertTrue(storage("IAP_DISK_NAME").exists());
 	}
 
 	@Test
