@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HippoTest {
@@ -154,6 +155,7 @@ public class HippoTest {
 
 	@Test
 	public void idleHippoYawns() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0)); // a yawn that outlasts the frames
 		state.featuredIndex = 0;
 		state.lastUpdateMillis = System.currentTimeMillis() - 11000;
 		frames(2);
