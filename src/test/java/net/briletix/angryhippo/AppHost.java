@@ -79,9 +79,8 @@ public class AppHost {
 	public ActivityBrileTix start() {
 		// a new process: the app's singletons start empty
 		AppState.reset();
-		// and none of the last run's idle time and icon download, which reset() keeps
+		// and none of the last run's idle time, which reset() keeps
 		AppState.getInstance().lastUpdateMillis = 0;
-		AppState.getInstance().downloadTask = null;
 		MenuState.reset();
 		AlertState.resetState();
 		// the device plays every sound it is given

@@ -59,7 +59,7 @@ public class DeleteThingsTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] ctx) {
-		return deleteThings((Context[])ctx);
+		return deleteThings((Context) ctx[0]);
 	}
 	
 	@Override

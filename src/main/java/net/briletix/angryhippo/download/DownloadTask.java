@@ -181,7 +181,7 @@ public class DownloadTask extends AsyncTask {
                             try {
 
                                 File scrubDownloadedFolder = new File(localPath);
-                                if (scrubDownloadedFolder.exists()) scrubDownloadedFolder.delete();
+                                if (scrubDownloadedFolder.exists()) new AppActions().deleteRecursive(scrubDownloadedFolder);
 
                             } catch (Exception e) {
                             }
@@ -318,9 +318,8 @@ public class DownloadTask extends AsyncTask {
 
 
                 File locallyDownloadedFile = new File(localPath);
-                FileOutputStream fos = new FileOutputStream(locallyDownloadedFile);
-
-                InputStream is = httpConnection.getInputStream();
+                try (FileOutputStream fos = new FileOutputStream(locallyDownloadedFile);
+                     InputStream is = httpConnection.getInputStream()) {
 
                 int totalSize = httpConnection.getContentLength();
                 int downloadedSize = 0;
@@ -367,6 +366,7 @@ public class DownloadTask extends AsyncTask {
 
                 if (downloadedFileSize != totalSize)
                     throw new IOException("Only read " + downloadedFileSize + " bytes; Expected " + totalSize + " bytes");
+                }
 
             } catch (Exception e) {
 
@@ -404,12 +404,11 @@ public class DownloadTask extends AsyncTask {
         String destinationUtl = StringUtils.substringBeforeLast(_zipFile, File.separator);
         final int BUFFER = 1042;
 
-        try {
+        try (FileInputStream fis = new FileInputStream(_zipFile);
+             ZipInputStream zis = new ZipInputStream(fis)) {
 
             BufferedOutputStream dest;
             String canonicalDestination = new File(destinationUtl).getCanonicalPath();
-            FileInputStream fis = new FileInputStream(_zipFile);
-            ZipInputStream zis = new ZipInputStream(fis);
             ZipEntry entry;
 
             while ((entry = zis.getNextEntry()) != null) {
@@ -440,7 +439,7 @@ public class DownloadTask extends AsyncTask {
 
                 if (!entry.isDirectory()) {
 
-                    FileOutputStream fos = new FileOutputStream(destinationSubPath);
+                    try (FileOutputStream fos = new FileOutputStream(destinationSubPath)) {
                     dest = new BufferedOutputStream(fos, BUFFER);
 
                     while ((count = zis.read(data, 0, BUFFER)) != -1) {
@@ -452,6 +451,7 @@ public class DownloadTask extends AsyncTask {
                     dest.flush();
                     dest.close();
                     fos.close();
+                    }
 
                 } else {
 
@@ -471,6 +471,7 @@ public class DownloadTask extends AsyncTask {
         } catch (IOException e) {
 
             e.printStackTrace();
+            throw new RuntimeException(e);
 
         }
 

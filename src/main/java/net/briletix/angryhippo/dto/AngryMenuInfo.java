@@ -148,7 +148,7 @@ public class AngryMenuInfo {
 		key = StringUtils.replace(key, "=", "_EQUAL_");
 		key = StringUtils.replace(key, ",", "_DELIM_");
 		key = StringUtils.replace(key, "{", "_OPEN_");
-		key = StringUtils.replace(key, "{", "_CLOSE_");
+		key = StringUtils.replace(key, "}", "_CLOSE_");
 		return key;
 	}
 	

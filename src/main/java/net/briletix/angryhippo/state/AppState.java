@@ -139,6 +139,7 @@ public class AppState {
 		state.menuVisible = false;
 		state.searchActive = false;
 		state.featuredIndex = 0;
+		state.favoriteIndex = 0;
 		state.scrollPosition = 0;
 		state.refreshPending = false;
 		state.homeScreen = new ImageLayer();
@@ -165,6 +166,7 @@ public class AppState {
 		state.syncing = false;
 		state.manifestTask = null;
 		state.lastManifestDate = null;
+		state.downloadTask = null;
 		state.thingStore = null;
 		state.deleteTask = null;
 		state.deviceName = "unknown";

@@ -13,6 +13,6 @@ class SharedIdComparator implements Comparator {
     @Override
     public int compare(Object obj, Object obj2) {
         return ((Integer) owner.idCounts.get(obj)).intValue() < ((Integer) owner.idCounts.get(obj2)).intValue() ? 1
-                : owner.idCounts.get(obj) == owner.idCounts.get(obj2) ? 0 : -1;
+                : owner.idCounts.get(obj).equals(owner.idCounts.get(obj2)) ? 0 : -1;
     }
 }

@@ -56,7 +56,7 @@ public class PlistMap extends HashMap {
     }
     truncateMe = StringUtils.replace(truncateMe, "\n", "");
     if (truncateMe.length() > 4 + maxLen) {
-      return truncateMe.substring(0, truncateMe.length() - 4 - maxLen) + " ...";
+      return truncateMe.substring(0, maxLen) + " ...";
     }
     else {
       return truncateMe;

@@ -119,6 +119,7 @@ public class AlertData {
                 char c = (char) ch;
                 stringBuilder = stringBuilder.append(c);
             } while (ch != -1);
+            fileInputStream.close();
 
             String fileDataStr = stringBuilder.toString();
             data.parse(fileDataStr);

@@ -122,8 +122,9 @@ public class AppUtils {
       DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();  
       DocumentBuilder db = dbf.newDocumentBuilder();
 
-      InputStream inputStream = context.getResources().openRawResource(resId);
-      doc = db.parse(inputStream);
+      try (InputStream inputStream = context.getResources().openRawResource(resId)) {
+        doc = db.parse(inputStream);
+      }
     }
     catch (Exception e) {
       // Ignore ...
@@ -206,7 +207,7 @@ public class AppUtils {
     NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-    return (wifiInfo != null && wifiInfo.isAvailable()) ||
+    return (wifiInfo != null && wifiInfo.isConnected()) ||
            (mobileInfo != null && mobileInfo.isConnected());
   }
   

@@ -53,7 +53,7 @@ public class DateUtils {
 
       try {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -138,7 +138,7 @@ public class DateUtils {
   
   public static Date truncateToDay(Date fromDate) {
     Calendar dateCal = DateUtils.toCalendar(fromDate);
-    dateCal.set(Calendar.HOUR, 0);
+    dateCal.set(Calendar.HOUR_OF_DAY, 0);
     dateCal.set(Calendar.MINUTE, 0);
     dateCal.set(Calendar.SECOND, 0);
     dateCal.set(Calendar.MILLISECOND, 0);
@@ -171,7 +171,7 @@ public class DateUtils {
   }
 
   public static String formatDateTime(Date toFormat) {
-    return format(toFormat, "yyyy-MM-dd k:m:s");
+    return format(toFormat, "yyyy-MM-dd HH:mm:ss");
   }
   
   public static Date addDays(Date incomingValue, int days) {

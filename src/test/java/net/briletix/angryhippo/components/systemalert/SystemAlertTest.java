@@ -12,10 +12,13 @@ import android.os.Looper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import net.briletix.angryhippo.AppHost;
 import net.briletix.angryhippo.activities.MainActivity;
+import net.briletix.angryhippo.components.utils.DateUtils;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -86,5 +89,8 @@ public class SystemAlertTest {
 		File alerts = main.getDir("system_alert", Context.MODE_PRIVATE);
 		assertFalse(new File(alerts, "old").exists());
 		assertTrue(new File(alerts, "kept").exists());
+		// alert days start at midnight, also for a time after noon
+		Date afternoon = new GregorianCalendar(2026, Calendar.DECEMBER, 11, 15, 30).getTime();
+		assertEquals(new GregorianCalendar(2026, Calendar.DECEMBER, 11).getTime(), DateUtils.startOfDay(afternoon));
 	}
 }

@@ -316,7 +316,7 @@ public class ActivityAngryMenuThings extends ListActivity {
       }
       
       stateManager.deleteTask = new DeleteThingsTask();
-      stateManager.deleteTask.execute(new Context[]{getBaseContext()});
+      stateManager.deleteTask.execute(getBaseContext());
       
       // now that we've started an upgrade, refresh the list
       refreshList();
