@@ -65,7 +65,7 @@ public class ParseThingManifestAction {
 						if(key.equals("group")) {
 							group = new MenuThing();
 							NodeList propertyNodes = cnode.getChildNodes();
-							if(propertyNodes == null || propertyNodes.getLength() <= 0) { return mthings; }
+							if(propertyNodes == null || propertyNodes.getLength() <= 0) { continue; }
 							for(int y = 0; y < propertyNodes.getLength(); y++) {
 						        Node pnode = propertyNodes.item(y);
 						        

@@ -16,7 +16,7 @@ public class SaveOtherAppsToDiskAction extends Action {
 	public void saveOtherAppsToDisk(Context context, int quantity) {
 		if(context == null) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: You must set the context before you can execute this action.")); }
 		if(quantity < 1) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: The quantity is too low.  There will be nothing to cache to disk.")); }
-		if(MenuState.getInstance().history.size() == quantity-1) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: You must have exactly " + quantity + " item(s) in the listOfOtherApps collection to execute this action.")); }
+		if(MenuState.getInstance().history.size() != quantity) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: You must have exactly " + quantity + " item(s) in the listOfOtherApps collection to execute this action.")); }
 		
 		for(int i = 0; i < MenuState.getInstance().history.size(); i++) {
 			OtherAppDto app = (OtherAppDto)MenuState.getInstance().history.get(i);

@@ -3,6 +3,8 @@ package net.briletix.angryhippo.components.angrymenu.actions;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.InputStream;
+
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -52,7 +54,9 @@ public class ThingManifestReader {
 			try {
 		        DocumentBuilderFactory I = DocumentBuilderFactory.newInstance();
 			    DocumentBuilder b = I.newDocumentBuilder();
-		        d = b.parse(context.getResources().openRawResource(fileRefId));		
+		        try (InputStream raw = context.getResources().openRawResource(fileRefId)) {
+		        	d = b.parse(raw);
+		        }
 			}
 			catch(Exception E) { Log.i("BAH", "Exception processing the bundle manifest. [" + E.toString() + "]"); }
 		}

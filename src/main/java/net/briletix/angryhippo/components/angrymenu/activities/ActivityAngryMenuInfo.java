@@ -32,7 +32,7 @@ public class ActivityAngryMenuInfo extends ListActivity {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailAddress });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subjectText); 
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, bodyText); 
 		startActivity(Intent.createChooser(emailIntent, "Send your email in:")); 
 	} 
@@ -72,14 +72,14 @@ public class ActivityAngryMenuInfo extends ListActivity {
                 if (menuModel.currentSocial.network != net.briletix.angryhippo.components.angrymenu.dto.SocialNetwork.UNKNOWN) {
                 	try {
                 		openUrl(url);
-                		menuModel.currentApp = null;
+                		menuModel.currentSocial = null;
         			    finish();
                 	}
                 	catch (Exception firstException) {
                 		try {
                     		//fall back to the second url
                 			openUrl(fallbackUrl);
-                			menuModel.currentApp = null;
+                			menuModel.currentSocial = null;
             			    finish();
             			}
                 		catch (Exception secondException) {
@@ -87,7 +87,7 @@ public class ActivityAngryMenuInfo extends ListActivity {
                         }
                     }
                 }
-                menuModel.currentApp = null;
+                menuModel.currentSocial = null;
 			}
 		}
 	}

@@ -79,6 +79,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 
 	
 	final void closeMenu() {
+	  dismissProgress();
 	  this.finish();
 	}
 	
@@ -110,6 +111,12 @@ public class ActivityAngryMenuThings extends ListActivity {
 	    refreshHandler.postDelayed(refreshTask, 500);
 	  }
 	}
+
+  @Override
+  public void onDestroy() {
+      super.onDestroy();
+      unregisterReceiver(listeners);
+  }
 
   @Override
   public void onPause() {
@@ -221,9 +228,6 @@ public class ActivityAngryMenuThings extends ListActivity {
       } else {
         
         dismissProgress();
-        Intent i = new Intent(this, ActivityAdScreen.class);
-        i.setPackage(this.getBaseContext().getPackageName());
-        startActivity(i);
         
       }
 	}

@@ -397,11 +397,11 @@ public class MenuController
 						// parse the xml information stored in the variable otherApps
 						OtherAppsParser parser = new OtherAppsParser();
 						menuState.history = parser.parse(otherApps, context);
+						success = true;
 					}
 					catch( Exception ex)
 					{
 					}
-					success = true;
 				}
 	        } // end if-connected
 		}

@@ -118,6 +118,10 @@ public class AboutTest {
 		String url = click("Other Apps", R.id.imgOtherAppIcon1).getData().toString();
 		assertEquals(first.equals("Angry One") ? "http://127.0.0.1:8099/apps/angry-one" : "http://127.0.0.1:8099/apps/angry-two", url);
 
+		// only as many other apps as asked for are saved
+		MenuState.getInstance().history.add(MenuState.getInstance().history.get(0));
+		assertFalse(new MenuController().checkConnection(main));
+
 		MenuState.getInstance().history = new ArrayList();
 		MenuState.getInstance().history.add(new OtherAppDto());
 		new MenuController().pruneOtherApps();

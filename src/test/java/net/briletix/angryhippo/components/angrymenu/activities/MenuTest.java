@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -34,6 +35,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -201,7 +204,8 @@ public class MenuTest {
 	@Test
 	public void refreshWithTheThingsTabOpenListsEveryThing() throws Exception {
 		ActivityAngryMenu menu = openMenu();
-		things = Robolectric.buildActivity(ActivityAngryMenuThings.class).setup().get();
+		ActivityController<ActivityAngryMenuThings> tab = Robolectric.buildActivity(ActivityAngryMenuThings.class).setup();
+		things = tab.get();
 		list = things.getListView();
 		assertEquals(1, list.getCount());
 		refresh(menu);
@@ -210,5 +214,10 @@ public class MenuTest {
 		assertEquals("Croc", ((TextView) row(1).findViewById(R.id.lblThingTitle)).getText().toString());
 		assertEquals("More Things", ((TextView) row(1).findViewById(R.id.lblThingsGroupHeading)).getText().toString());
 		assertEquals("Rhino", ((TextView) row(2).findViewById(R.id.lblThingTitle)).getText().toString());
+
+		// a closed Things tab no longer listens
+		tab.pause().stop().destroy();
+		Intent refreshed = new Intent("EVENT_REFRESH_THINGS").setPackage(main.getPackageName());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refreshed).isEmpty());
 	}
 }
