@@ -34,7 +34,7 @@ public class ActionImageLayer extends ImageLayer {
         layerState.copyFrom(gameState.detailScreen);
         selectImageList(gameState.searchQuery);
 
-        if (images == null) {
+        if (images == null || images.size() == 0) {
             return;
         }
         if (images.size() > 1 && !isFrameReady("actionImageFrameRate")) {

@@ -129,15 +129,15 @@ public class ImageLayer extends ImageMask {
         if (gameState.thingsByKey.get(effectImageList) == null) {
             if (gameState.thingsByKey.size() > (gameState.pageCount - 1)) {
                 // cache is full: evict one entry
-                int theLowestValue = -1;
+                int theLowestValue = Integer.MAX_VALUE;
 
                 String theLowestKey = "";
                 Set<String> keys = gameState.thingsByKey.keySet( );
                 for (String key: keys) {
-                    // search set for every item and find the most used one.
+                    // search set for every item and find the least used one.
                     String thisValue = (String) gameState.cachedBitmaps.get(key);
                     int thisValueInteger = StringUtils.parseIntOrMinusOne(thisValue);
-                    if (thisValueInteger > theLowestValue) {
+                    if (thisValueInteger < theLowestValue) {
                         theLowestKey = key;
                         theLowestValue = thisValueInteger;
                     }
@@ -241,7 +241,7 @@ public class ImageLayer extends ImageMask {
         } else if (choice.equals("idleImages") || choice.equals("idleSounds")) {
             images = new ArrayList();
             ArrayList idleProps = (ArrayList)menuState.catalog.get("idleImages");
-            for (int i = 0; i < idleProps.size(); i++) {
+            for (int i = 0; idleProps != null && i < idleProps.size(); i++) {
                 String thingPlistName = StringUtils.toSafeString(idleProps.get(i));
                 images.add(thingPlistName);
             }

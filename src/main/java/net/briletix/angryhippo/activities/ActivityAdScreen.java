@@ -85,6 +85,7 @@ public class ActivityAdScreen extends Activity implements AdListener,
 	protected void startAdTimer() {
 		runOnUiThread(new CountdownTextUpdater(this));
 		if (countdownSeconds > 0) {
+			if (countdownTimer != null) countdownTimer.cancel();
 			countdownTimer = new Timer();
 			countdownTimer.schedule(new CountdownTask(this), 1000L);
 		} else {
@@ -320,6 +321,11 @@ public class ActivityAdScreen extends Activity implements AdListener,
 				player.playMusicResource(getBaseContext(), "app_ad_success");
 			}
 
+			try {
+				activeAd.onAdRequestSucceeded();
+			} catch (Exception e) {
+				// IGNORE
+			}
 			adController.resetCount();
 		}
 	}

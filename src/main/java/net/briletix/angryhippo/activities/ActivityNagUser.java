@@ -189,6 +189,7 @@ public class ActivityNagUser extends ActivityAmazonMarketPlace {
 		pendingTitle = aTitle;
 		pendingMessage = aMessage;
 		pendingDialogId = 3;
+		removeDialog(3);
 		showPendingDialog();
 		pendingDialogId = -1;
 	}
@@ -200,12 +201,11 @@ public class ActivityNagUser extends ActivityAmazonMarketPlace {
 		int iconid = R.drawable.notificon;
 
 		String statusLabel = "Acme Studio";
-		Notification item = new Notification(iconid, statusLabel, now);
-
-		item.setLatestEventInfo(getApplicationContext(),
-				StringUtils.toSafeString(aTitle),
-				StringUtils.toSafeString(aBody), PendingIntent.getActivity(this, 0,
-						new Intent(this, ApplicationAngryApp.class), PendingIntent.FLAG_IMMUTABLE));
+		Notification item = new Notification.Builder(getApplicationContext())
+				.setSmallIcon(iconid).setTicker(statusLabel).setWhen(now)
+				.setContentTitle(StringUtils.toSafeString(aTitle))
+				.setContentText(StringUtils.toSafeString(aBody)).setContentIntent(PendingIntent.getActivity(this, 0,
+						new Intent(this, ApplicationAngryApp.class), PendingIntent.FLAG_IMMUTABLE)).build();
 		notifier.notify(aSnoozeMinutes, item);
 	}
 

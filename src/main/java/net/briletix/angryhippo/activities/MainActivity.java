@@ -203,7 +203,6 @@ public class MainActivity extends ActivityNagUser implements
 			|| appState.recentList == null
 			|| appState.favoriteList == null
 			|| appState.installedList == null) {
-			scheduleRefresh();
 			return;
 		}
 		
@@ -216,8 +215,6 @@ public class MainActivity extends ActivityNagUser implements
 		float interval5 = Math.min(Math.min(Math.min(Math.min(interval0, interval1), interval2), interval3), interval4);
 
 		refreshIntervalMs = (int) interval5;
-		
-		scheduleRefresh();
 	}
 
 	final void scheduleRefresh(){
@@ -599,7 +596,7 @@ public class MainActivity extends ActivityNagUser implements
 			showRateDialog();
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	};
 	
 	@Override
@@ -672,6 +669,11 @@ public class MainActivity extends ActivityNagUser implements
 	
 		if (adController.requestPending){
 			analytics.playMusicResource(getBaseContext(),"app_ad_success");
+		}
+
+		try {
+			adController.onAdRequestSucceeded();
+		} catch (Exception e1) {
 		}
 
 		adManager.resetCount();

@@ -202,12 +202,14 @@ public class AngryTouchAndShakeView extends TextView implements SensorEventListe
 
     public void resumePolling()
     {
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
         this.schedulePoll(false);
     }
 
     public void stopPolling()
     {
         handler.removeCallbacks(pollTask);
+        sensorManager.unregisterListener(this);
         polling = false;
     }
 

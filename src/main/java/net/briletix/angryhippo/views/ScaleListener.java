@@ -14,13 +14,14 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        view.scaleFactor = detector.getScaleFactor();
+        view.scaleFactor *= detector.getScaleFactor();
         return true;
     }
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         view.lastScaleTime = DateUtils.now();
+        view.scaleFactor = 1;
         return true;
     }
 

@@ -35,10 +35,12 @@ import net.briletix.angryhippo.components.sound.SoundManager;
 import net.briletix.angryhippo.components.utils.StringUtils;
 import net.briletix.angryhippo.dto.AngryMenuInfo;
 import net.briletix.angryhippo.state.AppState;
+import net.briletix.angryhippo.views.AngryTouchAndShakeView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -92,6 +94,10 @@ public class HippoTest {
 		frames(1);
 		assertEquals(R.drawable.hippo_l2_base_sm, shown(R.id.leftBannerPanel));
 		assertTrue(state.featuredIndex < 60);
+
+		// a thing whose catalog gives no calm-down speed still opens
+		MenuState.getInstance().catalog.remove("calmDownSpeed");
+		Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	@Test
@@ -143,6 +149,12 @@ public class HippoTest {
 
 	@Test
 	public void shakeAndShakeEnd() throws Exception {
+		// the accelerometer is only listened to while the screen is shown
+		SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+		View view = main.findViewById(R.id.angryTouchAndShackView);
+		host.current.pause();
+		assertFalse(shadowOf(sensors).hasListener((AngryTouchAndShakeView) view));
+		host.current.resume();
 		shakeDevice();
 		assertEquals("shakeSounds", state.searchQuery);
 		assertEquals(3, state.featuredIndex);
@@ -162,6 +174,11 @@ public class HippoTest {
 		assertEquals("idleSounds", state.searchQuery);
 		frames(1);
 		assertEquals(R.drawable.hippo_l1_rub1_sm, shown(R.id.rightBannerPanel));
+
+		// a catalog without idle images keeps drawing while the yawn plays
+		MenuState.getInstance().catalog.remove("idleImages");
+		frames(1);
+		assertEquals("idleSounds", state.searchQuery);
 	}
 
 	@Test
@@ -191,6 +208,8 @@ public class HippoTest {
 		for (float span = from; Math.abs(span - to) >= 20; span += Math.signum(to - from) * 20) {
 			view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_MOVE, 2, span));
 		}
+		// the fingers settle back a little before they lift
+		view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_MOVE, 2, to + Math.signum(from - to) * 30));
 		view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, to));
 		view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_UP, 1, to));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -253,6 +272,10 @@ public class HippoTest {
 		assertEquals(ActivityAngryMenu.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals(ActivityAngryMenu.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// other keys keep their usual meaning: back closes the screen
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
 	}
 
 	private void showBanner() {

@@ -124,6 +124,9 @@ public class NagTest {
 
 		main.showMessage("App Store Notification", "second notice");
 		assertEquals("second notice", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// also when the last one was not answered
+		main.showMessage("App Store Notification", "third notice");
+		assertEquals("third notice", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
