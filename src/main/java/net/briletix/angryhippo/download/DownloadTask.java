@@ -318,8 +318,6 @@ public class DownloadTask extends AsyncTask {
 
 
                 File locallyDownloadedFile = new File(localPath);
-                try (FileOutputStream fos = new FileOutputStream(locallyDownloadedFile);
-                     InputStream is = httpConnection.getInputStream()) {
 
                 int totalSize = httpConnection.getContentLength();
                 int downloadedSize = 0;
@@ -330,24 +328,26 @@ public class DownloadTask extends AsyncTask {
                 int downloadProgress;
                 int previousDownloadProgress = -1;
 
-                while ((bufferLength = is.read(buffer)) > 0) {
+                try (FileOutputStream fos = new FileOutputStream(locallyDownloadedFile);
+                     InputStream is = httpConnection.getInputStream()) {
 
-                    fos.write(buffer, 0, bufferLength);
-                    downloadedSize += bufferLength;
+                    while ((bufferLength = is.read(buffer)) > 0) {
 
-                    downloadProgress = (int) ((long) downloadedSize * 100 / totalSize);
-                    if (downloadProgress > previousDownloadProgress) {
+                        fos.write(buffer, 0, bufferLength);
+                        downloadedSize += bufferLength;
 
-                        previousDownloadProgress = downloadProgress;
+                        downloadProgress = (int) ((long) downloadedSize * 100 / totalSize);
+                        if (downloadProgress > previousDownloadProgress) {
 
-                        menuState.productsById.put(itemTitle, StringUtils.intToString(downloadProgress));
+                            previousDownloadProgress = downloadProgress;
+
+                            menuState.productsById.put(itemTitle, StringUtils.intToString(downloadProgress));
+
+                        }
 
                     }
 
                 }
-
-                fos.close();
-                is.close();
 
                 try {
 
@@ -366,7 +366,6 @@ public class DownloadTask extends AsyncTask {
 
                 if (downloadedFileSize != totalSize)
                     throw new IOException("Only read " + downloadedFileSize + " bytes; Expected " + totalSize + " bytes");
-                }
 
             } catch (Exception e) {
 
@@ -440,17 +439,16 @@ public class DownloadTask extends AsyncTask {
                 if (!entry.isDirectory()) {
 
                     try (FileOutputStream fos = new FileOutputStream(destinationSubPath)) {
-                    dest = new BufferedOutputStream(fos, BUFFER);
+                        dest = new BufferedOutputStream(fos, BUFFER);
 
-                    while ((count = zis.read(data, 0, BUFFER)) != -1) {
+                        while ((count = zis.read(data, 0, BUFFER)) != -1) {
 
-                        dest.write(data, 0, count);
+                            dest.write(data, 0, count);
 
-                    }
+                        }
 
-                    dest.flush();
-                    dest.close();
-                    fos.close();
+                        dest.flush();
+                        dest.close();
                     }
 
                 } else {
@@ -462,9 +460,6 @@ public class DownloadTask extends AsyncTask {
                 zis.closeEntry();
 
             }
-
-            zis.close();
-            fis.close();
 
             log("Unzipping Complete");
 
