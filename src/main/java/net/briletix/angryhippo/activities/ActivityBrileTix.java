@@ -1,6 +1,7 @@
 package net.briletix.angryhippo.activities;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -43,7 +44,7 @@ public class ActivityBrileTix extends Activity {
 	private int timerLimit;
 
 	private boolean initialImageReady;
-	private ActivityBrileTix$Listeners receiver;
+	private Listeners receiver;
 
 	// Application fields
 	private AppState appState;
@@ -59,7 +60,7 @@ public class ActivityBrileTix extends Activity {
 		timerLimit = 2;
 		startDate = null;
 		initialImageReady = false;
-		receiver = new ActivityBrileTix$Listeners(this);
+		receiver = new Listeners(this);
 	}
 
 	private void logDebug(String s) {
@@ -302,4 +303,30 @@ public class ActivityBrileTix extends Activity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
+	protected static class Listeners extends BroadcastReceiver {
+
+		final ActivityBrileTix activity;
+
+		protected Listeners(ActivityBrileTix owner) {
+			activity = owner;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// React to this app's own "all images loaded" broadcast
+			if (intent != null) {
+				String intentPkg = StringUtils.toSafeString(intent
+						.getPackage());
+				String appPkg = StringUtils.toSafeString(context
+						.getPackageName());
+				if (intentPkg.equals(appPkg)) {
+					String event = intent.getAction();
+					if (event.equals("EVENT_UPDATE_SERVICE_ALL_IMAGES_LOADED")) {
+						// Initial image loading is complete
+						activity.markImageReady();
+					}
+				}
+			}
+		}
+	}
 }
