@@ -22,7 +22,7 @@ public class ActionImageLayer extends ImageLayer {
     public void drawLayer(MainActivity caller, RelativeLayout mainLayout) {
         if (caller == null || mainLayout == null) return;
 
-        if (!caller.analytics.isPlaying()) {
+        if (!caller.soundPlayer.isPlaying()) {
             if (mainLayout.getChildCount() > 0) {
                 log("Removing action layer as sound is not playing.");
                 gameState.detailScreen = new net.briletix.angryhippo.dto.ImageLayer();

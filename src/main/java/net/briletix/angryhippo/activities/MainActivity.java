@@ -54,7 +54,7 @@ public class MainActivity extends ActivityNagUser implements
 	com.google.ads.AdListener {
 
 	public AppActions homeHelper;
-	public SoundPlayer analytics;
+	public SoundPlayer soundPlayer;
 	public MenuController menuLoader;
 
 	MainActivity activity;
@@ -65,7 +65,7 @@ public class MainActivity extends ActivityNagUser implements
 	private TextView bannerText;
 	private Listeners eventListeners;
 	private long refreshIntervalMs = -1;
-	private Handler handler2 = new Handler();
+	private Handler refreshHandler = new Handler();
 	private RelativeLayout menuContainer;
     AppState appState = AppState.getInstance();
 	private MenuState menuData = MenuState.getInstance();
@@ -105,7 +105,7 @@ public class MainActivity extends ActivityNagUser implements
     	appState.lastSyncDate = DateUtils.addSeconds(DateUtils.now(), 5);
 	}
 	
-	private void refreshAds(boolean updated){
+	private void resetScene(boolean updated){
 		if (menuData.selected == null) return;
 		
 		if (!updated)
@@ -123,14 +123,14 @@ public class MainActivity extends ActivityNagUser implements
 	}
 	
 	/** Loads a thing into view **/
-	private void openUrl(String url){
+	private void loadThing(String title){
 		
 		for(int idx = 0; idx < menuData.pendingTransactions.size(); idx++){
 			MenuThing selected = (MenuThing) menuData.pendingTransactions.get(idx);
 			
 	    	if (!(selected != null && selected.isValid())) continue;
 		
-	    	if (!selected.title.equals(url)) continue;
+	    	if (!selected.title.equals(title)) continue;
 	    	
 			MenuController menuLoader = new MenuController();
 			menuLoader.loadThing(getBaseContext(), selected);
@@ -141,13 +141,13 @@ public class MainActivity extends ActivityNagUser implements
 	    	if (AppState.getInstance().syncing)
 	    		FlurryAgent.logEvent("Select: " + selected.title);
 			
-	    	refreshAds(false);
+	    	resetScene(false);
 	    	hideBanner();
 		}
 
 	}
 
-	final void showRateDialog(){
+	final void openMenu(){
 		
 		if (menuContainer.getVisibility() == View.GONE) return;
 		
@@ -162,7 +162,7 @@ public class MainActivity extends ActivityNagUser implements
 		startActivity(intent);
 	}	
 	final void loadCurrentItem(){
-		openUrl(StringUtils.toSafeString(bannerText.getText()));
+		loadThing(StringUtils.toSafeString(bannerText.getText()));
 	}
     
 	final void hideBanner(){
@@ -178,7 +178,7 @@ public class MainActivity extends ActivityNagUser implements
 		homeHelper.loadMenuState(this);
 	}
 	
-	final void clearAds(){
+	final void clearScene(){
 		if (menuData.selected == null) return;
 		
 		topBannerPanel.setVisibility(View.GONE);
@@ -222,17 +222,17 @@ public class MainActivity extends ActivityNagUser implements
 		if (refreshIntervalMs < 0) updateFrameInterval();
 
 		if (refreshIntervalMs > 0){
-			handler2.removeCallbacks(refreshTask);
-			handler2.postDelayed(refreshTask, refreshIntervalMs);
+			refreshHandler.removeCallbacks(refreshTask);
+			refreshHandler.postDelayed(refreshTask, refreshIntervalMs);
 		}
 	}
 	
 	final void cancelRefresh(){
-		handler2.removeCallbacks(refreshTask);
+		refreshHandler.removeCallbacks(refreshTask);
 	}
 
-	final void reloadAds(){
-		refreshAds(true);
+	final void reloadScene(){
+		resetScene(true);
 	}
 	
 	private void registerEventReceiver(IntentFilter filter){
@@ -294,9 +294,9 @@ public class MainActivity extends ActivityNagUser implements
 	
 	private void initViews(){
 		
-		this.menuButtonListener = new MainActivityShowClickListener(this);
+		this.menuButtonListener = new MainActivityMenuClickListener(this);
 		this.closeButtonListener = new MainActivityRefreshClickListener(this);
-		this.bannerListener = new MainActivityHideClickListener(this);
+		this.bannerListener = new MainActivityBannerClickListener(this);
 		
 		menuButton = ((Button) findViewById(R.id.menuButton));
 		menuButton.setOnClickListener(menuButtonListener);  
@@ -337,9 +337,9 @@ public class MainActivity extends ActivityNagUser implements
 		this.maxAdRetries = 1;
 		
 		if (homeHelper.isPlusUser(activity)){
-	        loadAd((ViewGroup)findViewById(R.id.socialDialog));
+	        removeAds((ViewGroup)findViewById(R.id.socialDialog));
 	    }else {
-	    	showSocialDialog();
+	    	showAd();
 	    }
 	    
 	}
@@ -391,7 +391,7 @@ public class MainActivity extends ActivityNagUser implements
 	}
 	
 	/** Hides, clears and destroys the ads **/
-	public void loadAd(ViewGroup adContainer){
+	public void removeAds(ViewGroup adContainer){
 
 		try {
 			adManager.hideAllAds();
@@ -408,11 +408,11 @@ public class MainActivity extends ActivityNagUser implements
 		if (appState.thingsLoaded) return;
 		
 		menuData.isReady = true;
-		showRateDialog();
+		openMenu();
 	}
 
 	/** Shows an ad, creating the ad rotator if needed **/
-	public void showSocialDialog(){
+	public void showAd(){
 		
 		if (adManager == null) this.adManager = new AdRotator();
 		
@@ -443,7 +443,7 @@ public class MainActivity extends ActivityNagUser implements
 		if (adController == null) return;
 			
 		if (adController.requestPending){
-			analytics.playMusicResource(getBaseContext(),"app_ad_amazon_failure");
+			soundPlayer.playMusicResource(getBaseContext(),"app_ad_amazon_failure");
 		}
 		
 		try {	
@@ -484,7 +484,7 @@ public class MainActivity extends ActivityNagUser implements
 		if (adController == null) return;
 	
 		if (adController.requestPending){
-			analytics.playMusicResource(getBaseContext(),"app_ad_success");
+			soundPlayer.playMusicResource(getBaseContext(),"app_ad_success");
 		}
 		
 		try {
@@ -518,7 +518,7 @@ public class MainActivity extends ActivityNagUser implements
 		appState = AppState.getInstance();
 		menuData = MenuState.getInstance();
 
-		analytics = new SoundPlayer();
+		soundPlayer = new SoundPlayer();
 		homeHelper = new AppActions();
 		menuLoader = new MenuController();
 		
@@ -538,7 +538,7 @@ public class MainActivity extends ActivityNagUser implements
 		
 		unregisterReceiver(eventListeners);
 
-		loadAd((ViewGroup)findViewById(R.id.socialDialog));
+		removeAds((ViewGroup)findViewById(R.id.socialDialog));
 
 		super.onDestroy();
 	}
@@ -562,7 +562,7 @@ public class MainActivity extends ActivityNagUser implements
 		if (adController == null) return;
 			
 		if (adController.requestPending){
-			analytics.playMusicResource(getBaseContext(),"app_ad_google_failure");
+			soundPlayer.playMusicResource(getBaseContext(),"app_ad_google_failure");
 		}
 
 		try {
@@ -593,7 +593,7 @@ public class MainActivity extends ActivityNagUser implements
 	public boolean onKeyDown(int keyCode,
 			android.view.KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			showRateDialog();
+			openMenu();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -627,7 +627,7 @@ public class MainActivity extends ActivityNagUser implements
         
 		cancelRefresh();
 		touchShakeView.stopPolling();
-		analytics.stopMusic();
+		soundPlayer.stopMusic();
 		
 		try {
 			adManager.destroyAds((ViewGroup)findViewById(R.id.socialDialog));
@@ -668,7 +668,7 @@ public class MainActivity extends ActivityNagUser implements
 		if (adController == null) return;
 	
 		if (adController.requestPending){
-			analytics.playMusicResource(getBaseContext(),"app_ad_success");
+			soundPlayer.playMusicResource(getBaseContext(),"app_ad_success");
 		}
 
 		try {
@@ -700,7 +700,7 @@ public class MainActivity extends ActivityNagUser implements
 			}
 		}else 	pendingDialogId =  (new NagUser().nagUser(getBaseContext(), AppUtils.getAppVersion(getBaseContext())));
 				
-		if (!homeHelper.isPlusUser(this)) showSocialDialog();
+		if (!homeHelper.isPlusUser(this)) showAd();
 			 
 		menuLoader.startOtherAppsService(this);
 		menuLoader.onStop(this);
@@ -728,7 +728,7 @@ public class MainActivity extends ActivityNagUser implements
 	    		   
 			   if (selectedItem.isValid()) {
 				   getIntent().removeExtra("DTOAngryMenuThings");
-					  openUrl(selectedItem.title);
+					  loadThing(selectedItem.title);
 	    		   
 			   }
 		   }
@@ -780,9 +780,9 @@ public class MainActivity extends ActivityNagUser implements
 			if (!StringUtils.toSafeString((Object) (intent.getPackage())).equals(StringUtils.toSafeString((Object) (context.getPackageName())))) return;
 			
 			if (intent.getAction().equals("EVENT_SELECTED_THING_HAS_INITILIZED")){
-				activity.refreshAds(true);
+				activity.resetScene(true);
 	        }else if (intent.getAction().equals("EVENT_SELECTED_THING_PRE_LOAD_READY")){
-	        	activity.clearAds();
+	        	activity.clearScene();
 	        }else if (intent.getAction().equals("EVENT_OTHER_APPS_HAVE_CHANGED")){
         		activity.resetMenuItems();
 	        }else if (intent.getAction().equals("EVENT_DEVICE_TAP")){
@@ -800,11 +800,11 @@ public class MainActivity extends ActivityNagUser implements
 	        }else if (intent.getAction().equals("EVENT_APPLICATION_IS_UNLOCKED_SERVICE"))
 	        {
 				activity.homeHelper.enableMenu(activity.activity);
-				activity.loadAd((ViewGroup)activity.findViewById(R.id.socialDialog));
+				activity.removeAds((ViewGroup)activity.findViewById(R.id.socialDialog));
 	        	
 	        }else if (intent.getAction().equals("EVENT_UPDATE_SERVICE_MAIN_IMAGE_LOADED"))
 	        {
-					activity.reloadAds();
+					activity.reloadScene();
 	        }else if (intent.getAction().equals("EVENT_SHOW_UPGRADED_TAB"))
 	        {
 				activity.onExtraSetup();
@@ -816,7 +816,7 @@ public class MainActivity extends ActivityNagUser implements
 						activity.centerBannerPanel);
 	        }else if (intent.getAction().equals("EVENT_IN_APP_PURCHASE_SUCCESSFUL")){
 				activity.homeHelper.enableMenu(activity.activity);
-				activity.loadAd((ViewGroup)activity.findViewById(R.id.socialDialog));
+				activity.removeAds((ViewGroup)activity.findViewById(R.id.socialDialog));
 	        }else if (intent.getAction().equals("EVENT_SHOW_NOTIFICATION_BANNER")){
 	        	String notification = StringUtils.toSafeString(intent.getExtras().get("DTOAngryMenuThings"));
 				

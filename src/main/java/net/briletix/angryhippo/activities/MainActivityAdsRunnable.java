@@ -13,6 +13,6 @@ class MainActivityAdsRunnable implements Runnable {
 
     @Override
     public void run() {
-        mainActivity.loadAd((ViewGroup) mainActivity.findViewById(R.id.socialDialog));
+        mainActivity.removeAds((ViewGroup) mainActivity.findViewById(R.id.socialDialog));
     }
 }

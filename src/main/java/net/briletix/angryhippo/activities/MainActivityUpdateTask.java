@@ -36,8 +36,8 @@ class MainActivityUpdateTask implements Runnable {
 
         activity.cancelRefresh();
 
-        if ((activity.analytics.isPlaying() == false)
-            || ((activity.analytics.isPlaying() == true) && (calmWhileSoundPlaying == true))) {
+        if ((activity.soundPlayer.isPlaying() == false)
+            || ((activity.soundPlayer.isPlaying() == true) && (calmWhileSoundPlaying == true))) {
             if (activity.appState.featuredIndex > 0)
                 activity.appState.featuredIndex -= 1;
         }

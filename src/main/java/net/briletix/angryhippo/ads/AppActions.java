@@ -257,24 +257,24 @@ public class AppActions {
         String  tapAngrinessText        = "";
         String  tapPlayingAngrinessText = "";
         
-        if ((activity != null) && (activity.analytics != null) && (menu.catalog != null)) {
+        if ((activity != null) && (activity.soundPlayer != null) && (menu.catalog != null)) {
             tapAngrinessText        = StringUtils.toSafeString(menu.catalog.get("tapAngriness"));
             tapPlayingAngrinessText = StringUtils.toSafeString(menu.catalog.get("tapPlayingAngriness"));
             
-            if (activity.analytics.isPlaying()) {
+            if (activity.soundPlayer.isPlaying()) {
                 tapAngriness = StringUtils.parseInt(tapPlayingAngrinessText, false);
                 state.featuredIndex += tapAngriness;
             }
             else {
                 tapAngriness = StringUtils.parseInt(tapAngrinessText, false);
                 state.featuredIndex += tapAngriness;
-                activity.analytics.playTapSound(context);
+                activity.soundPlayer.playTapSound(context);
             }
         }
     }
 
     public void resetScene(MainActivity activity, View backgroundLayer, RelativeLayout backImageLayer, RelativeLayout mainImageLayer, RelativeLayout actionImageLayer, RelativeLayout frontImageLayer) {
-        activity.analytics.stopMusic();
+        activity.soundPlayer.stopMusic();
         state.homeScreen        = new ImageLayer();
         state.detailScreen      = new ImageLayer();
         state.settingsScreen    = new ImageLayer();
@@ -428,9 +428,9 @@ public class AppActions {
         int     rubAngriness        = 0;
         String  rubAngrinessText    = "";
         
-        if ((activity != null) && (activity.analytics != null) && (menu.catalog != null)) {
-            if (!activity.analytics.isPlaying()) {
-                activity.analytics.playRubSound(context);
+        if ((activity != null) && (activity.soundPlayer != null) && (menu.catalog != null)) {
+            if (!activity.soundPlayer.isPlaying()) {
+                activity.soundPlayer.playRubSound(context);
                 
                 rubAngrinessText        = StringUtils.toSafeString(menu.catalog.get("rubAngriness"));
                 rubAngriness            = StringUtils.parseInt(rubAngrinessText, false);
@@ -459,11 +459,11 @@ public class AppActions {
     }
     
     public void handleTouchHold(MainActivity activity, Context context) {
-        if ((activity != null) && (activity.analytics != null)  && (menu.catalog != null)) {
+        if ((activity != null) && (activity.soundPlayer != null)  && (menu.catalog != null)) {
             boolean touchOnly = StringUtils.isTruthy(menu.catalog.get("playRubWhileTouchingOnly"));
         
-            if (touchOnly && activity.analytics.isPlaying()) {
-                activity.analytics.stopMusic();
+            if (touchOnly && activity.soundPlayer.isPlaying()) {
+                activity.soundPlayer.stopMusic();
             }
         }
     }
@@ -548,9 +548,9 @@ public class AppActions {
         int     shakeAngriness      = 0;
         String  shakeAngrinessText  = "";
         
-        if ((activity != null) && (activity.analytics != null) && (menu.catalog != null)) {
-            if (!activity.analytics.isPlaying()) {
-                activity.analytics.playShakeSound(context);
+        if ((activity != null) && (activity.soundPlayer != null) && (menu.catalog != null)) {
+            if (!activity.soundPlayer.isPlaying()) {
+                activity.soundPlayer.playShakeSound(context);
                 
                 shakeAngrinessText      = StringUtils.toSafeString(menu.catalog.get("shakeAngriness"));
                 shakeAngriness          = StringUtils.parseInt(shakeAngrinessText, false);
@@ -576,12 +576,12 @@ public class AppActions {
         int     shakeEndAngriness   = 0;
         String  shakeEndAngrinessText = "";
         
-        if ((activity != null) && (activity.analytics != null) && (menu.catalog != null)) {
-            if (activity.analytics.isPlaying()) {
-                activity.analytics.stopMusic();
+        if ((activity != null) && (activity.soundPlayer != null) && (menu.catalog != null)) {
+            if (activity.soundPlayer.isPlaying()) {
+                activity.soundPlayer.stopMusic();
             }
             
-            activity.analytics.playShakeEndSound(context);
+            activity.soundPlayer.playShakeEndSound(context);
             
             shakeEndAngrinessText   = StringUtils.toSafeString(menu.catalog.get("shakeEndAngriness"));
             shakeEndAngriness       = StringUtils.parseInt(shakeEndAngrinessText, false);
@@ -602,12 +602,12 @@ public class AppActions {
     }
 
     public void handleStop(MainActivity activity, Context context) {
-        if ((activity != null) && (activity.analytics != null) && (menu.catalog != null)) {
-            if (activity.analytics.isPlaying()) {
-                activity.analytics.stopMusic();
+        if ((activity != null) && (activity.soundPlayer != null) && (menu.catalog != null)) {
+            if (activity.soundPlayer.isPlaying()) {
+                activity.soundPlayer.stopMusic();
             }
             
-            activity.analytics.playIdleSound(context);
+            activity.soundPlayer.playIdleSound(context);
         }
     }
 

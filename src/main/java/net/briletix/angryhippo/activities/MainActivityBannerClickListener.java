@@ -2,10 +2,10 @@ package net.briletix.angryhippo.activities;
 
 import android.view.View;
 
-class MainActivityHideClickListener implements View.OnClickListener {
+class MainActivityBannerClickListener implements View.OnClickListener {
     final MainActivity mainActivity;
 
-    MainActivityHideClickListener(MainActivity mainActivity) {
+    MainActivityBannerClickListener(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 

@@ -2,15 +2,15 @@ package net.briletix.angryhippo.activities;
 
 import android.view.View;
 
-class MainActivityShowClickListener implements View.OnClickListener {
+class MainActivityMenuClickListener implements View.OnClickListener {
     final MainActivity mainActivity;
 
-    MainActivityShowClickListener(MainActivity mainActivity) {
+    MainActivityMenuClickListener(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 
     @Override
     public void onClick(View view) {
-        mainActivity.showRateDialog();
+        mainActivity.openMenu();
     }
 }
