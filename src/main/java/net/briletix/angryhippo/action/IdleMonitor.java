@@ -23,9 +23,7 @@ public class IdleMonitor extends TimedLogger {
                 long seconds = difference / 1000;
                 if (seconds > idleMaxInt) {
                     gameState.menuVisible = true;
-                    String LOG_TAG = "EVENT_DEVICE_IDLE";
-
-                    Intent i = new Intent(LOG_TAG);
+                    Intent i = new Intent("EVENT_DEVICE_IDLE");
                     i.setPackage(context.getPackageName());
                     context.sendBroadcast(i);
                 }

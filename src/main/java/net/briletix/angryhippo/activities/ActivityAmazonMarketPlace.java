@@ -5,13 +5,14 @@ import android.os.Bundle;
 import com.amazon.inapp.purchasing.PurchasingManager;
 
 import net.briletix.angryhippo.ApplicationAngryApp;
+import net.briletix.angryhippo.ads.AppActions;
 import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 import net.briletix.angryhippo.components.billing.AmazonPurchaseObserver;
 import net.briletix.angryhippo.components.billing.PurchaseUtils;
 
 public class ActivityAmazonMarketPlace extends ActivityGooglePlayMarketPlace {
 
-	private net.briletix.angryhippo.ads.AppActions dataStore;
+	private AppActions dataStore;
 	private MenuState menuConfig;
 	private PurchaseUtils purchaseHelper;
 
@@ -32,7 +33,7 @@ public class ActivityAmazonMarketPlace extends ActivityGooglePlayMarketPlace {
 		super.onCreate(savedInstanceState);
 
 		// Create the data store
-		dataStore = new net.briletix.angryhippo.ads.AppActions();
+		dataStore = new AppActions();
 
 		// Obtain state data
 		menuConfig = MenuState.getInstance();

@@ -268,7 +268,7 @@ public class ActivityBrileTix extends Activity {
 		super.onStop();
 	}
 
-	protected void maybeLoadData() {
+	protected void enablePlusMenu() {
 		// Will load only if user is pro version.
 		if (dataManager.isPlusUser(getBaseContext())) {
 			dataManager.enableMenu(getBaseContext());

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import net.briletix.angryhippo.ApplicationAngryApp;
-import net.briletix.angryhippo.ads.AppActions;
 import net.briletix.angryhippo.components.androidplay.AndroidPlayChecker;
 import net.briletix.angryhippo.components.androidplay.AndroidPlayObserver;
 import net.briletix.angryhippo.components.androidplay.AndroidPlayRegistry;
@@ -25,9 +24,6 @@ public class ActivityGooglePlayMarketPlace extends ActivitySystemAlert {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-
-		// Create the data store
-		AppActions dataStore = new AppActions();
 
 		// if we are Android PLay enabled, set it up
 		AndroidPlayChecker androidPlay = new AndroidPlayChecker();

@@ -195,7 +195,7 @@ public class ActivityNagUser extends ActivityAmazonMarketPlace {
 	}
 
 	// Post Android Notification Bar Message
-	public void postNotification(String aTitle, String aBody, int aSnoozeMinutes) {
+	public void postNotification(String aTitle, String aBody, int aNotificationId) {
 		NotificationManager notifier = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		long now = System.currentTimeMillis();
 		int iconid = R.drawable.notificon;
@@ -206,7 +206,7 @@ public class ActivityNagUser extends ActivityAmazonMarketPlace {
 				.setContentTitle(StringUtils.toSafeString(aTitle))
 				.setContentText(StringUtils.toSafeString(aBody)).setContentIntent(PendingIntent.getActivity(this, 0,
 						new Intent(this, ApplicationAngryApp.class), PendingIntent.FLAG_IMMUTABLE)).build();
-		notifier.notify(aSnoozeMinutes, item);
+		notifier.notify(aNotificationId, item);
 	}
 
 	public void showPendingDialog() {
@@ -236,7 +236,7 @@ public class ActivityNagUser extends ActivityAmazonMarketPlace {
 		case 2:
 			// one second from now run the refresh task
 			Timer timer = new Timer();
-			timer.schedule(new net.briletix.angryhippo.activities.NagUserRefreshTask(
+			timer.schedule(new NagUserRefreshTask(
 					this), 1000L);
 			break;
 

@@ -18,9 +18,9 @@ class BrileTixStartupTask extends AsyncTask<Context, String, Context> {
         brileTix.startDate = DateUtils.now();
         OpenUuidChecker.check(brileTix.getBaseContext());
         brileTix.processRefunds();
-        brileTix.dataManager.loadUserData(brileTix.getBaseContext());
-        brileTix.dataManager.runSetup(brileTix.getBaseContext());
-        brileTix.maybeLoadData();
+        brileTix.dataManager.loadMemory(brileTix.getBaseContext());
+        brileTix.dataManager.loadPlists(brileTix.getBaseContext());
+        brileTix.enablePlusMenu();
         brileTix.initAudio();
         brileTix.configureMenu();
         brileTix.readDisplayMetrics();

@@ -112,7 +112,7 @@ public class MainActivity extends ActivityNagUser implements
 		{
 			LaunchCounter launchCounter = new LaunchCounter();
 			launchCounter.incrementLaunchCount();
-			homeHelper.runMigration(this);
+			homeHelper.saveMemory(this);
 		}
 		
 		homeHelper.applyOrientation(this);
@@ -623,7 +623,7 @@ public class MainActivity extends ActivityNagUser implements
 
 		ApplicationAngryApp.activityPaused();
         
-		homeHelper.runMigration(this);
+		homeHelper.saveMemory(this);
         
 		cancelRefresh();
 		touchShakeView.stopPolling();
@@ -796,7 +796,7 @@ public class MainActivity extends ActivityNagUser implements
 	        }else if (intent.getAction().equals("EVENT_DEVICE_SHAKE_END")) {
 	        	activity.homeHelper.handleShakeEnd(activity.activity, activity.getBaseContext());
 	        }else if (intent.getAction().equals("EVENT_DEVICE_IDLE")) {
-	        	activity.homeHelper.handleStop(activity.activity, activity.getBaseContext());
+	        	activity.homeHelper.handleIdle(activity.activity, activity.getBaseContext());
 	        }else if (intent.getAction().equals("EVENT_APPLICATION_IS_UNLOCKED_SERVICE"))
 	        {
 				activity.homeHelper.enableMenu(activity.activity);

@@ -535,7 +535,7 @@ public class AppActions {
         return adUnitId;
     }
 
-    public void runSetup(Context context) {
+    public void loadPlists(Context context) {
         try {
             new LoadPlists().loadPlists(context);
         }
@@ -590,7 +590,7 @@ public class AppActions {
         }
     }
 
-    public void loadUserData(Context context) {
+    public void loadMemory(Context context) {
         try {
             LoadMemoryFromDisk action = null;
             action = new LoadMemoryFromDisk();
@@ -601,7 +601,7 @@ public class AppActions {
         }
     }
 
-    public void handleStop(MainActivity activity, Context context) {
+    public void handleIdle(MainActivity activity, Context context) {
         if ((activity != null) && (activity.soundPlayer != null) && (menu.catalog != null)) {
             if (activity.soundPlayer.isPlaying()) {
                 activity.soundPlayer.stopMusic();
@@ -611,11 +611,11 @@ public class AppActions {
         }
     }
 
-    public void runMigration(Context context) {
+    public void saveMemory(Context context) {
         try {
-            SaveMemoryToDisk actionMigrate = null;
-            actionMigrate = new SaveMemoryToDisk();
-            actionMigrate.saveMemory(context);
+            SaveMemoryToDisk saver = null;
+            saver = new SaveMemoryToDisk();
+            saver.saveMemory(context);
         }
         catch (Exception e) {}
     }

@@ -98,8 +98,8 @@ public class SoundPlayer extends MusicPlayer {
     }
 
     @Override
-    public void init(Context context, Class activity) {
-        super.init(context, activity);
+    public void init(Context context, Class resourceClass) {
+        super.init(context, resourceClass);
     }
 
     public void playRubSound(Context context) {

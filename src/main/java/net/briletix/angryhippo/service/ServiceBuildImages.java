@@ -80,7 +80,7 @@ public class ServiceBuildImages extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

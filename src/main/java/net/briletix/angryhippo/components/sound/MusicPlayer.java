@@ -88,7 +88,7 @@ public class MusicPlayer {
 
     try {            
       int soundResourceId = AppUtils.getResourceId(soundName, soundManager.context, soundManager.resourceClass);
-      soundManager.soundIds.put(soundName, new Integer(soundManager.soundPool.load(soundManager.context, soundResourceId, 1)));
+      soundManager.soundIds.put(soundName, soundManager.soundPool.load(soundManager.context, soundResourceId, 1));
     }
     catch (Exception soundException) {
       soundException.printStackTrace();

@@ -12,9 +12,9 @@ class MusicPreparedListener implements MediaPlayer.OnPreparedListener {
   }
   
   @Override
-  public void onPrepared(MediaPlayer mp2) {
+  public void onPrepared(MediaPlayer mediaPlayer) {
     owner.soundManager.musicStart = DateUtils.now();
-    owner.soundManager.musicEnd = DateUtils.addMillis(owner.soundManager.musicStart, mp2.getDuration());
-    mp2.start();
+    owner.soundManager.musicEnd = DateUtils.addMillis(owner.soundManager.musicStart, mediaPlayer.getDuration());
+    mediaPlayer.start();
   }
 }
