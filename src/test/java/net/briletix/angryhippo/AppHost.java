@@ -80,7 +80,7 @@ public class AppHost {
 		// a new process: the app's singletons start empty
 		AppState.reset();
 		// and none of the last run's idle time, which reset() keeps
-		AppState.getInstance().lastUpdateMillis = 0;
+		AppState.getInstance().idleStartMillis = 0;
 		MenuState.reset();
 		AlertState.resetState();
 		// the device plays every sound it is given

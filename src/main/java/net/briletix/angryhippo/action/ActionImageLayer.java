@@ -25,14 +25,14 @@ public class ActionImageLayer extends ImageLayer {
         if (!caller.soundPlayer.isPlaying()) {
             if (mainLayout.getChildCount() > 0) {
                 log("Removing action layer as sound is not playing.");
-                gameState.detailScreen = new net.briletix.angryhippo.dto.ImageLayer();
+                gameState.actionLayer = new net.briletix.angryhippo.dto.ImageLayer();
                 mainLayout.removeAllViews();
             }
             return;
         }
 
-        layerState.copyFrom(gameState.detailScreen);
-        selectImageList(gameState.searchQuery);
+        layerState.copyFrom(gameState.actionLayer);
+        selectImageList(gameState.lastSoundType);
 
         if (images == null || images.size() == 0) {
             return;
@@ -48,6 +48,6 @@ public class ActionImageLayer extends ImageLayer {
             mainLayout.removeAllViews();
             mainLayout.addView(activeMaskView);
         }
-        gameState.detailScreen.copyFrom(layerState);
+        gameState.actionLayer.copyFrom(layerState);
     }
 }

@@ -10,12 +10,12 @@ public class BackColorUpdater extends TimedLogger {
     }
 
     public void applyBackColor(View parentView) {
-        if (gameState.homeScreen.pixel != gameState.listScreen.pixel) {
-            gameState.homeScreen.pixel = gameState.listScreen.pixel;
+        if (gameState.backLayer.pixel != gameState.mainLayer.pixel) {
+            gameState.backLayer.pixel = gameState.mainLayer.pixel;
 
-            int r = Color.red(gameState.homeScreen.pixel);
-            int b = Color.blue(gameState.homeScreen.pixel);
-            int g = Color.green(gameState.homeScreen.pixel);
+            int r = Color.red(gameState.backLayer.pixel);
+            int b = Color.blue(gameState.backLayer.pixel);
+            int g = Color.green(gameState.backLayer.pixel);
             log("back color r["+r+"], g["+g+"], b["+b+"]");
             parentView.setBackgroundColor(Color.rgb (r,g,b));
         }

@@ -23,12 +23,12 @@ public class BackImageLayer extends ImageLayer {
         log("execute");
         if (caller == null || mainLayout == null) return;
 
-        layerState.copyFrom(gameState.homeScreen);
+        layerState.copyFrom(gameState.backLayer);
         selectImageList("backImages");
 
         if (images == null || images.size() == 0) {
             if (mainLayout.getChildCount() > 0) {
-                gameState.homeScreen = new net.briletix.angryhippo.dto.ImageLayer();
+                gameState.backLayer = new net.briletix.angryhippo.dto.ImageLayer();
                 mainLayout.removeAllViews();
             }
             return;
@@ -43,6 +43,6 @@ public class BackImageLayer extends ImageLayer {
             mainLayout.removeAllViews();
             mainLayout.addView(activeMaskView);
         }
-        gameState.homeScreen.copyFrom(layerState);
+        gameState.backLayer.copyFrom(layerState);
     }
 }

@@ -22,12 +22,12 @@ public class FrontImageLayer extends ImageLayer {
     public void drawLayer(MainActivity caller, RelativeLayout mainLayout) {
         if (caller == null || mainLayout == null) return;
 
-        layerState.copyFrom(gameState.settingsScreen);
+        layerState.copyFrom(gameState.frontLayer);
         selectImageList("frontImages");
 
         if (images == null || images.size() == 0) {
             if (mainLayout.getChildCount() > 0) {
-                gameState.settingsScreen = new net.briletix.angryhippo.dto.ImageLayer();
+                gameState.frontLayer = new net.briletix.angryhippo.dto.ImageLayer();
                 mainLayout.removeAllViews();
             }
             return;
@@ -43,6 +43,6 @@ public class FrontImageLayer extends ImageLayer {
             mainLayout.removeAllViews();
             mainLayout.addView(activeMaskView);
         }
-        gameState.settingsScreen.copyFrom(layerState);
+        gameState.frontLayer.copyFrom(layerState);
     }
 }

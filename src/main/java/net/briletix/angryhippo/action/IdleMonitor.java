@@ -13,16 +13,16 @@ public class IdleMonitor extends TimedLogger {
 
     public void checkIdle(MainActivity context) {
 
-        if (gameState.featuredIndex == 0 && gameState.menuVisible == false) {
+        if (gameState.angriness == 0 && gameState.idleNotified == false) {
             String idleMax = StringUtils.toSafeString(menuState.catalog.get("idleDelay"));
             int idleMaxInt = StringUtils.parseIntOrMinusOne(idleMax);
             if (idleMaxInt > 0) {
-                if (gameState.lastUpdateMillis == 0) gameState.lastUpdateMillis = DateUtils.now().getTime();
+                if (gameState.idleStartMillis == 0) gameState.idleStartMillis = DateUtils.now().getTime();
 
-                long difference = DateUtils.now().getTime() - gameState.lastUpdateMillis;
+                long difference = DateUtils.now().getTime() - gameState.idleStartMillis;
                 long seconds = difference / 1000;
                 if (seconds > idleMaxInt) {
-                    gameState.menuVisible = true;
+                    gameState.idleNotified = true;
                     Intent i = new Intent("EVENT_DEVICE_IDLE");
                     i.setPackage(context.getPackageName());
                     context.sendBroadcast(i);
@@ -30,10 +30,10 @@ public class IdleMonitor extends TimedLogger {
             }
 
         } else {
-            if (gameState.lastUpdateMillis > 0) {
-                gameState.lastUpdateMillis = 0;
+            if (gameState.idleStartMillis > 0) {
+                gameState.idleStartMillis = 0;
 
-                gameState.menuVisible = false;
+                gameState.idleNotified = false;
             }
         }
 

@@ -29,11 +29,11 @@ public class ImageLayer extends ImageMask {
     private void fitMinimumSize(ImageView theImage) {
         try {
             Drawable aDrawable = theImage.getDrawable();
-            if (gameState.columnCount > aDrawable.getIntrinsicWidth()
-                    || gameState.rowCount > aDrawable.getIntrinsicHeight()) {
+            if (gameState.screenWidth > aDrawable.getIntrinsicWidth()
+                    || gameState.screenHeight > aDrawable.getIntrinsicHeight()) {
 
-                int difference = Math.abs(gameState.columnCount - aDrawable.getIntrinsicWidth());
-                int differenceY = Math.abs(gameState.rowCount - aDrawable.getIntrinsicHeight());
+                int difference = Math.abs(gameState.screenWidth - aDrawable.getIntrinsicWidth());
+                int differenceY = Math.abs(gameState.screenHeight - aDrawable.getIntrinsicHeight());
 
                 difference = Math.max(difference, differenceY);
                 int destWidth = aDrawable.getIntrinsicWidth() + difference;
@@ -58,10 +58,10 @@ public class ImageLayer extends ImageMask {
         int imageHeight = theImage.getDrawable().getIntrinsicHeight();
 
         //We have an image smaller than the device:
-        if (gameState.columnCount > imageWidth || gameState.rowCount > imageHeight) {
+        if (gameState.screenWidth > imageWidth || gameState.screenHeight > imageHeight) {
 
-            difference = Math.abs(gameState.columnCount - imageWidth);
-            differenceY = Math.abs(gameState.rowCount - imageHeight);
+            difference = Math.abs(gameState.screenWidth - imageWidth);
+            differenceY = Math.abs(gameState.screenHeight - imageHeight);
 
             if (gameState.sessionInfo.zoomedIn == false) {
                 difference = Math.max(difference, differenceY);
@@ -84,13 +84,13 @@ public class ImageLayer extends ImageMask {
         AppActions helper = new AppActions();
         String changedName = helper.buildImageName(newImageName);
 
-        if (gameState.offlineMode == layerState.isInLandscape
+        if (gameState.landscape == layerState.isInLandscape
                 && changedName.equals(layerState.imageName)) {
 
             return null;
         }
 
-        ImageView imageResource = (ImageView) gameState.thingsByKey.get(changedName);
+        ImageView imageResource = (ImageView) gameState.imageCache.get(changedName);
 
         if (imageResource == null) {
             String imagePath = AppActions.downloadsDir + File.separator + menuState.selected.title + File.separator;
@@ -117,7 +117,7 @@ public class ImageLayer extends ImageMask {
         ImageView prepared = applyScaleType(context, changedName, imageResource);
         if (prepared != null) {
             layerState.imageName = changedName;
-            layerState.isInLandscape = gameState.offlineMode;
+            layerState.isInLandscape = gameState.landscape;
         }
 
         return prepared;
@@ -126,38 +126,38 @@ public class ImageLayer extends ImageMask {
     public void cacheImage(String effectImageList, ImageView activeMaskView) {
         int cachePosition = 0;
 
-        if (gameState.thingsByKey.get(effectImageList) == null) {
-            if (gameState.thingsByKey.size() > (gameState.pageCount - 1)) {
+        if (gameState.imageCache.get(effectImageList) == null) {
+            if (gameState.imageCache.size() > (gameState.imageCacheSize - 1)) {
                 // cache is full: evict one entry
                 int theLowestValue = Integer.MAX_VALUE;
 
                 String theLowestKey = "";
-                Set<String> keys = gameState.thingsByKey.keySet( );
+                Set<String> keys = gameState.imageCache.keySet( );
                 for (String key: keys) {
                     // search set for every item and find the least used one.
-                    String thisValue = (String) gameState.cachedBitmaps.get(key);
+                    String thisValue = (String) gameState.imageUseCounts.get(key);
                     int thisValueInteger = StringUtils.parseIntOrMinusOne(thisValue);
                     if (thisValueInteger < theLowestValue) {
                         theLowestKey = key;
                         theLowestValue = thisValueInteger;
                     }
                 }
-                gameState.thingsByKey.remove(theLowestKey);
-                gameState.cachedBitmaps.remove(theLowestKey);
+                gameState.imageCache.remove(theLowestKey);
+                gameState.imageUseCounts.remove(theLowestKey);
 
             }
-            gameState.thingsByKey.put(effectImageList, activeMaskView);
+            gameState.imageCache.put(effectImageList, activeMaskView);
             cachePosition = 1;
-            String positionValue = (String) gameState.cachedBitmaps.get(effectImageList);
+            String positionValue = (String) gameState.imageUseCounts.get(effectImageList);
             cachePosition += StringUtils.parseIntOrMinusOne(positionValue);
-            gameState.cachedBitmaps.put(effectImageList, StringUtils.intToString(cachePosition));
+            gameState.imageUseCounts.put(effectImageList, StringUtils.intToString(cachePosition));
 
         } else {
-            String positionValue = (String) gameState.cachedBitmaps.get(effectImageList);
+            String positionValue = (String) gameState.imageUseCounts.get(effectImageList);
             cachePosition = StringUtils.parseIntOrMinusOne(positionValue);
             cachePosition++;
             if (cachePosition > 20000) cachePosition = 0;
-            gameState.cachedBitmaps.put(effectImageList, StringUtils.intToString(cachePosition));
+            gameState.imageUseCounts.put(effectImageList, StringUtils.intToString(cachePosition));
         }
 
     }
@@ -200,43 +200,43 @@ public class ImageLayer extends ImageMask {
         if (choice.equals("mainImages")) {
             ArrayList tempMainImages = menuState.catalog.getMainImages();
             if (tempMainImages != null) {
-                images = (ArrayList)tempMainImages.get(gameState.recentIndex);
+                images = (ArrayList)tempMainImages.get(gameState.levelIndex);
             }
 
         } else if (choice.equals("tapImages") || choice.equals("tapSounds")) {
             ArrayList tempTapImages = menuState.catalog.getTapImages();
             if (tempTapImages != null) {
-                images = (ArrayList)tempTapImages.get(gameState.recentIndex);
+                images = (ArrayList)tempTapImages.get(gameState.levelIndex);
             }
 
         } else if (choice.equals("rubImages") || choice.equals("rubSounds")) {
             ArrayList tempRubImages = menuState.catalog.getRubImages();
             if (tempRubImages != null) {
-                images = (ArrayList)tempRubImages.get(gameState.recentIndex);
+                images = (ArrayList)tempRubImages.get(gameState.levelIndex);
             }
 
         } else if (choice.equals("shakeImages") || choice.equals("shakeSounds")) {
             ArrayList tempShakeImages = menuState.catalog.getShakeImages();
             if (tempShakeImages != null) {
-                images = (ArrayList)tempShakeImages.get(gameState.recentIndex);
+                images = (ArrayList)tempShakeImages.get(gameState.levelIndex);
             }
 
         } else if (choice.equals("shakeEndImages") || choice.equals("shakeEndSounds")) {
             ArrayList tempShakeEndImages = menuState.catalog.getShakeEndImages();
             if (tempShakeEndImages != null) {
-                images = (ArrayList)tempShakeEndImages.get(gameState.recentIndex);
+                images = (ArrayList)tempShakeEndImages.get(gameState.levelIndex);
             }
 
         } else if (choice.equals("backImages")) {
             ArrayList tempBackImages = menuState.catalog.getBackImages();
             if (tempBackImages != null) {
-                images = (ArrayList)tempBackImages.get(gameState.recentIndex);
+                images = (ArrayList)tempBackImages.get(gameState.levelIndex);
             }
 
         } else if (choice.equals("frontImages")) {
             ArrayList tempFrontImages = menuState.catalog.getFrontImages();
             if (tempFrontImages != null) {
-                images = (ArrayList)tempFrontImages.get(gameState.recentIndex);
+                images = (ArrayList)tempFrontImages.get(gameState.levelIndex);
             }
         } else if (choice.equals("idleImages") || choice.equals("idleSounds")) {
             images = new ArrayList();

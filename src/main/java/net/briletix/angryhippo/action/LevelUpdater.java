@@ -15,46 +15,46 @@ public class LevelUpdater extends TimedLogger {
         if (levels != null) {
             if (levels.size() > 0) {
                 int maxLevelIndex = levels.size() -1;
-                gameState.scrollPosition = maxLevelIndex;
+                gameState.maxLevelIndex = maxLevelIndex;
 
-                int savedSelectedIndex = gameState.selectedIndex;
+                int savedSelectedIndex = gameState.angrinessInterval;
                 int maxLevelCount = 0;
 
-                if (gameState.selectedIndex == -1) {
+                if (gameState.angrinessInterval == -1) {
                     String maxCountStr = StringUtils.toSafeString(menuState.catalog.get("angrinessInterval"));
                     maxLevelCount = StringUtils.parseIntOrMinusOne(maxCountStr);
-                    gameState.selectedIndex = maxLevelCount;
+                    gameState.angrinessInterval = maxLevelCount;
                 }
-                int maxLevels = gameState.scrollPosition * gameState.selectedIndex;
+                int maxLevels = gameState.maxLevelIndex * gameState.angrinessInterval;
 
                 // Level that the current angriness points to
-                int newLevel = gameState.featuredIndex / gameState.selectedIndex;
+                int newLevel = gameState.angriness / gameState.angrinessInterval;
 
-                int newLevelIndex = gameState.recentIndex;
-                if (newLevel > gameState.recentIndex) newLevelIndex = newLevelIndex + 1;
-                if (newLevel < gameState.recentIndex) newLevelIndex = newLevelIndex - 1;
+                int newLevelIndex = gameState.levelIndex;
+                if (newLevel > gameState.levelIndex) newLevelIndex = newLevelIndex + 1;
+                if (newLevel < gameState.levelIndex) newLevelIndex = newLevelIndex - 1;
 
-                if (newLevelIndex <= gameState.scrollPosition && newLevelIndex >= 0) {
-                    gameState.recentIndex = newLevelIndex;
+                if (newLevelIndex <= gameState.maxLevelIndex && newLevelIndex >= 0) {
+                    gameState.levelIndex = newLevelIndex;
 
-                    gameState.refreshPending = false;
-                    if (gameState.recentIndex >= gameState.scrollPosition) gameState.refreshPending = true;
+                    gameState.maxLevelReached = false;
+                    if (gameState.levelIndex >= gameState.maxLevelIndex) gameState.maxLevelReached = true;
                 }
 
-                if (gameState.featuredIndex >= maxLevels) {
-                    gameState.favoriteIndex = StringUtils.floatToInt(100f);
+                if (gameState.angriness >= maxLevels) {
+                    gameState.angrinessPercent = StringUtils.floatToInt(100f);
 
-                } else if (gameState.featuredIndex == 0) {
-                    gameState.favoriteIndex = StringUtils.floatToInt(0f);
+                } else if (gameState.angriness == 0) {
+                    gameState.angrinessPercent = StringUtils.floatToInt(0f);
 
                 } else {
-                    float value = ((float) gameState.featuredIndex / (float) maxLevels);
-                    gameState.favoriteIndex = StringUtils.floatToInt(value * 100f);
+                    float value = ((float) gameState.angriness / (float) maxLevels);
+                    gameState.angrinessPercent = StringUtils.floatToInt(value * 100f);
                 }
 
                 // Set max level
-                if (gameState.featuredIndex > gameState.sessionInfo.maxAngriness) {
-                    gameState.sessionInfo.maxAngriness = gameState.featuredIndex;
+                if (gameState.angriness > gameState.sessionInfo.maxAngriness) {
+                    gameState.sessionInfo.maxAngriness = gameState.angriness;
                 }
             }
         }

@@ -29,18 +29,18 @@ public class LoadPlists extends TimedLogger {
 			throw new Exception("This action requires a context.");
 		}
 		
-		if(this.gameState.featuredList.size()==0 || this.gameState.favoriteList.size()==0){	
+		if(this.gameState.appInfoPlist.size()==0 || this.gameState.angryAppPlist.size()==0){	
 			log("Loading the angryapp_plist into memory.");
-			this.gameState.favoriteList.loadFromResource(context, AppConstants.basePackage, R.raw.class);
-			this.gameState.installedList.loadFromResource(context, AppConstants.androidPackage, R.raw.class);
+			this.gameState.angryAppPlist.loadFromResource(context, AppConstants.basePackage, R.raw.class);
+			this.gameState.angryAppAndroidPlist.loadFromResource(context, AppConstants.androidPackage, R.raw.class);
 
 			log("Loading the appinfo_plist into menu memory.");
-			this.gameState.featuredList.loadFromResource(context, ConfigLoader.featuredPlistName, R.raw.class);
-			this.gameState.recentList.loadFromResource(context, ConfigLoader.recentPlistName, R.raw.class);
+			this.gameState.appInfoPlist.loadFromResource(context, ConfigLoader.featuredPlistName, R.raw.class);
+			this.gameState.appInfoAndroidPlist.loadFromResource(context, ConfigLoader.recentPlistName, R.raw.class);
 
 			log("Loading override_plist into memory.");
-			this.gameState.updateList.loadFromResource(context, "override", R.raw.class);
-			this.gameState.pendingList.loadFromResource(context, "apple_info", R.raw.class);
+			this.gameState.overridePlist.loadFromResource(context, "override", R.raw.class);
+			this.gameState.appleInfoPlist.loadFromResource(context, "apple_info", R.raw.class);
 
 			log("Loading into memory the appGroups found in the appinfo object.");
 			ActionMapLoader am = new ActionMapLoader();

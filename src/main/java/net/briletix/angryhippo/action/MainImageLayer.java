@@ -17,7 +17,7 @@ public class MainImageLayer extends ImageLayer {
         log("running!");
         if (caller == null || mainLayout == null) return;
 
-        layerState.copyFrom(gameState.listScreen);
+        layerState.copyFrom(gameState.mainLayer);
 
         selectImageList("mainImages");
         if (images == null) return;
@@ -34,9 +34,9 @@ public class MainImageLayer extends ImageLayer {
 
             mainLayout.removeAllViews();
             mainLayout.addView(activeMaskView);
-            gameState.listScreen.copyFrom(layerState);
+            gameState.mainLayer.copyFrom(layerState);
         } else if (activeMaskView == null && mainLayout.getChildCount() == 0) {
-            gameState.listScreen = new net.briletix.angryhippo.dto.ImageLayer();
+            gameState.mainLayer = new net.briletix.angryhippo.dto.ImageLayer();
         }
  
     }

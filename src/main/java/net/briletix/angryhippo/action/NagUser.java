@@ -27,7 +27,7 @@ public class NagUser extends TimedLogger {
 	{
 		
 		Date now = DateUtils.now(); 
-		Date last = this.gameState.lastDownloadDate;
+		Date last = this.gameState.lastNagDate;
 		Date next = null;
 		if(last!=null){
 			next = DateUtils.addSeconds(last, 1);
@@ -36,11 +36,11 @@ public class NagUser extends TimedLogger {
 		log("ActionNagUser: execute" + " last[" + StringUtils.toSafeString(last) + "], now["+now+"] next[" + StringUtils.toSafeString(next) + "]");
 		
 		if(next!=null && !DateUtils.isLaterThan(now, next) ){
-			log("ignoring nag request because it has happened too frequently. now [" + now + "] last[" + this.gameState.lastDownloadDate + "]");
+			log("ignoring nag request because it has happened too frequently. now [" + now + "] last[" + this.gameState.lastNagDate + "]");
 			return-1;
 		}
 		
-		this.gameState.lastDownloadDate = DateUtils.now();
+		this.gameState.lastNagDate = DateUtils.now();
 		
 		int dialogCounter = AppState.getInstance().sessionInfo.resumeCounter;
 		float lastVersion = AppState.getInstance().sessionInfo.versionLastLaunched; 

@@ -25,6 +25,6 @@ public class PurgeNewIndicator extends TimedLogger {
 			log("I could not delete the file.");
 			log(statsLoc);
 		}
-		AppState.getInstance().deviceName = "";
+		AppState.getInstance().newIndicator = "";
 	}	
 }

@@ -13,12 +13,12 @@ public class ResetMemory extends TimedLogger {
 
 	public void resetMemory(){
 		
-		this.gameState.featuredIndex = 0;
-		this.gameState.recentIndex = 0;
-		this.gameState.favoriteIndex = 0;
+		this.gameState.angriness = 0;
+		this.gameState.levelIndex = 0;
+		this.gameState.angrinessPercent = 0;
 
-		this.gameState.refreshPending = false;
-		this.gameState.scrollPosition = 0;
-		this.gameState.selectedIndex = -1;
+		this.gameState.maxLevelReached = false;
+		this.gameState.maxLevelIndex = 0;
+		this.gameState.angrinessInterval = -1;
 	}
 }

@@ -19,6 +19,6 @@ public class SaveNewIndicator extends TimedLogger {
 			log("I could not write the file.");
 			log(statsLoc);
 		}
-		AppState.getInstance().deviceName = "new";
+		AppState.getInstance().newIndicator = "new";
 	}	
 }

@@ -13,7 +13,7 @@ public class StatsSummary extends TimedLogger {
 
     public String buildStatsText() {
         String result = "";
-        result = result +"Current Angriness: " + gameState.featuredIndex;
+        result = result +"Current Angriness: " + gameState.angriness;
         result = result +"\nMax Angriness: ";
 
         result = result + gameState.sessionInfo.maxAngriness;

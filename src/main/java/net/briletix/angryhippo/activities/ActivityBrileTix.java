@@ -175,11 +175,11 @@ public class ActivityBrileTix extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		appState.columnCount = StringUtils.longToInt(metrics.widthPixels);
+		appState.screenWidth = StringUtils.longToInt(metrics.widthPixels);
 
-		appState.rowCount = StringUtils.longToInt(metrics.heightPixels);
+		appState.screenHeight = StringUtils.longToInt(metrics.heightPixels);
 
-	    appState.baseDensity = metrics.densityDpi;
+	    appState.screenDensity = metrics.densityDpi;
 	}
 
 	protected void checkReady() {

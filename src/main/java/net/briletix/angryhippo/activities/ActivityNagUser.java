@@ -77,7 +77,7 @@ public class ActivityNagUser extends ActivityAmazonMarketPlace {
 
 			// record this launch when the session flag is set
 			AppState session = AppState.getInstance();
-			if (session.syncing == true) {
+			if (session.flurryEnabled == true) {
 				FlurryAgent.logEvent("URL View: " + aDestination);
 			}
 

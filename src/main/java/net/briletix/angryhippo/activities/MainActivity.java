@@ -102,7 +102,7 @@ public class MainActivity extends ActivityNagUser implements
 		appActions.showMenuImage(getBaseContext(), bannerImage, selected, 2130837660);
 		bannerText.setText(selected.title);
 		
-    	appState.lastSyncDate = DateUtils.addSeconds(DateUtils.now(), 5);
+    	appState.bannerHideDate = DateUtils.addSeconds(DateUtils.now(), 5);
 	}
 	
 	private void resetScene(boolean updated){
@@ -135,10 +135,10 @@ public class MainActivity extends ActivityNagUser implements
 			MenuController menuLoader = new MenuController();
 			menuLoader.loadThing(getBaseContext(), selected);
 	    	
-	    	if (AppState.getInstance().syncing)
+	    	if (AppState.getInstance().flurryEnabled)
 	    		FlurryAgent.logEvent("Load: " + selected.title);
 			
-	    	if (AppState.getInstance().syncing)
+	    	if (AppState.getInstance().flurryEnabled)
 	    		FlurryAgent.logEvent("Select: " + selected.title);
 			
 	    	resetScene(false);
@@ -151,7 +151,7 @@ public class MainActivity extends ActivityNagUser implements
 		
 		if (menuContainer.getVisibility() == View.GONE) return;
 		
-		appState.thingsLoaded = true;
+		appState.menuOpen = true;
 		
 		homeHelper.loadMenuState(this);
 		
@@ -170,7 +170,7 @@ public class MainActivity extends ActivityNagUser implements
     		notificationBanner.setVisibility(View.GONE);
     		closeButton.setVisibility(View.VISIBLE);
     	}
-		appState.lastSyncDate = null;
+		appState.bannerHideDate = null;
 	}	
 	
 	final void resetMenuItems(){
@@ -192,17 +192,17 @@ public class MainActivity extends ActivityNagUser implements
 		bottomBannerPanel.removeAllViews();
 		rightBannerPanel.removeAllViews();
 
-		appState.thingsByKey = 	new HashMap<>();
-		appState.cachedBitmaps = 	new HashMap<>();
+		appState.imageCache = 	new HashMap<>();
+		appState.imageUseCounts = 	new HashMap<>();
 		
 		homeHelper.startBuildService(this);
 	}
 	
 	private void updateFrameInterval() {
-		if (appState == null || appState.featuredList == null
-			|| appState.recentList == null
-			|| appState.favoriteList == null
-			|| appState.installedList == null) {
+		if (appState == null || appState.appInfoPlist == null
+			|| appState.appInfoAndroidPlist == null
+			|| appState.angryAppPlist == null
+			|| appState.angryAppAndroidPlist == null) {
 			return;
 		}
 		
@@ -322,11 +322,11 @@ public class MainActivity extends ActivityNagUser implements
 		
 	    activity = this;
 	    
-	    appState.settingsActivity = R.attr.class;
-	    appState.searchActivity = R.drawable.class;
-	    appState.detailActivity = R.id.class;
-	    appState.mainActivity = R.layout.class;
-	    appState.listActivity = R.string.class;
+	    appState.attrClass = R.attr.class;
+	    appState.drawableClass = R.drawable.class;
+	    appState.idClass = R.id.class;
+	    appState.layoutClass = R.layout.class;
+	    appState.stringClass = R.string.class;
 
 		//Init master ad settings
 		this.adManager = null;
@@ -405,7 +405,7 @@ public class MainActivity extends ActivityNagUser implements
 	
 	@Override
 	protected void onExtraSetup(){
-		if (appState.thingsLoaded) return;
+		if (appState.menuOpen) return;
 		
 		menuData.isReady = true;
 		openMenu();
@@ -501,8 +501,8 @@ public class MainActivity extends ActivityNagUser implements
 	    boolean isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
 	    boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
 	    if (isPortrait) isLandscape = false;
-	    if (isLandscape != appState.offlineMode){
-	    	appState.offlineMode = isLandscape;
+	    if (isLandscape != appState.landscape){
+	    	appState.landscape = isLandscape;
 			homeHelper.playSceneAnimations(activity, topBannerPanel, bottomBannerPanel, 
 					leftBannerPanel, 
 					rightBannerPanel, 
@@ -636,7 +636,7 @@ public class MainActivity extends ActivityNagUser implements
 		}
 		
 	     
-	    if (!appState.thingsLoaded){
+	    if (!appState.menuOpen){
 	    	new ResetMemory().resetMemory();
 			homeHelper.playSceneAnimations(activity, topBannerPanel, bottomBannerPanel, 
 					leftBannerPanel, 
@@ -686,8 +686,8 @@ public class MainActivity extends ActivityNagUser implements
 
 		logDeviceInfo();
 	
-		if (appState.thingsLoaded){
-			appState.thingsLoaded = false;
+		if (appState.menuOpen){
+			appState.menuOpen = false;
 		}else if (!menuData.lastMessage.equals("")){
 			String currentTransaction =  menuData.lastMessage;
 			menuData.lastMessage = "";
@@ -746,7 +746,7 @@ public class MainActivity extends ActivityNagUser implements
 	    if (exceptions.equals("YES") || exceptions.equals("TRUE")) isCatchExceptions = true;
 	    
 	    if (!apiId.equals("")){
-	    	appState.syncing = true;
+	    	appState.flurryEnabled = true;
 	    	FlurryAgent.onStartSession(this, apiId);
 	    	FlurryAgent.setCaptureUncaughtExceptions(isCatchExceptions);
 	    }
@@ -755,9 +755,9 @@ public class MainActivity extends ActivityNagUser implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (appState.syncing){
+		if (appState.flurryEnabled){
 			FlurryAgent.onEndSession(this);
-			appState.syncing = false;
+			appState.flurryEnabled = false;
 		}
 	}
 

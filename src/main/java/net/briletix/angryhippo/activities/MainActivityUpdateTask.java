@@ -38,8 +38,8 @@ class MainActivityUpdateTask implements Runnable {
 
         if ((activity.soundPlayer.isPlaying() == false)
             || ((activity.soundPlayer.isPlaying() == true) && (calmWhileSoundPlaying == true))) {
-            if (activity.appState.featuredIndex > 0)
-                activity.appState.featuredIndex -= 1;
+            if (activity.appState.angriness > 0)
+                activity.appState.angriness -= 1;
         }
 
         new IdleMonitor().checkIdle(activity.activity);
@@ -62,10 +62,10 @@ class MainActivityUpdateTask implements Runnable {
         systemAlert.refreshIfDue(activity.getBaseContext());
         activity.homeHelper.startTask(activity.getBaseContext());
 
-        if (activity.appState.lastSyncDate != null) {
+        if (activity.appState.bannerHideDate != null) {
             Date now = DateUtils.now();
 
-            if (DateUtils.isLaterThan(now, activity.appState.lastSyncDate)) {
+            if (DateUtils.isLaterThan(now, activity.appState.bannerHideDate)) {
                 activity.hideBanner();
             }
         }

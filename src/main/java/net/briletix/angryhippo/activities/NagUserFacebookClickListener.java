@@ -38,7 +38,7 @@ class NagUserFacebookClickListener implements DialogInterface.OnClickListener {
         try {
             Uri facebookUri = Uri.parse(facebookUrl);
 
-            if (AppState.getInstance().syncing)
+            if (AppState.getInstance().flurryEnabled)
                 FlurryAgent.logEvent("URL View: " + facebookUrl);
 
             Intent viewIntent = new Intent(Intent.ACTION_VIEW, facebookUri);
@@ -47,7 +47,7 @@ class NagUserFacebookClickListener implements DialogInterface.OnClickListener {
             try {
                 Uri facebookAltUri = Uri.parse(facebookAltUrl);
 
-                if (AppState.getInstance().syncing)
+                if (AppState.getInstance().flurryEnabled)
                     FlurryAgent.logEvent("URL View: " + facebookAltUrl);
 
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW, facebookAltUri);

@@ -20,7 +20,7 @@ class NagUserReviewClickListener implements DialogInterface.OnClickListener {
         new SoundPlayer().playSound("app_tock");
         AppState.getInstance().sessionInfo.versionLastReviewed = AppUtils.getAppVersion(nagUser.getBaseContext());
 
-        if (AppState.getInstance().syncing)
+        if (AppState.getInstance().flurryEnabled)
             FlurryAgent.logEvent("Review Button Clicked");
 
         String url = nagUser.buildReviewUrl("appreview");

@@ -38,7 +38,7 @@ class NagUserTwitterClickListener implements DialogInterface.OnClickListener {
         try {
             Uri twitterUri = Uri.parse(twitterUrl);
 
-            if (AppState.getInstance().syncing)
+            if (AppState.getInstance().flurryEnabled)
                 FlurryAgent.logEvent("URL View: " + twitterUrl);
 
             Intent viewIntent = new Intent(Intent.ACTION_VIEW, twitterUri);
@@ -47,7 +47,7 @@ class NagUserTwitterClickListener implements DialogInterface.OnClickListener {
             try {
                 Uri twitterAltUri = Uri.parse(twitterAltUrl);
 
-                if (AppState.getInstance().syncing)
+                if (AppState.getInstance().flurryEnabled)
                     FlurryAgent.logEvent("URL View: " + twitterAltUrl);
 
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW, twitterAltUri);

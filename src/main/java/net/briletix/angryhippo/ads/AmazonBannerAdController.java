@@ -39,7 +39,7 @@ public class AmazonBannerAdController extends AdController {
         }
 
         if (this.screenWidth == -1) {
-            this.screenWidth = AppState.getInstance().columnCount;
+            this.screenWidth = AppState.getInstance().screenWidth;
         }
 
         if (this.density == -1.0F) {

@@ -84,14 +84,14 @@ public class AppActions {
         String       fileName           = buildImageName(name);
         String       fileNameResourceId = AppUtils.toResourceName(fileName);
         
-        resourceId = AppUtils.getResourceId(fileNameResourceId, activity, state.searchActivity);
+        resourceId = AppUtils.getResourceId(fileNameResourceId, activity, state.drawableClass);
         
         if ((resourceId == -1) && (fileName.indexOf(lowResAppend) == - 1)) {
             String baseName = StringUtils.substringBefore(fileName, ".");
 
             fileName           = baseName + lowResAppend + "." + StringUtils.substringAfterLast(fileName, ".");
             fileNameResourceId = AppUtils.toResourceName(fileName);
-            resourceId         = AppUtils.getResourceId(fileNameResourceId, activity, state.searchActivity);
+            resourceId         = AppUtils.getResourceId(fileNameResourceId, activity, state.drawableClass);
         }
         
         if (resourceId == -1) 
@@ -147,7 +147,7 @@ public class AppActions {
             isMask = true;
         }
         
-        if (state.offlineMode && allows && uses) {
+        if (state.landscape && allows && uses) {
             newFileName = newFileName + landscapeAppend;
         }
         
@@ -156,7 +156,7 @@ public class AppActions {
         }
         
         // Small screens and low-memory devices get the low-resolution variant
-        if ((state.rowCount <= 480) || (AppUtils.getMaxMemoryMb() <= 24)) {
+        if ((state.screenHeight <= 480) || (AppUtils.getMaxMemoryMb() <= 24)) {
             newFileName = newFileName + lowResAppend;
         }
         
@@ -263,11 +263,11 @@ public class AppActions {
             
             if (activity.soundPlayer.isPlaying()) {
                 tapAngriness = StringUtils.parseInt(tapPlayingAngrinessText, false);
-                state.featuredIndex += tapAngriness;
+                state.angriness += tapAngriness;
             }
             else {
                 tapAngriness = StringUtils.parseInt(tapAngrinessText, false);
-                state.featuredIndex += tapAngriness;
+                state.angriness += tapAngriness;
                 activity.soundPlayer.playTapSound(context);
             }
         }
@@ -275,10 +275,10 @@ public class AppActions {
 
     public void resetScene(MainActivity activity, View backgroundLayer, RelativeLayout backImageLayer, RelativeLayout mainImageLayer, RelativeLayout actionImageLayer, RelativeLayout frontImageLayer) {
         activity.soundPlayer.stopMusic();
-        state.homeScreen        = new ImageLayer();
-        state.detailScreen      = new ImageLayer();
-        state.settingsScreen    = new ImageLayer();
-        state.listScreen        = new ImageLayer();
+        state.backLayer        = new ImageLayer();
+        state.actionLayer      = new ImageLayer();
+        state.frontLayer    = new ImageLayer();
+        state.mainLayer        = new ImageLayer();
         
         new ResetMemory().resetMemory();
         
@@ -316,44 +316,44 @@ public class AppActions {
     public ScaleType getScaleType(Context context, String keyName) {
         ScaleType scaleType       = ScaleType.CENTER_CROP;
 
-        if (state.offlineMode)
+        if (state.landscape)
             scaleType = ScaleType.CENTER_INSIDE;
 
         return scaleType;
     }
 
     public String lookupValue(String key) {
-        String value = StringUtils.toSafeString(AppState.getInstance().updateList.get(key));
+        String value = StringUtils.toSafeString(AppState.getInstance().overridePlist.get(key));
         
         if (!value.equals(""))
             value = fillTemplate(key, value);
         else {
-            value = StringUtils.toSafeString(AppState.getInstance().displayInfo.getValue(key));
+            value = StringUtils.toSafeString(AppState.getInstance().manifestAppInfo.getValue(key));
             
             if (!value.equals(""))
                 value = fillTemplate(key, value);
             else {
-                value = StringUtils.toSafeString(AppState.getInstance().recentList.get(key));
+                value = StringUtils.toSafeString(AppState.getInstance().appInfoAndroidPlist.get(key));
                 
                 if (!value.equals(""))
                     value = fillTemplate(key, value);
                 else {
-                    value = StringUtils.toSafeString(AppState.getInstance().installedList.get(key));
+                    value = StringUtils.toSafeString(AppState.getInstance().angryAppAndroidPlist.get(key));
                     
                     if (!value.equals(""))
                         value = fillTemplate(key, value);
                     else {
-                        value = StringUtils.toSafeString(AppState.getInstance().featuredList.get(key));
+                        value = StringUtils.toSafeString(AppState.getInstance().appInfoPlist.get(key));
                         
                         if (!value.equals(""))
                             value = fillTemplate(key, value);
                         else {
-                            value = StringUtils.toSafeString(AppState.getInstance().favoriteList.get(key));
+                            value = StringUtils.toSafeString(AppState.getInstance().angryAppPlist.get(key));
                             
                             if (!value.equals("")) 
                                 value = fillTemplate(key, value);
                             else {
-                                value = StringUtils.toSafeString(AppState.getInstance().pendingList.get(key));
+                                value = StringUtils.toSafeString(AppState.getInstance().appleInfoPlist.get(key));
                                 
                                 if (!value.equals(""))
                                     value = fillTemplate(key, value);
@@ -435,16 +435,16 @@ public class AppActions {
                 rubAngrinessText        = StringUtils.toSafeString(menu.catalog.get("rubAngriness"));
                 rubAngriness            = StringUtils.parseInt(rubAngrinessText, false);
                 
-                state.featuredIndex += rubAngriness;
+                state.angriness += rubAngriness;
             }
         }
     }
 
     public void restartScene(MainActivity activity, View backgroundLayer, RelativeLayout backImageLayer, RelativeLayout mainImageLayer, RelativeLayout actionImageLayer, RelativeLayout frontImageLayer) {
-        state.homeScreen = new ImageLayer();
-        state.detailScreen = new ImageLayer();
-        state.settingsScreen = new ImageLayer();
-        state.listScreen = new ImageLayer();
+        state.backLayer = new ImageLayer();
+        state.actionLayer = new ImageLayer();
+        state.frontLayer = new ImageLayer();
+        state.mainLayer = new ImageLayer();
         
         playSceneAnimations(activity, 
                             backgroundLayer, 
@@ -555,7 +555,7 @@ public class AppActions {
                 shakeAngrinessText      = StringUtils.toSafeString(menu.catalog.get("shakeAngriness"));
                 shakeAngriness          = StringUtils.parseInt(shakeAngrinessText, false);
                 
-                state.featuredIndex += shakeAngriness;
+                state.angriness += shakeAngriness;
             }
         }
     }
@@ -586,7 +586,7 @@ public class AppActions {
             shakeEndAngrinessText   = StringUtils.toSafeString(menu.catalog.get("shakeEndAngriness"));
             shakeEndAngriness       = StringUtils.parseInt(shakeEndAngrinessText, false);
             
-            state.featuredIndex += shakeEndAngriness;
+            state.angriness += shakeEndAngriness;
         }
     }
 
@@ -645,8 +645,8 @@ public class AppActions {
         hashMap.put("APPID",      actions.lookupValue("CFBundleIdentifier"));
         hashMap.put("PLUS",       "N");
         hashMap.put("UID",        controller.getDeviceUuid(context));
-        hashMap.put("H",          StringUtils.intToString(appState.rowCount));
-        hashMap.put("W",          StringUtils.intToString(appState.columnCount));
+        hashMap.put("H",          StringUtils.intToString(appState.screenHeight));
+        hashMap.put("W",          StringUtils.intToString(appState.screenWidth));
         hashMap.put("DEVICE",     AppUtils.getDeviceModel());
         hashMap.put("PLATFORM",   lookupValue("marketplace").toLowerCase());
         hashMap.put("APPVERSION", StringUtils.trim(AppUtils.getAppVersion(context)));
@@ -655,7 +655,7 @@ public class AppActions {
         hashMap.put("TOTALLAUNCHCOUNT", StringUtils.intToString(state.sessionInfo.resumeCounter));
         hashMap.put("OSVERSION", AppUtils.getSdkVersion());
         hashMap.put("MANUFACTURER", AppUtils.getManufacturer());
-        hashMap.put("DENSITY", AppUtils.getDensityName(appState.baseDensity));
+        hashMap.put("DENSITY", AppUtils.getDensityName(appState.screenDensity));
         
         if (isPlusUser(context))
             hashMap.put("PLUS", "Y");
@@ -670,7 +670,7 @@ public class AppActions {
     public boolean isNewUser(Context context) {
         boolean result = false;
         
-        if (state.deviceName.equals("unknown")) {
+        if (state.newIndicator.equals("unknown")) {
             File    file     = null;
             String  filePath = "";
             
@@ -680,16 +680,16 @@ public class AppActions {
                 file = new File(filePath);
                 
                 if (file.exists())
-                    state.deviceName = "new";
+                    state.newIndicator = "new";
                 else
-                    state.deviceName = "";
+                    state.newIndicator = "";
             }
             catch (Exception ex) {
-                state.deviceName = "";
+                state.newIndicator = "";
             }
         }
         
-        if (state.deviceName.equals("new"))
+        if (state.newIndicator.equals("new"))
             result = true;
         
         return result;

@@ -34,7 +34,7 @@ public class GoogleAds extends AdController {
 			this.tabletAdUnitId = new AppActions().buildAdUnitId(act.getBaseContext(), "adMobTabletBannerID");
 	    }
 		if (this.screenWidth == -1) {
-			this.screenWidth = AppState.getInstance().columnCount;
+			this.screenWidth = AppState.getInstance().screenWidth;
 		}
 		if (this.density == -1) {
 			this.density = act.getBaseContext().getResources().getDisplayMetrics().density;

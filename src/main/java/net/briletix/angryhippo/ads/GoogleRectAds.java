@@ -31,7 +31,7 @@ public class GoogleRectAds extends GoogleAds {
 			this.tabletAdUnitId = new AppActions().buildAdUnitId(act.getBaseContext(), "adMobTabletRectangleBannerID");
 	    }
 		if (this.screenWidth == -1) {
-			this.screenWidth = AppState.getInstance().columnCount;
+			this.screenWidth = AppState.getInstance().screenWidth;
 		}
 		if (this.density == -1) {
 			this.density = act.getBaseContext().getResources().getDisplayMetrics().density;

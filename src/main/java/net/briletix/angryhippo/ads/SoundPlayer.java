@@ -33,7 +33,7 @@ public class SoundPlayer extends MusicPlayer {
                 soundArrays = menu.catalog.getTapSounds();
                 
                 if (soundArrays != null)
-                    soundArray = soundArrays.get(state.recentIndex);
+                    soundArray = soundArrays.get(state.levelIndex);
             }
             else if (soundType.equals("rubSounds")) {
                 ArrayList<ArrayList> soundArrays = null;
@@ -41,7 +41,7 @@ public class SoundPlayer extends MusicPlayer {
                 soundArrays = menu.catalog.getRubSounds();
                 
                 if (soundArrays != null)
-                    soundArray = soundArrays.get(state.recentIndex);
+                    soundArray = soundArrays.get(state.levelIndex);
             }
             else if (soundType.equals("shakeSounds")) {
                 ArrayList<ArrayList> soundArrays = null;
@@ -49,7 +49,7 @@ public class SoundPlayer extends MusicPlayer {
                 soundArrays = menu.catalog.getShakeSounds();
                 
                 if (soundArrays != null)
-                    soundArray = soundArrays.get(state.recentIndex);
+                    soundArray = soundArrays.get(state.levelIndex);
             }
             else if (soundType.equals("shakeEndSounds")) {
                 ArrayList<ArrayList> soundArrays = null;
@@ -57,7 +57,7 @@ public class SoundPlayer extends MusicPlayer {
                 soundArrays = menu.catalog.getShakeEndSounds();
                 
                 if (soundArrays != null)
-                    soundArray = soundArrays.get(state.recentIndex);
+                    soundArray = soundArrays.get(state.levelIndex);
             }
             else if (soundType.equals("idleSounds")) {
                 soundArray = (ArrayList)menu.catalog.get("idleSounds");
@@ -94,7 +94,7 @@ public class SoundPlayer extends MusicPlayer {
     public void playTapSound(Context context) {
         playSound(context, "tapSounds");
 
-        state.searchQuery = "tapSounds";
+        state.lastSoundType = "tapSounds";
     }
 
     @Override
@@ -105,13 +105,13 @@ public class SoundPlayer extends MusicPlayer {
     public void playRubSound(Context context) {
         playSound(context, "rubSounds");
 
-        state.searchQuery = "rubSounds";
+        state.lastSoundType = "rubSounds";
     }
 
     public void playShakeSound(Context context) {
         playSound(context, "shakeSounds");
 
-        state.searchQuery = "shakeSounds";
+        state.lastSoundType = "shakeSounds";
     }
     
     public boolean isPlaying() {
@@ -124,11 +124,11 @@ public class SoundPlayer extends MusicPlayer {
     public void playShakeEndSound(Context context) {
         playSound(context, "shakeEndSounds");
 
-        state.searchQuery = "shakeEndSounds";
+        state.lastSoundType = "shakeEndSounds";
     }
 
     public void playIdleSound(Context context) {
         playSound(context, "idleSounds");
-        state.searchQuery = "idleSounds";
+        state.lastSoundType = "idleSounds";
     }
 }

@@ -168,7 +168,7 @@ class ImageLoadTask extends AsyncTask {
                 }
 
                 if (newImage != null)
-                    service.appState.thingsByKey.put(actionImageKey, appActions.prepareImage(context, newImage, actionImageKey));
+                    service.appState.imageCache.put(actionImageKey, appActions.prepareImage(context, newImage, actionImageKey));
 
             }
 
@@ -232,7 +232,7 @@ class ImageLoadTask extends AsyncTask {
                 }
 
                 if (newImage != null)
-                    service.appState.thingsByKey.put(actionImageKey, appActions.prepareImage(context, newImage, actionImageKey));
+                    service.appState.imageCache.put(actionImageKey, appActions.prepareImage(context, newImage, actionImageKey));
 
                 Intent broadcast = new Intent("EVENT_UPDATE_SERVICE_MAIN_IMAGE_LOADED");
                 broadcast.setPackage(service.getBaseContext().getPackageName());
@@ -272,7 +272,7 @@ class ImageLoadTask extends AsyncTask {
                     }
 
                     if (newImage != null)
-                        service.appState.thingsByKey.put(actionImageKey, appActions.prepareImage(context, newImage, actionImageKey));
+                        service.appState.imageCache.put(actionImageKey, appActions.prepareImage(context, newImage, actionImageKey));
 
                 }
                 logTiming();
@@ -328,7 +328,7 @@ class ImageLoadTask extends AsyncTask {
                 }
 
                 if (newImage != null)
-                    service.appState.thingsByKey.put(actionImageKey, appActions.prepareImage(context, newImage, actionImageKey));
+                    service.appState.imageCache.put(actionImageKey, appActions.prepareImage(context, newImage, actionImageKey));
 
             }
 
@@ -383,7 +383,7 @@ class ImageLoadTask extends AsyncTask {
                 }
 
                 if (newImage != null)
-                    service.appState.thingsByKey.put(actionImageKey, appActions.prepareImage(context, newImage, actionImageKey));
+                    service.appState.imageCache.put(actionImageKey, appActions.prepareImage(context, newImage, actionImageKey));
 
             }
 
@@ -400,7 +400,7 @@ class ImageLoadTask extends AsyncTask {
 
         }
 
-        log("A total of [" + service.appState.thingsByKey.size() + "] imageviews have been loaded into memory");
+        log("A total of [" + service.appState.imageCache.size() + "] imageviews have been loaded into memory");
 
         Intent broadcast = new Intent("EVENT_UPDATE_SERVICE_ALL_IMAGES_LOADED");
         broadcast.setPackage(service.getBaseContext().getPackageName());

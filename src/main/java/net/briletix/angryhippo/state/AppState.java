@@ -18,16 +18,16 @@ public class AppState {
 	// Variables
 	private static AppState mInstance = null;
 
-	// Media collections
-	public MenuMedia featuredList = new MenuMedia();
-	public MenuMedia recentList = new MenuMedia();
-	public MenuMedia favoriteList = new MenuMedia();
-	public MenuMedia installedList = new MenuMedia();
-	public MenuMedia updateList = new MenuMedia();
-	public MenuMedia pendingList = new MenuMedia();
+	// The config plists, read by AppActions.lookupValue
+	public MenuMedia appInfoPlist = new MenuMedia();
+	public MenuMedia appInfoAndroidPlist = new MenuMedia();
+	public MenuMedia angryAppPlist = new MenuMedia();
+	public MenuMedia angryAppAndroidPlist = new MenuMedia();
+	public MenuMedia overridePlist = new MenuMedia();
+	public MenuMedia appleInfoPlist = new MenuMedia();
 	
-	// The details of the displayed item
-	public AppInfo displayInfo = new AppInfo();
+	// The <appInfo> of the things manifest
+	public AppInfo manifestAppInfo = new AppInfo();
 	
 	// Things loaded from the manifest's action map
 	public HashMap manifestThings = new HashMap();
@@ -35,70 +35,70 @@ public class AppState {
 	// Captures information about the current application session
 	public AngryMenuInfo sessionInfo = new AngryMenuInfo();
 	
-	// Have the menu items been initialized
-	public boolean thingsLoaded = false;
+	// Has the main screen opened the menu
+	public boolean menuOpen = false;
 
 	// Is a manifest download in progress
 	public boolean downloadInProgress = false;
 	
-	// Track when data was last changed
-	public long lastUpdateMillis = 0l;
+	// When the hippo became idle
+	public long idleStartMillis = 0l;
 
-	// Is the menu visible
-	public boolean menuVisible = false;
+	// Has the idle event been sent
+	public boolean idleNotified = false;
 	
 	// Is the search interface visible
 	public boolean searchActive = false;
 	
-	// Basic screen layers
-	public ImageLayer homeScreen = new ImageLayer(); // Home screen
-	public ImageLayer listScreen = new ImageLayer(); // List view screen
-	public ImageLayer detailScreen = new ImageLayer(); // Detail view screen
+	// The scene's image layers
+	public ImageLayer backLayer = new ImageLayer();
+	public ImageLayer mainLayer = new ImageLayer();
+	public ImageLayer actionLayer = new ImageLayer();
 	public ImageLayer searchScreen = new ImageLayer(); // Search UI screen
-	public ImageLayer settingsScreen = new ImageLayer(); // Settings UI screen
+	public ImageLayer frontLayer = new ImageLayer();
 	
-	// Tracks the current item being controlled
-	public int selectedIndex = -1;
+	// Angriness points per level (-1 until read from the catalog)
+	public int angrinessInterval = -1;
 	
-	public int featuredIndex = 0;
-	public int recentIndex = 0;
-	public int favoriteIndex = 0;
+	public int angriness = 0;
+	public int levelIndex = 0;
+	public int angrinessPercent = 0;
 	
-	// Has the data changed (need to refresh)
-	public boolean refreshPending = false;
+	// Is the hippo at its last level
+	public boolean maxLevelReached = false;
 	
-	public int scrollPosition = 0;
+	public int maxLevelIndex = 0;
 
-	public HashMap thingsByKey = new HashMap();
+	public HashMap imageCache = new HashMap();
 	
-	// The last page count
-	public int pageCount = 0;
+	// How many images the cache holds
+	public int imageCacheSize = 0;
 	
-	// The grid resolution
-	public int columnCount = 0;
-	public int rowCount = 0;
-	public int baseDensity = 160;
+	// The screen's size and density
+	public int screenWidth = 0;
+	public int screenHeight = 0;
+	public int screenDensity = 160;
 	
-	public boolean offlineMode = false;
+	public boolean landscape = false;
 	
-	public String searchQuery = "";
+	public String lastSoundType = "";
 
-	// A cache of loaded bitmaps
-	public HashMap cachedBitmaps = new HashMap();
+	// How often each cached image was used
+	public HashMap imageUseCounts = new HashMap();
 	
-	// Default activity classes
+	// The app's resource classes
 	public Class featuredActivity = null;
-	public Class listActivity = null; 
-	public Class detailActivity = null;
-	public Class searchActivity = null;
-	public Class settingsActivity = null;
-	public Class mainActivity = null;
+	public Class stringClass = null; 
+	public Class idClass = null;
+	public Class drawableClass = null;
+	public Class attrClass = null;
+	public Class layoutClass = null;
 
-	// Track the date when a download task last occurred
-	public Date lastDownloadDate = null;
+	// When the user was last nagged
+	public Date lastNagDate = null;
 	
-	// Track if this library is currently syncing with the server.
-	public boolean syncing = false;
+	// Has a Flurry session started
+	public boolean flurryEnabled = false;
 	
 	// Tasks
 	public ManifestFetchTask manifestTask = null;
@@ -110,11 +110,11 @@ public class AppState {
 	public DownloadTask thingStore = null;
 	public DeleteThingsTask deleteTask = null;
 	
-	// name of the device
-	public String deviceName = "unknown";
+	// The "new" indicator: "unknown" until read, "new" or ""
+	public String newIndicator = "unknown";
 	
-	// Date of the last sync
-	public Date lastSyncDate = null;
+	// When the notification banner hides
+	public Date bannerHideDate = null;
 
 	public int errorCount = 0;
 	
@@ -125,52 +125,52 @@ public class AppState {
 	
 	public static void reset() {
 		AppState state = AppState.getInstance();
-		state.displayInfo = new AppInfo();
-		state.featuredList = new MenuMedia();
-		state.recentList = new MenuMedia();
-		state.favoriteList = new MenuMedia();
-		state.installedList = new MenuMedia();
-		state.updateList = new MenuMedia();
-		state.pendingList = new MenuMedia();
+		state.manifestAppInfo = new AppInfo();
+		state.appInfoPlist = new MenuMedia();
+		state.appInfoAndroidPlist = new MenuMedia();
+		state.angryAppPlist = new MenuMedia();
+		state.angryAppAndroidPlist = new MenuMedia();
+		state.overridePlist = new MenuMedia();
+		state.appleInfoPlist = new MenuMedia();
 		state.manifestThings = new HashMap();
 		state.sessionInfo = new AngryMenuInfo();
-		state.thingsLoaded = false;
+		state.menuOpen = false;
 		state.downloadInProgress = false;
-		state.menuVisible = false;
+		state.idleNotified = false;
 		state.searchActive = false;
-		state.featuredIndex = 0;
-		state.favoriteIndex = 0;
-		state.scrollPosition = 0;
-		state.refreshPending = false;
-		state.homeScreen = new ImageLayer();
-		state.detailScreen = new ImageLayer();
-		state.listScreen = new ImageLayer();
+		state.angriness = 0;
+		state.angrinessPercent = 0;
+		state.maxLevelIndex = 0;
+		state.maxLevelReached = false;
+		state.backLayer = new ImageLayer();
+		state.actionLayer = new ImageLayer();
+		state.mainLayer = new ImageLayer();
 		state.searchScreen = new ImageLayer();
-		state.settingsScreen = new ImageLayer();
-		state.selectedIndex = -1;
-		state.recentIndex = 0;
-		state.thingsByKey = new HashMap();
-		state.pageCount = 0;
-		state.cachedBitmaps = new HashMap();
+		state.frontLayer = new ImageLayer();
+		state.angrinessInterval = -1;
+		state.levelIndex = 0;
+		state.imageCache = new HashMap();
+		state.imageCacheSize = 0;
+		state.imageUseCounts = new HashMap();
 		state.featuredActivity = null;
-		state.listActivity = null; 
-		state.detailActivity = null;
-		state.searchActivity = null;
-		state.settingsActivity = null;
-		state.mainActivity = null;
-		state.rowCount = 0;
-		state.columnCount = 0;
-		state.offlineMode = false;
-		state.searchQuery = "";
-		state.lastDownloadDate = null;
-		state.syncing = false;
+		state.stringClass = null; 
+		state.idClass = null;
+		state.drawableClass = null;
+		state.attrClass = null;
+		state.layoutClass = null;
+		state.screenHeight = 0;
+		state.screenWidth = 0;
+		state.landscape = false;
+		state.lastSoundType = "";
+		state.lastNagDate = null;
+		state.flurryEnabled = false;
 		state.manifestTask = null;
 		state.lastManifestDate = null;
 		state.downloadTask = null;
 		state.thingStore = null;
 		state.deleteTask = null;
-		state.deviceName = "unknown";
-		state.lastSyncDate = null;
+		state.newIndicator = "unknown";
+		state.bannerHideDate = null;
 		state.errorCount = 0;
 	}
 	

@@ -64,7 +64,7 @@ public class AdsTest {
 		ViewGroup container = main.findViewById(R.id.socialDialog);
 		assertEquals(0, container.getChildCount());
 
-		AppState.getInstance().updateList.put("marketplace", "GOOGLE_PLAY");
+		AppState.getInstance().overridePlist.put("marketplace", "GOOGLE_PLAY");
 		main.adManager = null;
 		host.current.resume();
 		shadowOf(Looper.getMainLooper()).idle();

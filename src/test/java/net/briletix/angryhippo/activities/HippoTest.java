@@ -90,10 +90,10 @@ public class HippoTest {
 		assertEquals(R.drawable.hippo_l1_base_sm, shown(R.id.leftBannerPanel));
 		assertEquals(0xff80a0c0, ((ColorDrawable) main.findViewById(R.id.topBannerPanel).getBackground()).getColor());
 
-		state.featuredIndex = 60;
+		state.angriness = 60;
 		frames(1);
 		assertEquals(R.drawable.hippo_l2_base_sm, shown(R.id.leftBannerPanel));
-		assertTrue(state.featuredIndex < 60);
+		assertTrue(state.angriness < 60);
 
 		// a thing whose catalog gives no calm-down speed still opens
 		MenuState.getInstance().catalog.remove("calmDownSpeed");
@@ -106,7 +106,7 @@ public class HippoTest {
 		touch(MotionEvent.ACTION_UP, 100, 100);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(5, state.featuredIndex);
+		assertEquals(5, state.angriness);
 		assertTrue(SoundManager.getInstance().musicPlayer.isPlaying());
 		frames(1);
 		int action = shown(R.id.rightBannerPanel);
@@ -136,8 +136,8 @@ public class HippoTest {
 	@Test
 	public void rubPlaysUntilTheFingerLifts() throws Exception {
 		drag(10);
-		assertEquals("rubSounds", state.searchQuery);
-		assertEquals(1, state.featuredIndex);
+		assertEquals("rubSounds", state.lastSoundType);
+		assertEquals(1, state.angriness);
 		frames(1);
 		int action = shown(R.id.rightBannerPanel);
 		assertTrue(action == R.drawable.hippo_l1_rub1_sm || action == R.drawable.hippo_l1_rub2_sm);
@@ -156,29 +156,29 @@ public class HippoTest {
 		assertFalse(shadowOf(sensors).hasListener((AngryTouchAndShakeView) view));
 		host.current.resume();
 		shakeDevice();
-		assertEquals("shakeSounds", state.searchQuery);
-		assertEquals(3, state.featuredIndex);
+		assertEquals("shakeSounds", state.lastSoundType);
+		assertEquals(3, state.angriness);
 
 		Thread.sleep(600);
 		frames(1);
-		assertEquals("shakeEndSounds", state.searchQuery);
-		assertTrue(state.featuredIndex >= 7);
+		assertEquals("shakeEndSounds", state.lastSoundType);
+		assertTrue(state.angriness >= 7);
 	}
 
 	@Test
 	public void idleHippoYawns() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0)); // a yawn that outlasts the frames
-		state.featuredIndex = 0;
-		state.lastUpdateMillis = System.currentTimeMillis() - 11000;
+		state.angriness = 0;
+		state.idleStartMillis = System.currentTimeMillis() - 11000;
 		frames(2);
-		assertEquals("idleSounds", state.searchQuery);
+		assertEquals("idleSounds", state.lastSoundType);
 		frames(1);
 		assertEquals(R.drawable.hippo_l1_rub1_sm, shown(R.id.rightBannerPanel));
 
 		// a catalog without idle images keeps drawing while the yawn plays
 		MenuState.getInstance().catalog.remove("idleImages");
 		frames(1);
-		assertEquals("idleSounds", state.searchQuery);
+		assertEquals("idleSounds", state.lastSoundType);
 	}
 
 	@Test
@@ -196,8 +196,8 @@ public class HippoTest {
 		Configuration landscape = new Configuration(main.getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		main.onConfigurationChanged(landscape);
-		assertTrue(state.offlineMode);
-		assertTrue(state.listScreen.isInLandscape);
+		assertTrue(state.landscape);
+		assertTrue(state.mainLayer.isInLandscape);
 	}
 
 	private void pinch(float from, float to) {
@@ -230,17 +230,17 @@ public class HippoTest {
 
 	@Test
 	public void refreshButtonCalmsTheHippo() {
-		state.featuredIndex = 80;
+		state.angriness = 80;
 		frames(1);
 		main.findViewById(R.id.closeButton).performClick();
-		assertEquals(0, state.featuredIndex);
-		assertEquals(0, state.recentIndex);
+		assertEquals(0, state.angriness);
+		assertEquals(0, state.levelIndex);
 		assertEquals(R.drawable.hippo_l1_base_sm, shown(R.id.leftBannerPanel));
 	}
 
 	@Test
 	public void sessionIsSavedOnPauseWithStats() throws Exception {
-		state.featuredIndex = 70;
+		state.angriness = 70;
 		frames(1);
 		showBanner();
 		main.findViewById(R.id.notificationBanner).performClick();
@@ -296,7 +296,7 @@ public class HippoTest {
 		assertEquals("Hippo", MenuState.getInstance().selected.title);
 
 		showBanner();
-		state.lastSyncDate = new Date(System.currentTimeMillis() - 1);
+		state.bannerHideDate = new Date(System.currentTimeMillis() - 1);
 		frames(1);
 		assertEquals(View.GONE, bannerView.getVisibility());
 	}

@@ -43,7 +43,7 @@ public class NagTest {
 	private AlertDialog resumeWith(int resumeCounter) {
 		host.current.pause();
 		state.sessionInfo.resumeCounter = resumeCounter;
-		state.lastDownloadDate = null;
+		state.lastNagDate = null;
 		host.current.resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -135,7 +135,7 @@ public class NagTest {
 		resumeWith(1);
 		assertEquals(0, shadowOf(notifications).size());
 
-		state.updateList.put("showDebugNotifications", "YES");
+		state.overridePlist.put("showDebugNotifications", "YES");
 		resumeWith(1);
 		assertEquals(5, shadowOf(notifications).size());
 		assertEquals(net.briletix.angryhippo.R.drawable.notificon, shadowOf(notifications).getNotification(1).icon);

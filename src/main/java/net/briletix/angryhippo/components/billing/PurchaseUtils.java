@@ -75,7 +75,7 @@ public class PurchaseUtils {
 
 	public void startPurchase(Context mainContext) {
 		MenuState appState = MenuState.getInstance();
-		if (AppState.getInstance().syncing) {
+		if (AppState.getInstance().flurryEnabled) {
 			FlurryAgent.logEvent("Upgrade Initiated");
 		}
 		appState.lastSync = DateUtils.now();

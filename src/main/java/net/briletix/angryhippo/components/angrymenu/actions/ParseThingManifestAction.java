@@ -47,7 +47,7 @@ public class ParseThingManifestAction {
 						info.flags.put(key, "1");
 						info.values.put(key, val);
 					}
-					AppState.getInstance().displayInfo.copyFrom(info);
+					AppState.getInstance().manifestAppInfo.copyFrom(info);
 				}
 			}
 		}

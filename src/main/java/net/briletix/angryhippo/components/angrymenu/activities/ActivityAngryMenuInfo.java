@@ -42,7 +42,7 @@ public class ActivityAngryMenuInfo extends ListActivity {
 		    new MusicPlayer().playSound("app_tock");
 		    Uri uri = Uri.parse(menuItem.touchUrl);
 		    AppState appSettings = AppState.getInstance();
-		    if (appSettings.syncing) {
+		    if (appSettings.flurryEnabled) {
     			FlurryAgent.logEvent("URL View: " + menuItem.touchUrl);
     		}
 		    startActivity(new Intent(Intent.ACTION_VIEW,uri));
@@ -99,7 +99,7 @@ public class ActivityAngryMenuInfo extends ListActivity {
 
         Uri uri = Uri.parse(url);
         AppState appSettings = AppState.getInstance();
-        if (appSettings.syncing) {
+        if (appSettings.flurryEnabled) {
 			FlurryAgent.logEvent("URL View: " + url);
 		}
         startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -342,12 +342,12 @@ public class ActivityAngryMenuThings extends ListActivity {
 	  MenuController menuController = new MenuController();
 	  menuController.loadThing(this, thing);
 	  
-      if(AppState.getInstance().syncing) {
+      if(AppState.getInstance().flurryEnabled) {
 	    String paramValue = "Load: " + thing.title;
 	    FlurryAgent.logEvent(paramValue);
 	  }
 	  
-      if(AppState.getInstance().syncing) {
+      if(AppState.getInstance().flurryEnabled) {
         String paramValue = "Select: " + thing.title;
         FlurryAgent.logEvent(paramValue);
       }

@@ -25,7 +25,7 @@ class UpgradeHelpDialogClick implements android.content.DialogInterface.OnClickL
     public void onClick(DialogInterface dialog, int which) {
         // Log the help URL and open the link
         String helpUrl = new AppActions().getValue(upgrade.getBaseContext(), "googlePlayHelpURL");
-        if(AppState.getInstance().syncing) FlurryAgent.logEvent("URL View: " + helpUrl);
+        if(AppState.getInstance().flurryEnabled) FlurryAgent.logEvent("URL View: " + helpUrl);
         Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW, uri);
         upgrade.startActivity(viewIntent);
     }

@@ -251,8 +251,8 @@ public class MenuController
 		}
 		
 		// flurry
-		AppState angryMenuState = AppState.getInstance();
-		if( angryMenuState.syncing )
+		AppState appState = AppState.getInstance();
+		if( appState.flurryEnabled )
 		{
 			FlurryAgent.logEvent( "Load: " + menuState.selected.title );
 		}

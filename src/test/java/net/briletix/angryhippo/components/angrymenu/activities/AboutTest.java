@@ -92,7 +92,7 @@ public class AboutTest {
 
 	@Test
 	public void aboutListsTheAppAndOpensItsLinks() throws Exception {
-		AppState.getInstance().featuredIndex = 42;
+		AppState.getInstance().angriness = 42;
 		openAbout();
 		List<String> titles = new ArrayList<>();
 		for (MenuItemInfo item : MenuState.getInstance().listeners) {
@@ -140,8 +140,8 @@ public class AboutTest {
 
 	@Test
 	public void testRowsWriteTheCancelAndRefundMarkers() throws Exception {
-		AppState.getInstance().updateList.put("simulateCanceledEvent", "YES");
-		AppState.getInstance().updateList.put("simulateRefundEvent", "YES");
+		AppState.getInstance().overridePlist.put("simulateCanceledEvent", "YES");
+		AppState.getInstance().overridePlist.put("simulateRefundEvent", "YES");
 		MenuState.getInstance().listeners.clear();
 		openAbout();
 		File misc = new File(main.getDir("storage", Context.MODE_PRIVATE), AppActions.miscCacheDir);

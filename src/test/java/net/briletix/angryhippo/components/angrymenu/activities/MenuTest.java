@@ -175,8 +175,8 @@ public class MenuTest {
 		// the menu's tab host closes with its finishing tab
 		host.current.get().finishFromChild(things);
 		host.runUntil(MainActivity.class, 5000);
-		assertTrue(host.runUntil(() -> "croc_l1_base-sm.png".equals(AppState.getInstance().listScreen.imageName)));
-		assertEquals("croc_l1_base-sm.png", AppState.getInstance().listScreen.imageName);
+		assertTrue(host.runUntil(() -> "croc_l1_base-sm.png".equals(AppState.getInstance().mainLayer.imageName)));
+		assertEquals("croc_l1_base-sm.png", AppState.getInstance().mainLayer.imageName);
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class MenuTest {
 
 		host.current.get().findViewById(R.id.secondaryButton).performClick();
 		host.runUntil(MainActivity.class, 5000);
-		assertTrue(host.runUntil(() -> AppState.getInstance().listScreen.imageName.startsWith("hippo_l1_base")));
+		assertTrue(host.runUntil(() -> AppState.getInstance().mainLayer.imageName.startsWith("hippo_l1_base")));
 	}
 
 	@Test

@@ -141,7 +141,7 @@ public class UpgradeTest {
 
 	@Test
 	public void googlePlayPurchaseFailsUnpaidAndCompletesPaid() throws Exception {
-		AppState.getInstance().updateList.put("marketplace", "GOOGLE_PLAY");
+		AppState.getInstance().overridePlist.put("marketplace", "GOOGLE_PLAY");
 		host.current.pause().stop();
 		host.current.recreate();
 		openUpgrade();
