@@ -3,7 +3,9 @@ package net.briletix.angryhippo.components.systemalert;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,7 +14,7 @@ import net.briletix.angryhippo.components.utils.StringUtils;
 
 public class ActivitySystemAlert extends Activity {
     public Dialog alertDialog = null;
-    private ActivitySystemAlert$Listeners receiver = new ActivitySystemAlert$Listeners(this);
+    private Listeners receiver = new Listeners(this);
 
     protected void buildDialog() {
         AlertState state = AlertState.getInstance();
@@ -64,5 +66,26 @@ public class ActivitySystemAlert extends Activity {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    protected static class Listeners extends BroadcastReceiver {
+        final ActivitySystemAlert activity;
+
+        protected Listeners(ActivitySystemAlert activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                if (StringUtils.toSafeString(intent.getPackage()).equals(StringUtils.toSafeString
+                        (context.getPackageName()))) {
+                    if (intent.getAction().equals("EVENT_SYSTEM_ALERT")) {
+                        this.activity.showDialog(1000);
+                    }
+                }
+            }
+        }
     }
 }
