@@ -137,7 +137,7 @@ public class NagUser extends TimedLogger {
 				if(this.logTag.equals("")){
 					this.logTag = "Unknown Class";
 				}
-				this.logTag = StringUtils.substringAfterLast2(this.logTag, ".");
+				this.logTag = StringUtils.lastSegment(this.logTag, ".");
 			}
 			Log.i(this.logTag,msg);
 			Log.i("BAH",msg);

@@ -64,7 +64,7 @@ public class AppActions {
     }
 
     private String resolveSuffix(String value, String suffix) {
-        String valuePiece = "-" + StringUtils.substringAfterLast2(value, "-");
+        String valuePiece = "-" + StringUtils.lastSegment(value, "-");
         if (valuePiece.equals(suffix)) 
             value = StringUtils.substringBeforeLast(value, suffix);
         
@@ -213,7 +213,7 @@ public class AppActions {
             if (menuThing.iconName.indexOf("http") > -1) {
                 Drawable lastImage  = null;
                 
-                filePath     = context.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + AppActions.iconCacheDir + File.separator + StringUtils.substringAfterLast2(menuThing.iconName, File.separator);
+                filePath     = context.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + AppActions.iconCacheDir + File.separator + StringUtils.lastSegment(menuThing.iconName, File.separator);
                 lastImage    = FileUtils.loadDrawable(filePath);
 
                 if (lastImage != null)

@@ -61,7 +61,7 @@ public class ThingDownloadTask extends AsyncTask {
 		    	// check if this thing has an icon
 		    	if (thing.iconRef <= 0 && !(FileUtils.loadDrawable(ctx.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + 
 					AppActions.iconCacheDir + File.separator + 
-					StringUtils.substringAfterLast2(thing.iconName, File.separator)) != null)) {
+					StringUtils.lastSegment(thing.iconName, File.separator)) != null)) {
 							
 					// I didn't see my icon file! (whoa!)
 					result = true;

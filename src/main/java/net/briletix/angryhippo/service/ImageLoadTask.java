@@ -66,7 +66,7 @@ class ImageLoadTask extends AsyncTask {
 
                 if (myClass.equals("")) myClass = "Unknown Class";
 
-                logTag = StringUtils.substringAfterLast2(myClass, ".");
+                logTag = StringUtils.lastSegment(myClass, ".");
 
             }
 

@@ -55,7 +55,7 @@ public class ServiceBuildImages extends Service {
 
                 if(myClass.equals("")) myClass = "Unknown Class";
 
-                logTag = StringUtils.substringAfterLast2(myClass, ".");
+                logTag = StringUtils.lastSegment(myClass, ".");
 
             }
 

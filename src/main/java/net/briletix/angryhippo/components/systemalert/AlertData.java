@@ -57,7 +57,7 @@ public class AlertData {
                 int month = StringUtils.parseIntOrMinusOne(StringUtils.substringBefore(inputString,
                         "-"));
                 int day = StringUtils.parseIntOrMinusOne(StringUtils.between(inputString, "-", "-"));
-                int year = StringUtils.parseIntOrMinusOne(StringUtils.afterLast
+                int year = StringUtils.parseIntOrMinusOne(StringUtils.substringAfterLast
                         (inputString, "-"));
                 if (month < 1) {
                     rtnString = "ERROR";

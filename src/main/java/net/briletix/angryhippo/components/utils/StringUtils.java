@@ -104,18 +104,10 @@ public class StringUtils {
     return idx < 0 ? "" : s.substring(idx + sep.length());
   }
 
-  public static String afterLast(String s, String sep) {
-    return substringAfterLast(s, sep);
-  }
-
-  public static String substringAfterLast2(String s, String sep) {
+  public static String lastSegment(String s, String sep) {
     s = toSafeString(s);
     int idx = s.lastIndexOf(sep);
     return idx < 0 ? s : s.substring(idx + sep.length());
-  }
-
-  public static String lastSegment(String s, String sep) {
-    return substringAfterLast2(s, sep);
   }
 
   public static int countOccurrences(String s, String sub) {

@@ -293,7 +293,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 	    imageView.setImageResource(thing.iconRef);
 	  } else {
 	    if(thing.iconName.indexOf("http") > -1) {
-	      Drawable image = FileUtils.loadDrawable(this.getBaseContext().getDir("storage", MODE_PRIVATE).getAbsolutePath() + File.separator + AppActions.iconCacheDir + File.separator + StringUtils.substringAfterLast2(thing.iconName, File.separator));
+	      Drawable image = FileUtils.loadDrawable(this.getBaseContext().getDir("storage", MODE_PRIVATE).getAbsolutePath() + File.separator + AppActions.iconCacheDir + File.separator + StringUtils.lastSegment(thing.iconName, File.separator));
 	      if(image != null) {
 	        imageView.setImageDrawable(image);
 	      } else {

@@ -106,7 +106,7 @@ public class ServiceRecordPurchase extends Service {
 	        String tag = this.getClass().getName();
 	        if (tag == null) { tag = "Unknown Class"; }        	
 	        tag = (tag.equals("") == true ? "Unknown Class" : tag);
-	        tag = StringUtils.substringAfterLast2(tag, ".");
+	        tag = StringUtils.lastSegment(tag, ".");
 	        Log.i(tag, value);
 		}
 	}

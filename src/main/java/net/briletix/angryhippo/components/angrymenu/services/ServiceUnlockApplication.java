@@ -107,7 +107,7 @@ public class ServiceUnlockApplication extends Service {
 				logTag = this.getClass().getName();
 		        if (logTag == null) { logTag = "Unknown Class"; }        	
 		        logTag = (logTag.equals("") == true ? "Unknown Class" : logTag);
-		        logTag = StringUtils.substringAfterLast2(logTag, ".");
+		        logTag = StringUtils.lastSegment(logTag, ".");
 			}
 			Log.i(logTag, value);
 		}
