@@ -61,7 +61,7 @@ public class ManifestFetchTask extends AsyncTask {
 
 		        // is it safe to call?
 				if (manifestUrl.indexOf("http") == 0) {
-					 strManifestXml = HttpUtils.request(manifestUrl, new AppActions().buildParams(ctxManifest));
+					 strManifestXml = HttpUtils.postForm(manifestUrl, new AppActions().buildParams(ctxManifest));
 					 xmlManifest = XmlUtils.parseDocument(strManifestXml);
 					 
 					 // do something with the XML

@@ -74,7 +74,7 @@ public class SystemAlertTask extends AsyncTask {
                 settings     = new AlertSettings();
                 
                 // try to get the result using HTTP
-                strReturn = HttpUtils.request(alertUrl, settings.loadAlertMap(context));
+                strReturn = HttpUtils.postForm(alertUrl, settings.loadAlertMap(context));
                 
                 // display the response for logging
                 logDebug("RESPONSE: START");

@@ -12,10 +12,6 @@ import java.util.Map;
 
 public class HttpUtils {
 
-  public static String request(String url, HashMap params) {
-    return postForm(url, params);
-  }
-
   public static String postForm(String url, HashMap params) {
     try {
       HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

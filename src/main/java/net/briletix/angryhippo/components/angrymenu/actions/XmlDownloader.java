@@ -11,6 +11,6 @@ import org.w3c.dom.Document;
 public class XmlDownloader {
 
 	public Document download(Context context, String url) {
-		return XmlUtils.parseDocument(HttpUtils.request(url, new AppActions().buildParams(context)));
+		return XmlUtils.parseDocument(HttpUtils.postForm(url, new AppActions().buildParams(context)));
 	}
 }
