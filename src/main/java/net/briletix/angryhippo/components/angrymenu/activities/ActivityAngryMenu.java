@@ -30,7 +30,7 @@ import net.briletix.angryhippo.state.AppState;
 public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChangeListener {
 	private static final String THINGS_TAB = "things";
 	private static final String TAG = ActivityAngryMenu.class.getSimpleName();
-	private ActivityAngryMenu$Listeners receiver = new ActivityAngryMenu$Listeners(this);
+	private Listeners receiver = new Listeners(this);
 
     private Button actionButton;
     private ProgressBar loadingBar;
@@ -335,4 +335,40 @@ public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChang
     		this.thingsLayout.setVisibility(View.GONE);
     	}
     }
+
+	protected static class Listeners extends BroadcastReceiver {
+		final ActivityAngryMenu activity;
+	
+		protected Listeners(ActivityAngryMenu activity) {
+			this.activity = activity;
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent != null && StringUtils.toSafeString(intent.getPackage()).equals(StringUtils.toSafeString(context.getPackageName()))) {
+				if (intent.getAction().equals("EVENT_CHANGE_TAB_TO_UPGRADED")) {
+					activity.tabHost.setCurrentTabByTag("upgrade");
+				}
+			
+	            if (intent.getAction().equals("EVENT_OTHER_APPS_HAVE_CHANGED")) {
+	            	activity.onOtherAppsChanged();
+	            }
+	            if (intent.getAction().equals("EVENT_START_OTHER_APPS_SERVICE")) {
+	            	activity.onOtherAppsStarted();
+	            }
+	            if (intent.getAction().equals("EVENT_STOP_OTHER_APPS_SERVICE")) {
+	            	activity.onOtherAppsStopped();
+	            }
+	            if (intent.getAction().equals("EVENT_START_OTHER_APPS_IGNORED")) {
+	            	activity.onOtherAppsIgnored();
+	            }
+	            if (intent.getAction().equals("EVENT_LOCK_MENU")) {
+	            	activity.disableTabs();
+	            }
+	            if (intent.getAction().equals("EVENT_UNLOCK_MENU")) {
+	            	activity.enableTabs();
+	            }
+			}
+		}
+	}
 }

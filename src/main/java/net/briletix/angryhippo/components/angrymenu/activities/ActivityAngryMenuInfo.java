@@ -1,6 +1,7 @@
 package net.briletix.angryhippo.components.angrymenu.activities;
 
 import android.app.ListActivity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,7 +28,7 @@ import net.briletix.angryhippo.components.utils.StringUtils;
 import net.briletix.angryhippo.state.AppState;
 
 public class ActivityAngryMenuInfo extends ListActivity {
-	private ActivityAngryMenuInfo$Listeners receiver = new ActivityAngryMenuInfo$Listeners(this);
+	private Listeners receiver = new Listeners(this);
 	private void sendEmail(String emailAddress, String subjectText, String bodyText) { 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailAddress });
@@ -236,4 +237,21 @@ public class ActivityAngryMenuInfo extends ListActivity {
     	ApplicationAngryApp.activityResumed();
     	refreshList();
     }
+
+	protected static class Listeners extends BroadcastReceiver {
+		final ActivityAngryMenuInfo activity;
+	
+		protected Listeners(ActivityAngryMenuInfo activity) {
+			this.activity = activity;
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent != null && StringUtils.toSafeString(intent.getPackage()).equals(StringUtils.toSafeString(context.getPackageName()))) {
+				if (intent.getAction().equals("EVENT_REFRESH_ABOUT_TAB")) {
+					activity.refreshList();
+				}
+			}
+		}
+	}
 }
