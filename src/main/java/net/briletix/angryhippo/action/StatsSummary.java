@@ -41,7 +41,7 @@ public class StatsSummary extends TimedLogger {
         }
 
         MenuState menuState = MenuState.getInstance();
-        menuState.userName = result;
+        menuState.statsText = result;
         return result;
     }
 }

@@ -20,11 +20,11 @@ public class ActivityAmazonMarketPlace extends ActivityGooglePlayMarketPlace {
 	}
 
 	public String getAmazonUserId() {
-		return menuConfig.lastError;
+		return menuConfig.amazonUserId;
 	}
 
 	public void setAmazonUserId(String userId) {
-		menuConfig.lastError = userId;
+		menuConfig.amazonUserId = userId;
 		new PurchaseUtils().recordCancel(getBaseContext());
 	}
 

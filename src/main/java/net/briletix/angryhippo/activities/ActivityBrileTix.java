@@ -282,15 +282,15 @@ public class ActivityBrileTix extends Activity {
 			String statsSummary = summary.buildStatsText();
 
 			DTOMenuState menuConfig = new DTOMenuState();
-			menuConfig.active = true;
-			menuConfig.pending = dataManager.isPlusUser(getBaseContext());
-			menuConfig.thingsByKey = appState.manifestThings;
-			menuConfig.selectedKey = statsSummary;
+			menuConfig.upgradeEnabled = true;
+			menuConfig.upgraded = dataManager.isPlusUser(getBaseContext());
+			menuConfig.manifestThings = appState.manifestThings;
+			menuConfig.statsText = statsSummary;
 
-			menuConfig.mainClass = R.raw.class;
-			menuConfig.detailClass = R.string.class;
-			menuConfig.serviceClass = R.id.class;
-			menuConfig.receiverClass = R.drawable.class;
+			menuConfig.rawClass = R.raw.class;
+			menuConfig.stringClass = R.string.class;
+			menuConfig.idClass = R.id.class;
+			menuConfig.drawableClass = R.drawable.class;
 			menuLoader.initMenu(getBaseContext(), menuConfig);
 		} catch (Exception e) {
 			e.printStackTrace();

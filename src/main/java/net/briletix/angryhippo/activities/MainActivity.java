@@ -125,8 +125,8 @@ public class MainActivity extends ActivityNagUser implements
 	/** Loads a thing into view **/
 	private void loadThing(String title){
 		
-		for(int idx = 0; idx < menuData.pendingTransactions.size(); idx++){
-			MenuThing selected = (MenuThing) menuData.pendingTransactions.get(idx);
+		for(int idx = 0; idx < menuData.things.size(); idx++){
+			MenuThing selected = (MenuThing) menuData.things.get(idx);
 			
 	    	if (!(selected != null && selected.isValid())) continue;
 		
@@ -174,7 +174,7 @@ public class MainActivity extends ActivityNagUser implements
 	}	
 	
 	final void resetMenuItems(){
-		menuData.listeners = new ArrayList<>();
+		menuData.menuItems = new ArrayList<>();
 		homeHelper.loadMenuState(this);
 	}
 	
@@ -348,7 +348,7 @@ public class MainActivity extends ActivityNagUser implements
 
 		String oldVal = StringUtils.toSafeString(menuButton.getContentDescription());
 		
-		int menuAlerts = menuData.completedTransactions.size();
+		int menuAlerts = menuData.downloadQueue.size();
 		if (menuAlerts > 0) {
 			if (menuAlerts > 9) {
 				menuButton.setContentDescription("plus");

@@ -169,7 +169,7 @@ public class AppActions {
         if (template.indexOf("%") != -1) { 
             if (StringUtils.countOccurrences(template, "%") >= 2) {
                 if (buffer.indexOf("%angriesCount%") > -1) {
-                    String replaceValue = StringUtils.intToString(menu.pendingTransactions.size());
+                    String replaceValue = StringUtils.intToString(menu.things.size());
                     buffer = StringUtils.replace(buffer, "%angriesCount%", replaceValue);
                 }
                 if (buffer.indexOf("%appName%") > -1) {
@@ -300,7 +300,7 @@ public class AppActions {
         boolean result = false,
                 showRubberIcon = false;
         
-        showRubberIcon = !StringUtils.toSafeString(menu.productsById.get(menuThing.title)).equals("100");
+        showRubberIcon = !StringUtils.toSafeString(menu.downloadProgress.get(menuThing.title)).equals("100");
         
         if (showRubberIcon) {
             String plistFileName = menuThing.title + ".plist";
@@ -565,7 +565,7 @@ public class AppActions {
             StatsSummary action = null;
             LoadInfoCollectionAction newAction = null;
             action = new StatsSummary();
-            MenuState.getInstance().userName = action.buildStatsText();
+            MenuState.getInstance().statsText = action.buildStatsText();
             newAction = new LoadInfoCollectionAction();
             newAction.loadInfoCollection(context);
         }
@@ -621,11 +621,11 @@ public class AppActions {
     }
 
     public void enableMenu(Context context) {
-        menu.purchasesLoaded = true;
+        menu.upgraded = true;
     }
 
     public void disableMenu(Context context) {
-        menu.purchasesLoaded = false;
+        menu.upgraded = false;
     }
 
     public HashMap buildParams(Context context) {

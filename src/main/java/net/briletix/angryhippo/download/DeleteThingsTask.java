@@ -29,7 +29,7 @@ public class DeleteThingsTask extends AsyncTask {
 				
 			try {
 				// remove the cart's files
-				new AppActions().removeFiles(ctxParent, menuState.cart);
+				new AppActions().removeFiles(ctxParent, menuState.processingThing);
 			} catch (Exception e) {
 				logDebug(e.toString());
 			}

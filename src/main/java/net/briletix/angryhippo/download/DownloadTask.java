@@ -89,17 +89,17 @@ public class DownloadTask extends AsyncTask {
 
             if ((wifiNetworkInfo != null && wifiNetworkInfo.isAvailable()) || (mobileNetworkInfo != null && mobileNetworkInfo.isAvailable())) {
 
-                if (menuState.completedTransactions.size() != 0) {
+                if (menuState.downloadQueue.size() != 0) {
 
                     String localPath;
                     String localZipPath;
 
                     MenuThing thing;
 
-                    while (menuState.completedTransactions.size() != 0) {
+                    while (menuState.downloadQueue.size() != 0) {
 
                         thing = new MenuThing();
-                        thing.copyFrom(menuState.completedTransactions.get(0));
+                        thing.copyFrom(menuState.downloadQueue.get(0));
 
                         localPath =
                                 context.getFilesDir().getAbsolutePath() +
@@ -161,8 +161,8 @@ public class DownloadTask extends AsyncTask {
 
                                     }
 
-                                    menuState.completedTransactions.remove(0);
-                                    menuState.productsById.remove(thing.title);
+                                    menuState.downloadQueue.remove(0);
+                                    menuState.downloadProgress.remove(thing.title);
 
                                 } else {
 
@@ -195,8 +195,8 @@ public class DownloadTask extends AsyncTask {
                             }
 
                             // try the next item in the list
-                            menuState.completedTransactions.remove(0);
-                            menuState.productsById.remove(thing.title);
+                            menuState.downloadQueue.remove(0);
+                            menuState.downloadProgress.remove(thing.title);
                             appState.manifestThings.remove(thing.title);
 
                         }
@@ -341,7 +341,7 @@ public class DownloadTask extends AsyncTask {
 
                             previousDownloadProgress = downloadProgress;
 
-                            menuState.productsById.put(itemTitle, StringUtils.intToString(downloadProgress));
+                            menuState.downloadProgress.put(itemTitle, StringUtils.intToString(downloadProgress));
 
                         }
 

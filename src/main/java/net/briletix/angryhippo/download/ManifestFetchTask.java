@@ -90,11 +90,11 @@ public class ManifestFetchTask extends AsyncTask {
 							}
 												
 									// NOTE: SUCCESS ... load the menu
-						     		int startCount = MenuState.getInstance().pendingTransactions.size();
+						     		int startCount = MenuState.getInstance().things.size();
 									new LoadThingsAction().loadThings(ctxManifest);
 	
 			        				// NOTE: new things were loaded
-				        			if (MenuState.getInstance().pendingTransactions.size() > startCount)  { 
+				        			if (MenuState.getInstance().things.size() > startCount)  { 
 										// NOTE: save the new indicator
 				            			new SaveNewIndicator().saveNewIndicator(ctxManifest);
 				        			}

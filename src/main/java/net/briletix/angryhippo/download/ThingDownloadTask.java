@@ -53,10 +53,10 @@ public class ThingDownloadTask extends AsyncTask {
 		
 		} else {
 		    // check the icon cache of all pending items
-		    for(int i = 0; i < menuState.pendingTransactions.size(); i++)
+		    for(int i = 0; i < menuState.things.size(); i++)
 		    {
 		    	// get this thing
-		    	thing = (MenuThing) menuState.pendingTransactions.get(i);
+		    	thing = (MenuThing) menuState.things.get(i);
 		    	
 		    	// check if this thing has an icon
 		    	if (thing.iconRef <= 0 && !(FileUtils.loadDrawable(ctx.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + 
@@ -101,11 +101,11 @@ public class ThingDownloadTask extends AsyncTask {
 				if (needsDownload(ctxThing))
 				{
 					// download each pending media item
-					for(int i = 0; i < state.pendingTransactions.size(); i++)
+					for(int i = 0; i < state.things.size(); i++)
 					{
 						// create a new thing
 						thing = new MenuThing();
-						thing.copyFrom((MenuThing) state.pendingTransactions.get(i));
+						thing.copyFrom((MenuThing) state.things.get(i));
 						
 						// download icon saving it to the icon cache folder
 						FileUtils.downloadFile(thing.iconName, 

@@ -263,8 +263,8 @@ public class HippoTest {
 		frames(1);
 		Button menuButton = main.findViewById(R.id.menuButton);
 		assertEquals(R.drawable.app_bt_menu_no_badge, shadowOf(menuButton.getBackground()).getCreatedFromResId());
-		MenuState.getInstance().completedTransactions.add(new MenuThing());
-		MenuState.getInstance().completedTransactions.add(new MenuThing());
+		MenuState.getInstance().downloadQueue.add(new MenuThing());
+		MenuState.getInstance().downloadQueue.add(new MenuThing());
 		frames(1);
 		assertEquals(R.drawable.app_bt_menu_2_badge, shadowOf(menuButton.getBackground()).getCreatedFromResId());
 
@@ -280,7 +280,7 @@ public class HippoTest {
 
 	private void showBanner() {
 		Intent banner = new Intent("EVENT_SHOW_NOTIFICATION_BANNER").setPackage(main.getPackageName());
-		banner.putExtra("DTOAngryMenuThings", MenuState.getInstance().pendingTransactions.get(0).serialize());
+		banner.putExtra("DTOAngryMenuThings", MenuState.getInstance().things.get(0).serialize());
 		main.sendBroadcast(banner);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -22,7 +22,7 @@ import net.briletix.angryhippo.state.AppState;
 public class PurchaseUtils {
 	public SharedPreferences getPurchasePrefs(Context ctx) {
 		return ctx.getSharedPreferences(
-				MenuState.getInstance().lastError,
+				MenuState.getInstance().amazonUserId,
 				Context.MODE_PRIVATE);
 	}
 
@@ -47,7 +47,7 @@ public class PurchaseUtils {
 	public boolean isReady() {
 		MenuState appState = MenuState.getInstance();
 		return appState.isEnabled
-				&& !appState.lastError.equals("");
+				&& !appState.amazonUserId.equals("");
 	}
 
 	public void clearPendingPurchase() {
@@ -96,7 +96,7 @@ public class PurchaseUtils {
 			if (new AppActions().isPlusUser(ctx)) {
 				ReadPurchaseFromDiskAction manager = new ReadPurchaseFromDiskAction();
 				PurchaseTransactionDto purchase = manager.readPurchaseFromDisk(ctx);
-				if (!purchase.username.equals("") && !purchase.username.equals(MenuState.getInstance().lastError)) {
+				if (!purchase.username.equals("") && !purchase.username.equals(MenuState.getInstance().amazonUserId)) {
 					FileUtils.writeFile(ctx.getDir("storage",
 							Context.MODE_PRIVATE).getAbsolutePath()
 							+ File.separator + AppActions.miscCacheDir + File.separator + "CANCELED", "cancel purchase event has been captured.");

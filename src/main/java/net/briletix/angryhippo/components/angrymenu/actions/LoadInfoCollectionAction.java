@@ -27,16 +27,16 @@ public class LoadInfoCollectionAction extends Action {
 		
 		// LOAD INFOS INTO MENU ITEMS
 		AppActions actions = new AppActions();
-		if(MenuState.getInstance().listeners.size() != 0){
+		if(MenuState.getInstance().menuItems.size() != 0){
 			log("Collection of infos has already been collected. Just update the stats cell. ");
-			for(int i = 0; i < MenuState.getInstance().listeners.size(); i++) {
-				MenuItemInfo item = (MenuItemInfo)MenuState.getInstance().listeners.get(i);
-				if(item.title == "Stats") { item.description = MenuState.getInstance().userName; return; }
+			for(int i = 0; i < MenuState.getInstance().menuItems.size(); i++) {
+				MenuItemInfo item = (MenuItemInfo)MenuState.getInstance().menuItems.get(i);
+				if(item.title == "Stats") { item.description = MenuState.getInstance().statsText; return; }
 			}
 			return;
 		}
 		
-		MenuState.getInstance().listeners = new ArrayList();
+		MenuState.getInstance().menuItems = new ArrayList();
 		MenuItemInfo item = null;
 		
 		item = new MenuItemInfo();
@@ -44,17 +44,17 @@ public class LoadInfoCollectionAction extends Action {
 		item.description = actions.getValue(context, "appSubName");
 		if(!item.description.equals("")) { item.description+= "\n\n"; }
 		item.description += actions.getValue(context, "appDesc"); 
-		if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
+		if(item.isValid()) { MenuState.getInstance().menuItems.add(item); }
 		
 		item = new MenuItemInfo();
 		item.title = "Stats";
-		item.description = MenuState.getInstance().userName;
-		if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
+		item.description = MenuState.getInstance().statsText;
+		if(item.isValid()) { MenuState.getInstance().menuItems.add(item); }
 		
 		item = new MenuItemInfo();
 		item.title = "Disclaimer";
 		item.description = actions.getValue(context, "appDisclaimer");
-		if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
+		if(item.isValid()) { MenuState.getInstance().menuItems.add(item); }
 		
 		ReadOtherAppFromDiskAction action = new ReadOtherAppFromDiskAction();
 		OtherAppDto other1, other2;
@@ -72,7 +72,7 @@ public class LoadInfoCollectionAction extends Action {
 			item.appImageName2 = other2.imageData;
 			item.appTouchUrl2 = other2.url;
 			item.appIcon2 = other2.icon;
-			if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
+			if(item.isValid()) { MenuState.getInstance().menuItems.add(item); }
 		}
 		
 		item = new MenuItemInfo();
@@ -80,7 +80,7 @@ public class LoadInfoCollectionAction extends Action {
 		item.imageName = "app_nolasoft_logo";
 		item.imageRef = AppUtils.getResourceId(item.imageName, context, R.drawable.class);
 		item.touchUrl = actions.getValue(context, "appDeveloperLink");
-		if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
+		if(item.isValid()) { MenuState.getInstance().menuItems.add(item); }
 		
 		
 		item = new MenuItemInfo();
@@ -117,27 +117,27 @@ public class LoadInfoCollectionAction extends Action {
 		}
 		item.socialItems.add(account);
 		
-		if(cellCount > 0) { MenuState.getInstance().listeners.add(item); } // don't show social cell if there are no social accounts to show...
+		if(cellCount > 0) { MenuState.getInstance().menuItems.add(item); } // don't show social cell if there are no social accounts to show...
 		
 		item = new MenuItemInfo();
 		item.title = "Support";
 		item.description = actions.getValue(context, "appSupport");
 		item.touchUrl = "SUPPORT_TICKET";
-		if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
+		if(item.isValid()) { MenuState.getInstance().menuItems.add(item); }
 		
 		if(actions.lookupValue("simulateCanceledEvent").equals("YES")) {
 			item = new MenuItemInfo();
 			item.title = "Canceled Tester";
 			item.description = "Long click this cell to simulate receiving an in-app purchase CANCELED event from Google Play.";
 			item.touchUrl = "SIMULATE_IAP_CANCELED";
-			if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
+			if(item.isValid()) { MenuState.getInstance().menuItems.add(item); }
 		}
 		if(actions.lookupValue("simulateRefundEvent").equals("YES")) {
 			item = new MenuItemInfo();
 			item.title = "Refunded Tester";
 			item.description = "Long click this cell to simulate receiving an in-app purchase REFUNDED event from Google Play.";
 			item.touchUrl = "SIMULATE_IAP_REFUNDED";
-			if(item.isValid()) { MenuState.getInstance().listeners.add(item); }
+			if(item.isValid()) { MenuState.getInstance().menuItems.add(item); }
 		}
 	}
 	

@@ -24,7 +24,7 @@ public class LoadThingsAction extends Action {
 		
 		// Step 2: Parse it
 		ParseThingManifestAction action = new ParseThingManifestAction();
-		MenuState.getInstance().pendingTransactions = action.parseThingManifest(context, doc);
+		MenuState.getInstance().things = action.parseThingManifest(context, doc);
 		
 		// Step 3: Load stored things
 		AppState.getInstance().manifestThings = new ActionMapLoader().loadActionMap(context);

@@ -57,7 +57,7 @@ public class ParseThingManifestAction {
 			Node gnode = (Node) groups.get(0);
 			if(gnode != null) {
 				NodeList lnode = gnode.getChildNodes();
-				menuState.cacheById.clear();
+				menuState.thingsByGroup.clear();
 				if(lnode != null && lnode.getLength() > 0) {
 					for(int x = 0; x < lnode.getLength(); x++) {
 						Node cnode = lnode.item(x);
@@ -89,7 +89,7 @@ public class ParseThingManifestAction {
 						          else if(keyName.equals("icon")) {
 						        	  group.iconName = StringUtils.toSafeString(XmlUtils.getText(pnode));
 						        	  group.iconRef = 0;
-						        	  if(group.iconName.indexOf("http") == -1) { group.iconRef = AppUtils.getResourceId(AppUtils.toResourceName(group.iconName), context, menuState.dialogClass); }
+						        	  if(group.iconName.indexOf("http") == -1) { group.iconRef = AppUtils.getResourceId(AppUtils.toResourceName(group.iconName), context, menuState.drawableClass); }
 						          }
 						          
 						          else if(keyName.equals("download")) {
@@ -115,7 +115,7 @@ public class ParseThingManifestAction {
 						        }
 							}
 							if(group.isValid()) { mthings.add(group); }
-							if(group.isValid() && !group.groupHeading.equals("") && !menuState.cacheById.containsKey(group.groupHeading)) { menuState.cacheById.put(group.groupHeading, group.title); }
+							if(group.isValid() && !group.groupHeading.equals("") && !menuState.thingsByGroup.containsKey(group.groupHeading)) { menuState.thingsByGroup.put(group.groupHeading, group.title); }
 						}
 					}
 				}

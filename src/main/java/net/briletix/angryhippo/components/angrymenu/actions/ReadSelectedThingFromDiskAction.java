@@ -26,8 +26,8 @@ public class ReadSelectedThingFromDiskAction extends Action {
 			// Make sure the saved thing matches one of the loaded menu things.
 			boolean isValid = false;
 			MenuThing mt;
-			for(int i = 0; i < MenuState.getInstance().pendingTransactions.size(); i++) {
-				mt = (MenuThing) MenuState.getInstance().pendingTransactions.get(i);
+			for(int i = 0; i < MenuState.getInstance().things.size(); i++) {
+				mt = (MenuThing) MenuState.getInstance().things.get(i);
 				if(thing.title.equals(mt.title)) { isValid=true; break; }
 			}
 			if(!isValid) {

@@ -16,15 +16,15 @@ public class SaveOtherAppsToDiskAction extends Action {
 	public void saveOtherAppsToDisk(Context context, int quantity) {
 		if(context == null) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: You must set the context before you can execute this action.")); }
 		if(quantity < 1) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: The quantity is too low.  There will be nothing to cache to disk.")); }
-		if(MenuState.getInstance().history.size() != quantity) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: You must have exactly " + quantity + " item(s) in the listOfOtherApps collection to execute this action.")); }
+		if(MenuState.getInstance().otherApps.size() != quantity) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: You must have exactly " + quantity + " item(s) in the listOfOtherApps collection to execute this action.")); }
 		
-		for(int i = 0; i < MenuState.getInstance().history.size(); i++) {
-			OtherAppDto app = (OtherAppDto)MenuState.getInstance().history.get(i);
+		for(int i = 0; i < MenuState.getInstance().otherApps.size(); i++) {
+			OtherAppDto app = (OtherAppDto)MenuState.getInstance().otherApps.get(i);
 			if(!app.isValid()) { throw sneakyThrow(new Exception("ActionSaveOtherAppsToDisk: One of the other app objects in the listOfOtherApps is not valid.  Other apps not saved to disk.")); }
 		}
 		
-		for(int i = 0; i < MenuState.getInstance().history.size(); i++) {
-			OtherAppDto app = (OtherAppDto)MenuState.getInstance().history.get(i);
+		for(int i = 0; i < MenuState.getInstance().otherApps.size(); i++) {
+			OtherAppDto app = (OtherAppDto)MenuState.getInstance().otherApps.get(i);
 			String filename = "other_app" + i;
 			String filepath = context.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + AppActions.miscCacheDir + File.separator + filename;
 			FileUtils.writeFile(filepath, app.serialize());

@@ -23,7 +23,7 @@ public class SavePurchaseToDiskAction extends Action {
 		PurchaseUtils utils = new PurchaseUtils();
 		
 		if(utils.isAmazonMarketplace()) { 
-			purchase.username = MenuState.getInstance().lastError;
+			purchase.username = MenuState.getInstance().amazonUserId;
 		}
 		
 		String filepath = context.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + AppActions.miscCacheDir + File.separator + ReadPurchaseFromDiskAction.purchaseFileName;

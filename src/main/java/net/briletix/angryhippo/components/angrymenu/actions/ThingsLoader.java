@@ -9,7 +9,7 @@ import net.briletix.angryhippo.state.AppState;
 public class ThingsLoader {
 
 	public void load(Context context, DTOMenuState state) {
-		if (state.thingsByKey.isEmpty()) {
+		if (state.manifestThings.isEmpty()) {
 			AppState.getInstance().manifestThings = new ActionMapLoader().loadActionMap(context);
 		}
 	}

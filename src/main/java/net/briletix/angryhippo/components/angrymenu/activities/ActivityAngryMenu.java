@@ -72,7 +72,7 @@ public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChang
 
     final void updateCloudBadge() {
         int badgeNumber = StringUtils.parseIntOrMinusOne(StringUtils.toSafeString(cloudIcon.getContentDescription()));
-        int currentBadgeNumber = menuState.completedTransactions.size();
+        int currentBadgeNumber = menuState.downloadQueue.size();
         if (badgeNumber != currentBadgeNumber) {
             String resourceImageName = "";
             if (currentBadgeNumber > 9) {
@@ -105,13 +105,13 @@ public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChang
         try {
             String appName = StringUtils.toSafeString(new net.briletix.angryhippo.ads.AppActions().getValue(this.getBaseContext(), "appName"));
             String appEdition = "Free";
-            if (menuModel.purchasesLoaded) {
+            if (menuModel.upgraded) {
                 appEdition = "Plus";
             }
             String appVersion = StringUtils.toSafeString(AppUtils.getAppVersion(this.getBaseContext()));
 
         	if (versionText != null) {
-	        	if (menuModel.syncing) {
+	        	if (menuModel.upgradeEnabled) {
 	        		versionText.setText(appName + " " + appEdition + " " + appVersion);
 	        	}
 	        	else {
@@ -125,7 +125,7 @@ public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChang
 
     final void disableTabs() {
     	MenuState state = MenuState.getInstance();
-    	RelativeLayout loadingView = (RelativeLayout)this.findViewById(AppUtils.getResourceId("loadingView", this.getBaseContext(), state.providerClass));
+    	RelativeLayout loadingView = (RelativeLayout)this.findViewById(AppUtils.getResourceId("loadingView", this.getBaseContext(), state.idClass));
     	if (loadingView != null) {
     		loadingView.setVisibility(View.VISIBLE);
     	}
@@ -149,7 +149,7 @@ public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChang
     
     final void enableTabs() {
     	MenuState state = MenuState.getInstance();
-    	RelativeLayout loadingView = (RelativeLayout)this.findViewById(AppUtils.getResourceId("loadingView", this.getBaseContext(), state.providerClass));
+    	RelativeLayout loadingView = (RelativeLayout)this.findViewById(AppUtils.getResourceId("loadingView", this.getBaseContext(), state.idClass));
     	if (loadingView != null) {
     		loadingView.setVisibility(View.GONE);
     	}
@@ -236,7 +236,7 @@ public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChang
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
         tabHost.setOnTabChangedListener(this);
         
-        if (menuModel.pendingTransactions.size() > 1) {
+        if (menuModel.things.size() > 1) {
         	String appGroupTabName = new net.briletix.angryhippo.ads.AppActions().getValue(this.getBaseContext(), "appGroupTabName");
         	String tabTitle = "Things";
         	if (!appGroupTabName.equals("")) {
@@ -252,7 +252,7 @@ public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChang
             tabHost.addTab(thingsTab);
         }
         
-        if (menuModel.syncing) {
+        if (menuModel.upgradeEnabled) {
         	Intent upgradeIntent = new Intent().setClass(this, ActivityAngryMenuUpgrade.class);
         	upgradeIntent.setPackage(this.getBaseContext().getPackageName());
             TabHost.TabSpec upgradeTab = tabHost
@@ -279,7 +279,7 @@ public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChang
         }
         
         TabWidget widget = (TabWidget) findViewById(android.R.id.tabs);
-        if (menuModel.pendingTransactions.size() > 1 || menuModel.syncing) {
+        if (menuModel.things.size() > 1 || menuModel.upgradeEnabled) {
         	widget.setVisibility(View.VISIBLE);
         }
         else {

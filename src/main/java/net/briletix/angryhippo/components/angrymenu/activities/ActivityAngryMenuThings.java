@@ -64,7 +64,7 @@ public class ActivityAngryMenuThings extends ListActivity {
        registerEventReceiver(this.listeners,  new IntentFilter("EVENT_REFRESH_THINGS"));
        registerEventReceiver(this.listeners,  new IntentFilter("EVENT_TASK_THING_DELETE_COMPLETE"));
        try {
-         if(menuState.pendingTransactions.size() == 0) { // load all menu items if none are loaded yet
+         if(menuState.things.size() == 0) { // load all menu items if none are loaded yet
            (new LoadThingsAction()).loadThings(this);
          }
        } catch (Exception e) {
@@ -98,7 +98,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 
 	final void clearSelections() {
 	  this.selectedThing = new MenuThing();
-	  this.menuState.cart = new MenuThing();
+	  this.menuState.processingThing = new MenuThing();
 	  refreshList();
     }
 
@@ -106,7 +106,7 @@ public class ActivityAngryMenuThings extends ListActivity {
   private Handler refreshHandler = new Handler();
   private Runnable refreshTask = new ThingsRefreshRunnable(this);
 	final void scheduleRefresh() {
-	  if(menuState.completedTransactions.size() > 0) {
+	  if(menuState.downloadQueue.size() > 0) {
 	    refreshHandler.removeCallbacks(refreshTask);
 	    refreshHandler.postDelayed(refreshTask, 500);
 	  }
@@ -149,24 +149,24 @@ public class ActivityAngryMenuThings extends ListActivity {
   }
   
   final boolean isDownloading(MenuThing thing) {
-    return(!menuState.cart.title.equals("") && menuState.cart.title.equals(thing.title));
+    return(!menuState.processingThing.title.equals("") && menuState.processingThing.title.equals(thing.title));
   }
   
   final boolean isQueued(MenuThing thing) {
-    return(StringUtils.toSafeString(menuState.productsById.get(thing.title)).equals("0"));
+    return(StringUtils.toSafeString(menuState.downloadProgress.get(thing.title)).equals("0"));
   }
   
   final boolean isPartiallyDownloaded(MenuThing thing) {
-    int mediaProgress = StringUtils.parseIntOrMinusOne(StringUtils.toSafeString(menuState.productsById.get(thing.title)));
+    int mediaProgress = StringUtils.parseIntOrMinusOne(StringUtils.toSafeString(menuState.downloadProgress.get(thing.title)));
     return(mediaProgress > 0 && mediaProgress < 100);
   }
   
   final boolean isFullyDownloaded(MenuThing thing) {
-    return(StringUtils.toSafeString(menuState.productsById.get(thing.title)).equals("100"));
+    return(StringUtils.toSafeString(menuState.downloadProgress.get(thing.title)).equals("100"));
   }
   
   final boolean isInstallable(MenuThing thing) {
-    return(AppState.getInstance().manifestThings.get(thing.title) == null && !thing.includedFree && !this.menuState.purchasesLoaded);
+    return(AppState.getInstance().manifestThings.get(thing.title) == null && !thing.includedFree && !this.menuState.upgraded);
   }
 
   final boolean isSelected(MenuThing thing) {
@@ -174,7 +174,7 @@ public class ActivityAngryMenuThings extends ListActivity {
   }
   
   final boolean isCurrentThing(MenuThing thing) {
-    String menuTabThing = StringUtils.toSafeString(this.menuState.cacheById.get(thing.groupHeading));
+    String menuTabThing = StringUtils.toSafeString(this.menuState.thingsByGroup.get(thing.groupHeading));
     return(!thing.title.equals("") && !menuTabThing.equals("") && thing.title.equals(menuTabThing));
   }
 	private boolean shouldShowAd(Context context, String adType) {
@@ -186,7 +186,7 @@ public class ActivityAngryMenuThings extends ListActivity {
                 return false;
         }
         if(StringUtils.toSafeString(adType).equals("")) return false;
-        if(this.menuState.purchasesLoaded) return false; // Never show ads to upgraded users
+        if(this.menuState.upgraded) return false; // Never show ads to upgraded users
         
         return true;
 	}
@@ -243,8 +243,8 @@ public class ActivityAngryMenuThings extends ListActivity {
 		  
     if(!isFullyDownloaded(thingToStart)) { //not previously downloaded a completed file
 
-      menuState.completedTransactions.add(thingToStart);
-      menuState.productsById.put(thingToStart.title,"0"); // initially entered queue with 0% progress
+      menuState.downloadQueue.add(thingToStart);
+      menuState.downloadProgress.put(thingToStart.title,"0"); // initially entered queue with 0% progress
       
       TextView actionLabel = (TextView)thingView.findViewById(R.id.lblThingTitle);
       TextView progressLabel = (TextView)thingView.findViewById(R.id.lblThingsDescription);
@@ -252,7 +252,7 @@ public class ActivityAngryMenuThings extends ListActivity {
       ImageView actionIcon = (ImageView)thingView.findViewById(R.id.imgThingsOverlay);
       ProgressBar progressBar = (ProgressBar)thingView.findViewById(R.id.prgThingProgress);
 
-      if(menuState.completedTransactions.size() > 1) {
+      if(menuState.downloadQueue.size() > 1) {
         actionLabel.setText("Pending");  
       }
       else {
@@ -309,8 +309,8 @@ public class ActivityAngryMenuThings extends ListActivity {
     AppState stateManager = AppState.getInstance();
     
     if( null == stateManager.deleteTask ) {
-      menuState.cart = new MenuThing();
-      menuState.cart.copyFrom(selectedThing);
+      menuState.processingThing = new MenuThing();
+      menuState.processingThing.copyFrom(selectedThing);
       
       // If this is the current thing, deselect it first
       if (menuState.selected.title.equals(thingToUpgrade.title)) {
@@ -374,7 +374,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
     MenuThing menuThing = new MenuThing();
-    menuThing.copyFrom((MenuThing) menuState.pendingTransactions.get(position));
+    menuThing.copyFrom((MenuThing) menuState.things.get(position));
     
 	  ImageView thingActionIcon = (ImageView) v.findViewById(R.id.imgThingsOverlay);
 		String ACTION = StringUtils.toSafeString(thingActionIcon.getContentDescription());
@@ -406,7 +406,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 	protected boolean onThingLongClick(View v, int position, long id) {
 	  AppActions appActions = new AppActions();
 	  MenuThing menuThing = new MenuThing();
-	  menuThing.copyFrom((MenuThing) menuState.pendingTransactions.get(position));
+	  menuThing.copyFrom((MenuThing) menuState.things.get(position));
 
 	  if(!selectedThing.title.equals("")) {
 	    selectedThing = new MenuThing();

@@ -113,7 +113,7 @@ public class ActivityAngryMenuUpgrade extends Activity {
 		MenuController menuController = new MenuController();
 		
 	    boolean isAmazonAvailable = new PurchaseUtils().isAmazonMarketplace();
-	    if(isAmazonAvailable && this.menuState.lastError.equals("")) {
+	    if(isAmazonAvailable && this.menuState.amazonUserId.equals("")) {
 	      this.showDialog(7);
 	      this.unlockMenu();
 	      
@@ -210,11 +210,11 @@ public class ActivityAngryMenuUpgrade extends Activity {
 		googlePlayBilling = new AndroidPlayChecker();
 		amazonBilling = new PurchaseUtils();
 		
-		titleView = (TextView)this.findViewById(AppUtils.getResourceId("upgrade_title", this, menuState.providerClass));
-		messageView = (TextView)this.findViewById(AppUtils.getResourceId("upgrade_message", this, menuState.providerClass));
-		upgradeButton = (Button)this.findViewById(AppUtils.getResourceId("upgrade_button", this, menuState.providerClass));
-		buttonContainer = (LinearLayout)this.findViewById(AppUtils.getResourceId("upgrade_button_container", this, menuState.providerClass));
-		restoreButton = (Button)this.findViewById(AppUtils.getResourceId("restore_button", this, menuState.providerClass));
+		titleView = (TextView)this.findViewById(AppUtils.getResourceId("upgrade_title", this, menuState.idClass));
+		messageView = (TextView)this.findViewById(AppUtils.getResourceId("upgrade_message", this, menuState.idClass));
+		upgradeButton = (Button)this.findViewById(AppUtils.getResourceId("upgrade_button", this, menuState.idClass));
+		buttonContainer = (LinearLayout)this.findViewById(AppUtils.getResourceId("upgrade_button_container", this, menuState.idClass));
+		restoreButton = (Button)this.findViewById(AppUtils.getResourceId("restore_button", this, menuState.idClass));
 		
 		upgradeClickListener = new UpgradeActionClick(this);
 		upgradeButton.setOnClickListener(upgradeClickListener);		
@@ -222,12 +222,12 @@ public class ActivityAngryMenuUpgrade extends Activity {
 		restoreButton.setOnClickListener(restoreClickListener);
 		
         AppActions appActions = new AppActions();
-        String appUpgradeText = this.menuState.purchasesLoaded ? appActions.lookupValue("appUpgradedDesc") : appActions.lookupValue("appUpgradeDesc");
+        String appUpgradeText = this.menuState.upgraded ? appActions.lookupValue("appUpgradedDesc") : appActions.lookupValue("appUpgradeDesc");
 		messageView.setText(appUpgradeText);	
         String title = "Upgrade " + appActions.lookupValue("appName");
         titleView.setText(title);
 
-		if(menuState.purchasesLoaded) {
+		if(menuState.upgraded) {
 		  buttonContainer.setVisibility(android.view.View.INVISIBLE);
 		} else {
 		  buttonContainer.setVisibility(android.view.View.VISIBLE);		  

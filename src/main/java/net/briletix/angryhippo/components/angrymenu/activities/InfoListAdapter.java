@@ -25,7 +25,7 @@ class InfoListAdapter extends ArrayAdapter<MenuItemInfo> {
 
     // Constructors
     public InfoListAdapter(ActivityAngryMenuInfo info, Context context) {
-        super(info, R.layout.info_item, info.menuModel.listeners);
+        super(info, R.layout.info_item, info.menuModel.menuItems);
         this.info = info;
         this.context = context;
     }
@@ -56,9 +56,9 @@ class InfoListAdapter extends ArrayAdapter<MenuItemInfo> {
         ViewSocialIcon imgSocial2 = (ViewSocialIcon) convertView.findViewById(R.id.imgSocial2);
         ViewSocialIcon imgSocial3 = (ViewSocialIcon) convertView.findViewById(R.id.imgSocial3);
         LinearLayout pnlInfoSocial = (LinearLayout) convertView.findViewById(R.id.pnlInfoSocial);
-        if(position < info.menuModel.listeners.size()) {
+        if(position < info.menuModel.menuItems.size()) {
             // Put the details into the view
-            MenuItemInfo listerner = info.menuModel.listeners.get(position);
+            MenuItemInfo listerner = info.menuModel.menuItems.get(position);
             lblInfoItemTitle.setText(listerner.title);
             lblInfoItemContent.setText(listerner.description);
             if(listerner.imageRef > 0) {

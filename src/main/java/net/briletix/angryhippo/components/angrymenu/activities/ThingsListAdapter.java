@@ -23,14 +23,14 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
 
     // Constructors
     public ThingsListAdapter(ActivityAngryMenuThings things) {
-        super(things, R.layout.things_item, things.menuState.pendingTransactions);
+        super(things, R.layout.things_item, things.menuState.things);
         this.things = things;
     }
 
     // Overrides
     @Override
     public int getCount() {
-        return things.menuState.pendingTransactions.size();
+        return things.menuState.things.size();
     }
 
     @Override
@@ -50,9 +50,9 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
         ProgressBar prgThingProgress = (ProgressBar) convertView.findViewById(R.id.prgThingProgress);
         ProgressBar prgThingsSpinner = (ProgressBar) convertView.findViewById(R.id.prgThingsSpinner);
         TextView lblThingsGroupHeading = (TextView) convertView.findViewById(R.id.lblThingsGroupHeading);
-        if(position < things.menuState.pendingTransactions.size()) {
+        if(position < things.menuState.things.size()) {
             // Put the details into the view
-            MenuThing thing = things.menuState.pendingTransactions.get(position);
+            MenuThing thing = things.menuState.things.get(position);
 
             // Show the group heading - if necessary
             if(things.isCurrentThing(thing)) {
@@ -86,7 +86,7 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
                 lblThingsDescription.setVisibility(View.GONE);
                 prgThingProgress.setVisibility(View.VISIBLE);
                 prgThingsSpinner.setVisibility(View.GONE);
-                prgThingProgress.setProgress(parseIntOrMinusOne(toSafeString(MenuState.getInstance().productsById.get(thing.title))));
+                prgThingProgress.setProgress(parseIntOrMinusOne(toSafeString(MenuState.getInstance().downloadProgress.get(thing.title))));
             }
             else if(things.isFullyDownloaded(thing)) {
                 imgThingsOverlay.setContentDescription("INSTALLING");

@@ -61,21 +61,21 @@ public class MenuController
 	public void pruneOtherApps()
 	{
 		// keep two randomly chosen entries, or none if there are fewer than two
-		if( this.menuState.history.size() > 2 )
+		if( this.menuState.otherApps.size() > 2 )
 		{
-			while( this.menuState.history.size() != 2 )
+			while( this.menuState.otherApps.size() != 2 )
 			{
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(DateUtils.now());
 				long seed = cal.getTime().getTime();
-				int maxLength = this.menuState.history.size();
+				int maxLength = this.menuState.otherApps.size();
 				int randomIndex = new Random(seed).nextInt(maxLength);
-				this.menuState.history.remove(randomIndex);
+				this.menuState.otherApps.remove(randomIndex);
 			}
 		}
-		else if( this.menuState.history.size() < 2 )
+		else if( this.menuState.otherApps.size() < 2 )
 		{
-			this.menuState.history = new ArrayList();
+			this.menuState.otherApps = new ArrayList();
 		}
 	}
 
@@ -112,13 +112,13 @@ public class MenuController
 			if( state == null ) throw new Exception("ERROR: you must supply a DTOAngryMeny object to execute this method.");
 			if( context == null ) throw new Exception("ERROR: you must supply a Context object to execute this method.");
 			
-			angryMenuState.syncing = state.active;
-			angryMenuState.purchasesLoaded = state.pending;
-			angryMenuState.userName = state.selectedKey;
-			angryMenuState.serviceClass = state.mainClass;
-			angryMenuState.receiverClass = state.detailClass;
-			angryMenuState.providerClass = state.serviceClass;
-			angryMenuState.dialogClass = state.receiverClass;
+			angryMenuState.upgradeEnabled = state.upgradeEnabled;
+			angryMenuState.upgraded = state.upgraded;
+			angryMenuState.statsText = state.statsText;
+			angryMenuState.rawClass = state.rawClass;
+			angryMenuState.stringClass = state.stringClass;
+			angryMenuState.idClass = state.idClass;
+			angryMenuState.drawableClass = state.drawableClass;
 			
 			// load app properties
 			try
@@ -138,7 +138,7 @@ public class MenuController
 			
 			try
 			{
-				if (angryMenuState.pendingTransactions.size() == 0)
+				if (angryMenuState.things.size() == 0)
 				{
 					LoadThingsAction loadThingsAction = new LoadThingsAction();
 					loadThingsAction.loadThings(context);
@@ -169,7 +169,7 @@ public class MenuController
 				
 				// init the music player and load the tock sound
 				MusicPlayer musicPlayer = new MusicPlayer();
-			    musicPlayer.init(context, state.mainClass);
+			    musicPlayer.init(context, state.rawClass);
 			    musicPlayer.loadSound("app_tock");
 			}
 			catch (Exception exception) { Log.i("BAH", exception.toString()); }
@@ -396,7 +396,7 @@ public class MenuController
 					{
 						// parse the xml information stored in the variable otherApps
 						OtherAppsParser parser = new OtherAppsParser();
-						menuState.history = parser.parse(otherApps, context);
+						menuState.otherApps = parser.parse(otherApps, context);
 						success = true;
 					}
 					catch( Exception ex)

@@ -6,27 +6,27 @@ import net.briletix.angryhippo.components.angrymenu.catalog.MenuMedia;
 
 public class DTOMenuState
 {
-	public boolean active;
-	public boolean pending;
+	public boolean upgradeEnabled;
+	public boolean upgraded;
 	
 	public MenuMedia menu;
-	public HashMap thingsByKey;
-	public String selectedKey;
-	public Class mainClass;
-	public Class detailClass;
-	public Class serviceClass;
-	public Class receiverClass;
+	public HashMap manifestThings;
+	public String statsText;
+	public Class rawClass;
+	public Class stringClass;
+	public Class idClass;
+	public Class drawableClass;
 	
 	public DTOMenuState()
 	{
-		this.active = false;
-		this.pending = false;
+		this.upgradeEnabled = false;
+		this.upgraded = false;
 		this.menu = new MenuMedia();  // the plist
-		this.thingsByKey = new HashMap();
-		this.selectedKey = "";
-		this.mainClass = null;
-		this.detailClass = null;
-		this.serviceClass = null;
-		this.receiverClass = null;
+		this.manifestThings = new HashMap();
+		this.statsText = "";
+		this.rawClass = null;
+		this.stringClass = null;
+		this.idClass = null;
+		this.drawableClass = null;
 	}
 }

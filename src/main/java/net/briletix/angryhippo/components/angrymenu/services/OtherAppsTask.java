@@ -25,11 +25,11 @@ class OtherAppsTask extends AsyncTask {
 		
 		Boolean collectOtherApps = c.loadOtherApps(context);
 		service.logDebug("collectOtherApps returned [" + String.valueOf(collectOtherApps) + "]");
-		service.logDebug("the model now has [" + String.valueOf(MenuState.getInstance().history.size()) + "] items in it.");
+		service.logDebug("the model now has [" + String.valueOf(MenuState.getInstance().otherApps.size()) + "] items in it.");
 		if (collectOtherApps) {
 			service.logDebug("listOfOtherApps limiting happening");
 			c.pruneOtherApps();
-			service.logDebug("the model now has [" + String.valueOf(MenuState.getInstance().history.size()) + "] items in it.");
+			service.logDebug("the model now has [" + String.valueOf(MenuState.getInstance().otherApps.size()) + "] items in it.");
 			Boolean hasChanged = c.checkConnection(context);
 			if (this.service.debug) {
 				try {

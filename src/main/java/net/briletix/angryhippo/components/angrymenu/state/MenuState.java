@@ -27,28 +27,28 @@ public class MenuState
 	// -------------------------------------------------------------------------------------------------------
 	
 	public MenuMedia catalog = new MenuMedia();
-	public boolean purchasesLoaded = false;
-	public boolean syncing = false;
-	public ArrayList<MenuThing> pendingTransactions = new ArrayList<MenuThing>();
-	public ArrayList<MenuThing> completedTransactions = new ArrayList<MenuThing>();
-	public MenuThing cart = new MenuThing();
-	public HashMap productsById = new HashMap();
+	public boolean upgraded = false;
+	public boolean upgradeEnabled = false;
+	public ArrayList<MenuThing> things = new ArrayList<MenuThing>();
+	public ArrayList<MenuThing> downloadQueue = new ArrayList<MenuThing>();
+	public MenuThing processingThing = new MenuThing();
+	public HashMap downloadProgress = new HashMap();
 	public HashMap appsByUrl = new HashMap();
-	public HashMap cacheById = new HashMap();
-	public ArrayList<MenuItemInfo> listeners = new ArrayList<MenuItemInfo>();
+	public HashMap thingsByGroup = new HashMap();
+	public ArrayList<MenuItemInfo> menuItems = new ArrayList<MenuItemInfo>();
 	public MenuThing selected = null;
-	public String userName = "";
-	public ArrayList history = new ArrayList();
+	public String statsText = "";
+	public ArrayList otherApps = new ArrayList();
 	public OtherAppDto currentApp = null;
 	public SocialAccount currentSocial = null;
 	public Context context = null;
 	
 
 	public Class activityClass = null;
-	public Class serviceClass = null;
-	public Class receiverClass = null;
-	public Class providerClass = null;
-	public Class dialogClass = null;
+	public Class rawClass = null;
+	public Class stringClass = null;
+	public Class idClass = null;
+	public Class drawableClass = null;
 	public PurchaseTransactionDto currentPurchase = null;
 	
 	
@@ -57,7 +57,7 @@ public class MenuState
 	public boolean isEnabled = false;
 	public Date lastSync = null;
 	public Date lastUpdate = null;
-	public String lastError = null;
+	public String amazonUserId = null;
 	public String lastMessage = "";
 
 	
@@ -74,26 +74,26 @@ public class MenuState
 		MenuState s = MenuState.getInstance();
 		
 		s.catalog = new MenuMedia();
-		s.purchasesLoaded = false;
-		s.syncing = false;
-		s.pendingTransactions = new ArrayList();
-		s.completedTransactions = new ArrayList();
-		s.cart = new MenuThing();
-		s.productsById = new HashMap();
+		s.upgraded = false;
+		s.upgradeEnabled = false;
+		s.things = new ArrayList();
+		s.downloadQueue = new ArrayList();
+		s.processingThing = new MenuThing();
+		s.downloadProgress = new HashMap();
 		s.appsByUrl = new HashMap();
-		s.cacheById = new HashMap();
-		s.listeners = new ArrayList();
+		s.thingsByGroup = new HashMap();
+		s.menuItems = new ArrayList();
 		s.selected = null;
-		s.userName = "";
-		s.history = new ArrayList();
+		s.statsText = "";
+		s.otherApps = new ArrayList();
 		s.currentApp = null;
 		s.currentSocial = null;
 		s.context = null;
 		s.activityClass = null;
-		s.serviceClass = null;
-		s.receiverClass = null;
-		s.providerClass = null;
-		s.dialogClass = null;
+		s.rawClass = null;
+		s.stringClass = null;
+		s.idClass = null;
+		s.drawableClass = null;
 		
 		s.currentPurchase = null;
 		
@@ -102,7 +102,7 @@ public class MenuState
 		s.isEnabled = false;
 		s.lastSync = null;
 		s.lastUpdate = null;
-		s.lastError = "";
+		s.amazonUserId = "";
 		s.lastMessage = "";	
 	}
 	

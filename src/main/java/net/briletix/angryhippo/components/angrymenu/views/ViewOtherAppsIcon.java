@@ -19,7 +19,7 @@ public class ViewOtherAppsIcon extends LinearLayout {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    if (otherAppsItem != null && menuState.history != null) {
+    if (otherAppsItem != null && menuState.otherApps != null) {
       OtherAppDto thisOtherApp = new OtherAppDto();
       thisOtherApp.copyFrom(otherAppsItem);
       menuState.currentApp = thisOtherApp;

@@ -67,7 +67,7 @@ public class AboutTest {
 	}
 
 	private int position(String title) {
-		List<MenuItemInfo> items = MenuState.getInstance().listeners;
+		List<MenuItemInfo> items = MenuState.getInstance().menuItems;
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).title.equals(title)) {
 				return i;
@@ -95,7 +95,7 @@ public class AboutTest {
 		AppState.getInstance().angriness = 42;
 		openAbout();
 		List<String> titles = new ArrayList<>();
-		for (MenuItemInfo item : MenuState.getInstance().listeners) {
+		for (MenuItemInfo item : MenuState.getInstance().menuItems) {
 			titles.add(item.title);
 		}
 		assertEquals("[Description, Stats, Disclaimer, Other Apps, Developer, Social, Support]", titles.toString());
@@ -119,13 +119,13 @@ public class AboutTest {
 		assertEquals(first.equals("Angry One") ? "http://127.0.0.1:8099/apps/angry-one" : "http://127.0.0.1:8099/apps/angry-two", url);
 
 		// only as many other apps as asked for are saved
-		MenuState.getInstance().history.add(MenuState.getInstance().history.get(0));
+		MenuState.getInstance().otherApps.add(MenuState.getInstance().otherApps.get(0));
 		assertFalse(new MenuController().checkConnection(main));
 
-		MenuState.getInstance().history = new ArrayList();
-		MenuState.getInstance().history.add(new OtherAppDto());
+		MenuState.getInstance().otherApps = new ArrayList();
+		MenuState.getInstance().otherApps.add(new OtherAppDto());
 		new MenuController().pruneOtherApps();
-		assertTrue(MenuState.getInstance().history.isEmpty());
+		assertTrue(MenuState.getInstance().otherApps.isEmpty());
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class AboutTest {
 	public void testRowsWriteTheCancelAndRefundMarkers() throws Exception {
 		AppState.getInstance().overridePlist.put("simulateCanceledEvent", "YES");
 		AppState.getInstance().overridePlist.put("simulateRefundEvent", "YES");
-		MenuState.getInstance().listeners.clear();
+		MenuState.getInstance().menuItems.clear();
 		openAbout();
 		File misc = new File(main.getDir("storage", Context.MODE_PRIVATE), AppActions.miscCacheDir);
 		assertTrue(about.handleItemLongClick(row("Canceled Tester"), position("Canceled Tester"), 0));

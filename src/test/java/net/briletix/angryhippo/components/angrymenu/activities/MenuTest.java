@@ -102,8 +102,8 @@ public class MenuTest {
 		assertEquals("upgrade", menu.tabHost.getCurrentTabTag());
 		assertEquals("Angry Hippo Free 1.0", ((TextView) menu.findViewById(R.id.versionText)).getText().toString());
 
-		MenuState.getInstance().completedTransactions.add(new MenuThing());
-		MenuState.getInstance().completedTransactions.add(new MenuThing());
+		MenuState.getInstance().downloadQueue.add(new MenuThing());
+		MenuState.getInstance().downloadQueue.add(new MenuThing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		ImageView cloud = menu.findViewById(R.id.cloudIcon);
 		assertEquals(View.VISIBLE, cloud.getVisibility());
@@ -119,7 +119,7 @@ public class MenuTest {
 	public void refreshFetchesTheThingsAndMarksThemNew() throws Exception {
 		ActivityAngryMenu menu = openMenu();
 		refresh(menu);
-		assertEquals(3, MenuState.getInstance().pendingTransactions.size());
+		assertEquals(3, MenuState.getInstance().things.size());
 		String storage = main.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath();
 		assertTrue(FileUtils.readFile(storage + "/manifest.xml").contains("<name>Croc</name>"));
 		assertTrue(new File(storage + "/" + AppActions.iconCacheDir + "/croc_icon.png").exists());
@@ -184,7 +184,7 @@ public class MenuTest {
 		openThingsAfterRefresh();
 		downloadCroc();
 		// Croc is the current thing and comes first in the stored manifest
-		new MenuController().loadThing(main, MenuState.getInstance().pendingTransactions.get(1));
+		new MenuController().loadThing(main, MenuState.getInstance().things.get(1));
 		String manifest = main.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + "/manifest.xml";
 		FileUtils.writeFile(manifest, FileUtils.readFile(manifest).replaceFirst("(?s)(<group>\\s*<name>Hippo</name>.*?</group>)(.*)(</collection>)", "$2$1$3"));
 		things.onThingLongClick(row(1), 1, 1);

@@ -57,7 +57,7 @@ public class UpgradeTest {
 	public void openMainScreen() throws Exception {
 		host = new AppHost();
 		main = host.startToMain();
-		assertTrue(host.runUntil(() -> !MenuState.getInstance().lastError.equals("")));
+		assertTrue(host.runUntil(() -> !MenuState.getInstance().amazonUserId.equals("")));
 	}
 
 	/** Opens the menu, then its Upgrade tab as the tab host would. */
@@ -94,7 +94,7 @@ public class UpgradeTest {
 		assertEquals("Upgrade to Angry Hippo Plus: no ads and every thing included.", text(R.id.upgrade_message));
 		assertEquals(View.VISIBLE, upgrade.findViewById(R.id.upgrade_button_container).getVisibility());
 
-		MenuState.getInstance().purchasesLoaded = true;
+		MenuState.getInstance().upgraded = true;
 		upgrade = Robolectric.buildActivity(ActivityAngryMenuUpgrade.class).setup().get();
 		assertEquals("Thank you for upgrading to Angry Hippo Plus!", text(R.id.upgrade_message));
 		assertEquals(View.INVISIBLE, upgrade.findViewById(R.id.upgrade_button_container).getVisibility());
@@ -125,11 +125,11 @@ public class UpgradeTest {
 	public void purchaseNeedsAnAccountANetworkAndTheStore() throws Exception {
 		openUpgrade();
 		MenuState menuState = MenuState.getInstance();
-		String userId = menuState.lastError;
-		menuState.lastError = "";
+		String userId = menuState.amazonUserId;
+		menuState.amazonUserId = "";
 		assertEquals("Amazon Store Account", title(purchase()));
 
-		menuState.lastError = userId;
+		menuState.amazonUserId = userId;
 		menuState.isEnabled = false;
 		assertEquals("Can't make purchases", title(purchase()));
 
@@ -191,7 +191,7 @@ public class UpgradeTest {
 		ActivityAngryMenu menu = host.runUntil(ActivityAngryMenu.class, 5000);
 		assertTrue(((TextView) menu.findViewById(R.id.versionText)).getText().toString().contains("Plus"));
 		menu.findViewById(R.id.actionButton).performClick();
-		assertTrue(host.runUntil(() -> AppState.getInstance().manifestTask == null && MenuState.getInstance().pendingTransactions.size() == 3));
+		assertTrue(host.runUntil(() -> AppState.getInstance().manifestTask == null && MenuState.getInstance().things.size() == 3));
 		ActivityAngryMenuThings things = Robolectric.buildActivity(ActivityAngryMenuThings.class).setup().get();
 		ListView list = things.getListView();
 		assertEquals("DOWNLOAD", String.valueOf(list.getAdapter().getView(2, null, list).findViewById(R.id.imgThingsOverlay).getContentDescription()));
@@ -229,7 +229,7 @@ public class UpgradeTest {
 
 	@Test
 	public void refundOrCancelResetsTheAppAtTheNextStart() throws Exception {
-		MenuState.getInstance().lastError = "first-account";
+		MenuState.getInstance().amazonUserId = "first-account";
 		savePurchase();
 		main.setAmazonUserId("another-account");
 		assertTrue(storage("CANCELED").exists());
