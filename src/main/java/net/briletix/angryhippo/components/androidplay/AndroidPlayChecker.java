@@ -33,12 +33,12 @@ public class AndroidPlayChecker {
 		return new TransactionInProgressDto().exists2(context);
 	}
 
-	public void purchase(Context context, ServiceGooblePlusBilling billing) {
+	public void purchase(Context context, ServiceGooglePlayBilling billing) {
 		startRequest();
 		billing.requestPurchase(productId(context));
 	}
 
-	public void restore(ServiceGooblePlusBilling billing) {
+	public void restore(ServiceGooglePlayBilling billing) {
 		startRequest();
 		billing.restoreTransactions(productId(billing.activity));
 	}

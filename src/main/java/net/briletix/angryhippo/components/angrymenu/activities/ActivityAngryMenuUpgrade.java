@@ -20,7 +20,7 @@ import net.briletix.angryhippo.ApplicationAngryApp;
 import net.briletix.angryhippo.R;
 import net.briletix.angryhippo.components.billing.PurchaseUtils;
 import net.briletix.angryhippo.components.androidplay.AndroidPlayChecker;
-import net.briletix.angryhippo.components.androidplay.ServiceGooblePlusBilling;
+import net.briletix.angryhippo.components.androidplay.ServiceGooglePlayBilling;
 import net.briletix.angryhippo.components.angrymenu.actions.SavePurchaseToDiskAction;
 import net.briletix.angryhippo.components.angrymenu.controller.MenuController;
 import net.briletix.angryhippo.components.angrymenu.dto.TransactionInProgressDto;
@@ -33,7 +33,7 @@ import net.briletix.angryhippo.ads.AppActions;
 public class ActivityAngryMenuUpgrade extends Activity {
 	
     MenuState menuState = MenuState.getInstance();
-    ServiceGooblePlusBilling googlePlusBilling = null;
+    ServiceGooglePlayBilling billingService = null;
 	
     private View.OnClickListener restoreClickListener;
     private Button restoreButton;
@@ -85,7 +85,7 @@ public class ActivityAngryMenuUpgrade extends Activity {
 		transaction.saveToDisk(this.getBaseContext());
 		
 		if (googlePlayBilling.isAvailable()) {
-			googlePlayBilling.purchase(this.getBaseContext(), this.googlePlusBilling);
+			googlePlayBilling.purchase(this.getBaseContext(), this.billingService);
 		} else if (amazonBilling.isAmazonMarketplace()) {
 			amazonBilling.startPurchase(this.getBaseContext());
 		} else {
@@ -97,7 +97,7 @@ public class ActivityAngryMenuUpgrade extends Activity {
 	
 	private int restorePurchase() {
 		if (googlePlayBilling.isAvailable()) {
-			googlePlayBilling.restore(this.googlePlusBilling);
+			googlePlayBilling.restore(this.billingService);
 		} else if (amazonBilling.isAmazonMarketplace()) {
 			amazonBilling.restorePurchases(this.getApplicationContext());
 		}
@@ -269,18 +269,18 @@ public class ActivityAngryMenuUpgrade extends Activity {
       public void onStart() {
           super.onStart();
           if (this.googlePlayBilling.isAvailable()) {
-              this.googlePlusBilling = new ServiceGooblePlusBilling();
-    	      this.googlePlusBilling.setActivity(this);
-              this.googlePlusBilling.connect();
+              this.billingService = new ServiceGooglePlayBilling();
+    	      this.billingService.setActivity(this);
+              this.billingService.connect();
           }
       }
       
       @Override
       public void onStop() {
           super.onStop();
-          if (this.googlePlusBilling != null) {
-            this.googlePlusBilling.disconnect();
-            this.googlePlusBilling = null;
+          if (this.billingService != null) {
+            this.billingService.disconnect();
+            this.billingService = null;
           }          
       }
 	

@@ -7,7 +7,7 @@ import com.android.vending.billing.PlayStore;
 /**
  * The connection to the Google Play store; the store's answers go to the registered observer.
  */
-public class ServiceGooblePlusBilling implements PlayStore.Listener {
+public class ServiceGooglePlayBilling implements PlayStore.Listener {
 
 	Activity activity;
 
