@@ -703,7 +703,7 @@ public class MainActivity extends ActivityNagUser implements
 		if (!homeHelper.isPlusUser(this)) showAd();
 			 
 		menuLoader.startOtherAppsService(this);
-		menuLoader.onStop(this);
+		menuLoader.startRecordPurchaseService(this);
 		
 		menuLoader.startUnlockService(this);
         

@@ -411,7 +411,7 @@ public class AppActions {
         else {
             if (!purchase.savedToCloud) {
                 menuController = new MenuController();
-                menuController.onStop(context);
+                menuController.startRecordPurchaseService(context);
             }
         }
     }

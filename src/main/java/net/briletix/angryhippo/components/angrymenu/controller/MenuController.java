@@ -79,7 +79,7 @@ public class MenuController
 		}
 	}
 
-	public void onStop(Context context)
+	public void startRecordPurchaseService(Context context)
 	{
 		Intent i = new Intent(context, ServiceRecordPurchase.class);
 		i.setPackage(context.getPackageName());
