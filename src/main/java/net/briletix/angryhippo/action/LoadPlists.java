@@ -35,8 +35,8 @@ public class LoadPlists extends TimedLogger {
 			this.gameState.angryAppAndroidPlist.loadFromResource(context, AppConstants.androidPackage, R.raw.class);
 
 			log("Loading the appinfo_plist into menu memory.");
-			this.gameState.appInfoPlist.loadFromResource(context, ConfigLoader.featuredPlistName, R.raw.class);
-			this.gameState.appInfoAndroidPlist.loadFromResource(context, ConfigLoader.recentPlistName, R.raw.class);
+			this.gameState.appInfoPlist.loadFromResource(context, ConfigLoader.appInfoPlistName, R.raw.class);
+			this.gameState.appInfoAndroidPlist.loadFromResource(context, ConfigLoader.appInfoAndroidPlistName, R.raw.class);
 
 			log("Loading override_plist into memory.");
 			this.gameState.overridePlist.loadFromResource(context, "override", R.raw.class);

@@ -7,8 +7,8 @@ import net.briletix.angryhippo.components.angrymenu.dto.DTOMenuState;
 
 public class ConfigLoader {
 
-	public static String featuredPlistName = "appinfo";
-	public static String recentPlistName = "appinfo_android";
+	public static String appInfoPlistName = "appinfo";
+	public static String appInfoAndroidPlistName = "appinfo_android";
 
 	public void load(Context context, DTOMenuState state) throws Exception {
 		new LoadPlists().loadPlists(context);
