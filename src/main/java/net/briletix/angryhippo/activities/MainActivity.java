@@ -126,7 +126,7 @@ public class MainActivity extends ActivityNagUser implements
 	private void loadThing(String title){
 		
 		for(int idx = 0; idx < menuData.things.size(); idx++){
-			MenuThing selected = (MenuThing) menuData.things.get(idx);
+			MenuThing selected = menuData.things.get(idx);
 			
 	    	if (!(selected != null && selected.isValid())) continue;
 		

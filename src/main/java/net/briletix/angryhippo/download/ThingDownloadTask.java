@@ -56,7 +56,7 @@ public class ThingDownloadTask extends AsyncTask {
 		    for(int i = 0; i < menuState.things.size(); i++)
 		    {
 		    	// get this thing
-		    	thing = (MenuThing) menuState.things.get(i);
+		    	thing = menuState.things.get(i);
 		    	
 		    	// check if this thing has an icon
 		    	if (thing.iconRef <= 0 && !(FileUtils.loadDrawable(ctx.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + 
@@ -105,7 +105,7 @@ public class ThingDownloadTask extends AsyncTask {
 					{
 						// create a new thing
 						thing = new MenuThing();
-						thing.copyFrom((MenuThing) state.things.get(i));
+						thing.copyFrom(state.things.get(i));
 						
 						// download icon saving it to the icon cache folder
 						FileUtils.downloadFile(thing.iconName, 

@@ -30,7 +30,7 @@ public class LoadInfoCollectionAction extends Action {
 		if(MenuState.getInstance().menuItems.size() != 0){
 			log("Collection of infos has already been collected. Just update the stats cell. ");
 			for(int i = 0; i < MenuState.getInstance().menuItems.size(); i++) {
-				MenuItemInfo item = (MenuItemInfo)MenuState.getInstance().menuItems.get(i);
+				MenuItemInfo item = MenuState.getInstance().menuItems.get(i);
 				if(item.title == "Stats") { item.description = MenuState.getInstance().statsText; return; }
 			}
 			return;

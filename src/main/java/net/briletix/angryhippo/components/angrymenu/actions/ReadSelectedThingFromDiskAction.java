@@ -27,7 +27,7 @@ public class ReadSelectedThingFromDiskAction extends Action {
 			boolean isValid = false;
 			MenuThing mt;
 			for(int i = 0; i < MenuState.getInstance().things.size(); i++) {
-				mt = (MenuThing) MenuState.getInstance().things.get(i);
+				mt = MenuState.getInstance().things.get(i);
 				if(thing.title.equals(mt.title)) { isValid=true; break; }
 			}
 			if(!isValid) {

@@ -122,7 +122,7 @@ public class ActivityAngryMenuInfo extends ListActivity {
 		}
 		else {
 			MenuItemInfo menuItem = new MenuItemInfo(); 
-			menuItem.copyFrom((MenuItemInfo) menuModel.menuItems.get(position));
+			menuItem.copyFrom(menuModel.menuItems.get(position));
 			if (menuItem.touchUrl.equals("SUPPORT_TICKET")) {
 				String supportEmail = appActions.lookupValue("supportTicketEmailAddress");
 				if (supportEmail.equals("")) {
@@ -209,7 +209,7 @@ public class ActivityAngryMenuInfo extends ListActivity {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
 		MenuItemInfo menuItem = new MenuItemInfo();
-		menuItem.copyFrom((MenuItemInfo) menuModel.menuItems.get(position));
+		menuItem.copyFrom(menuModel.menuItems.get(position));
         
 		if (menuItem.touchUrl.equals("SUPPORT_TICKET")) {
 			//support tickets are handled by the long click

@@ -305,7 +305,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 	  }
 	}
 	
-	private void startUpgrade(MenuThing thingToUpgrade) {
+	private void startDelete(MenuThing thingToDelete) {
     AppState stateManager = AppState.getInstance();
     
     if( null == stateManager.deleteTask ) {
@@ -313,8 +313,8 @@ public class ActivityAngryMenuThings extends ListActivity {
       menuState.processingThing.copyFrom(selectedThing);
       
       // If this is the current thing, deselect it first
-      if (menuState.selected.title.equals(thingToUpgrade.title)) {
-        stateManager.manifestThings.remove(thingToUpgrade.title);
+      if (menuState.selected.title.equals(thingToDelete.title)) {
+        stateManager.manifestThings.remove(thingToDelete.title);
         MenuController menuController = new MenuController();
         menuController.loadThing(this.getBaseContext(), null);
       }
@@ -322,7 +322,7 @@ public class ActivityAngryMenuThings extends ListActivity {
       stateManager.deleteTask = new DeleteThingsTask();
       stateManager.deleteTask.execute(getBaseContext());
       
-      // now that we've started an upgrade, refresh the list
+      // now that we've started a delete, refresh the list
       refreshList();
     }
 	}
@@ -374,7 +374,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
     MenuThing menuThing = new MenuThing();
-    menuThing.copyFrom((MenuThing) menuState.things.get(position));
+    menuThing.copyFrom(menuState.things.get(position));
     
 	  ImageView thingActionIcon = (ImageView) v.findViewById(R.id.imgThingsOverlay);
 		String ACTION = StringUtils.toSafeString(thingActionIcon.getContentDescription());
@@ -382,7 +382,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 		
 		if(!selectedThing.title.equals("")) {
 		  if(selectedThing.title.equals(menuThing.title)) {
-		    startUpgrade(menuThing);
+		    startDelete(menuThing);
 		  } else {
   		  resetSelection();
 		  }
@@ -406,7 +406,7 @@ public class ActivityAngryMenuThings extends ListActivity {
 	protected boolean onThingLongClick(View v, int position, long id) {
 	  AppActions appActions = new AppActions();
 	  MenuThing menuThing = new MenuThing();
-	  menuThing.copyFrom((MenuThing) menuState.things.get(position));
+	  menuThing.copyFrom(menuState.things.get(position));
 
 	  if(!selectedThing.title.equals("")) {
 	    selectedThing = new MenuThing();
