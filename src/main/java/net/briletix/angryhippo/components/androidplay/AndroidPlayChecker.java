@@ -30,7 +30,7 @@ public class AndroidPlayChecker {
 	}
 
 	public boolean canRestore(Context context) {
-		return new TransactionInProgressDto().exists2(context);
+		return new TransactionInProgressDto().exists(context);
 	}
 
 	public void purchase(Context context, ServiceGooglePlayBilling billing) {

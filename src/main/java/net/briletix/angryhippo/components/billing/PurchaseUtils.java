@@ -45,27 +45,27 @@ public class PurchaseUtils {
 	}
 
 	public boolean isReady() {
-		MenuState appState = MenuState.getInstance();
-		return appState.isEnabled
-				&& !appState.amazonUserId.equals("");
+		MenuState menuState = MenuState.getInstance();
+		return menuState.isEnabled
+				&& !menuState.amazonUserId.equals("");
 	}
 
 	public void clearPendingPurchase() {
-		MenuState appState = MenuState.getInstance();
-		appState.currentPurchase = null;
-		appState.lastUpdate = DateUtils.now();
+		MenuState menuState = MenuState.getInstance();
+		menuState.currentPurchase = null;
+		menuState.lastUpdate = DateUtils.now();
 
 	}
 
 	public boolean isPurchaseEnabled(Context context) {
-		return (new TransactionInProgressDto()).exists2(context);
+		return (new TransactionInProgressDto()).exists(context);
 	}
 
 	public void restorePurchases(Context ctx) {
 		PurchaseUtils utils = new PurchaseUtils();
-		MenuState appState = MenuState.getInstance();
-		appState.lastSync = DateUtils.now();
-		appState.lastUpdate = null;
+		MenuState menuState = MenuState.getInstance();
+		menuState.lastSync = DateUtils.now();
+		menuState.lastUpdate = null;
 		PurchasingManager.initiatePurchaseUpdatesRequest(Offset
 				.fromString(utils.getPurchasePrefs(ctx)
 						.getString("offset",
@@ -74,12 +74,12 @@ public class PurchaseUtils {
 	}
 
 	public void startPurchase(Context mainContext) {
-		MenuState appState = MenuState.getInstance();
+		MenuState menuState = MenuState.getInstance();
 		if (AppState.getInstance().flurryEnabled) {
 			FlurryAgent.logEvent("Upgrade Initiated");
 		}
-		appState.lastSync = DateUtils.now();
-		appState.lastUpdate = null;
+		menuState.lastSync = DateUtils.now();
+		menuState.lastUpdate = null;
 		AppActions action = new AppActions();
 		PurchasingManager
 		.initiatePurchaseRequest(StringUtils.toSafeString(mainContext.getPackageName())+"."+ action
@@ -102,13 +102,13 @@ public class PurchaseUtils {
 							+ File.separator + AppActions.miscCacheDir + File.separator + "CANCELED", "cancel purchase event has been captured.");
 				}
 			}
-		} catch(Exception PLUS_USER_CHECK_FAILURE) {
+		} catch(Exception e) {
 			
 		}
 	}
 
 	public void storePurchaseRecord(Context ctx) {
-		MenuState appState = MenuState.getInstance();
+		MenuState menuState = MenuState.getInstance();
 		AppActions action = new AppActions();
 		String fullPackage = action.lookupValue("CFBundleIdentifier")+".";
 		String productKey = fullPackage+action.lookupValue("amazonInAppTag");
@@ -119,10 +119,10 @@ public class PurchaseUtils {
 		transaction.store = StringUtils.toSafeString(action.lookupValue("marketplace").toLowerCase());
 		transaction.savedToCloud = false;
 
-		appState.currentPurchase = new PurchaseTransactionDto();
-		appState.currentPurchase
+		menuState.currentPurchase = new PurchaseTransactionDto();
+		menuState.currentPurchase
 				.copyFrom(transaction);
-		appState.lastUpdate = DateUtils.now();
+		menuState.lastUpdate = DateUtils.now();
 
 	}
 }
