@@ -20,11 +20,11 @@ public class ActivityAmazonMarketPlace extends ActivityGooglePlayMarketPlace {
 	}
 
 	public String getAmazonUserId() {
-		return menuConfig.amazonUserId;
+		return menuConfig.lastError;
 	}
 
 	public void setAmazonUserId(String userId) {
-		menuConfig.amazonUserId = userId;
+		menuConfig.lastError = userId;
 		new PurchaseUtils().recordCancel(getBaseContext());
 	}
 

@@ -283,7 +283,7 @@ public class ActivityBrileTix extends Activity {
 
 			DTOMenuState menuConfig = new DTOMenuState();
 			menuConfig.upgradeEnabled = true;
-			menuConfig.upgraded = dataManager.isPlusUser(getBaseContext());
+			menuConfig.pending = dataManager.isPlusUser(getBaseContext());
 			menuConfig.manifestThings = appState.manifestThings;
 			menuConfig.statsText = statsSummary;
 

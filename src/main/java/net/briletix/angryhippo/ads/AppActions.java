@@ -621,11 +621,11 @@ public class AppActions {
     }
 
     public void enableMenu(Context context) {
-        menu.upgraded = true;
+        menu.purchasesLoaded = true;
     }
 
     public void disableMenu(Context context) {
-        menu.upgraded = false;
+        menu.purchasesLoaded = false;
     }
 
     public HashMap buildParams(Context context) {

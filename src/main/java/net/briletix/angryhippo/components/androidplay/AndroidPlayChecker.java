@@ -30,7 +30,7 @@ public class AndroidPlayChecker {
 	}
 
 	public boolean canRestore(Context context) {
-		return new TransactionInProgressDto().exists(context);
+		return new TransactionInProgressDto().exists2(context);
 	}
 
 	public void purchase(Context context, ServiceGooglePlayBilling billing) {

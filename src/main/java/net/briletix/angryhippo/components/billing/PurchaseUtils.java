@@ -22,7 +22,7 @@ import net.briletix.angryhippo.state.AppState;
 public class PurchaseUtils {
 	public SharedPreferences getPurchasePrefs(Context ctx) {
 		return ctx.getSharedPreferences(
-				MenuState.getInstance().amazonUserId,
+				MenuState.getInstance().lastError,
 				Context.MODE_PRIVATE);
 	}
 
@@ -45,27 +45,27 @@ public class PurchaseUtils {
 	}
 
 	public boolean isReady() {
-		MenuState menuState = MenuState.getInstance();
-		return menuState.isEnabled
-				&& !menuState.amazonUserId.equals("");
+		MenuState appState = MenuState.getInstance();
+		return appState.isEnabled
+				&& !appState.lastError.equals("");
 	}
 
 	public void clearPendingPurchase() {
-		MenuState menuState = MenuState.getInstance();
-		menuState.currentPurchase = null;
-		menuState.lastUpdate = DateUtils.now();
+		MenuState appState = MenuState.getInstance();
+		appState.currentPurchase = null;
+		appState.lastUpdate = DateUtils.now();
 
 	}
 
 	public boolean isPurchaseEnabled(Context context) {
-		return (new TransactionInProgressDto()).exists(context);
+		return (new TransactionInProgressDto()).exists2(context);
 	}
 
 	public void restorePurchases(Context ctx) {
 		PurchaseUtils utils = new PurchaseUtils();
-		MenuState menuState = MenuState.getInstance();
-		menuState.lastSync = DateUtils.now();
-		menuState.lastUpdate = null;
+		MenuState appState = MenuState.getInstance();
+		appState.lastSync = DateUtils.now();
+		appState.lastUpdate = null;
 		PurchasingManager.initiatePurchaseUpdatesRequest(Offset
 				.fromString(utils.getPurchasePrefs(ctx)
 						.getString("offset",
@@ -74,12 +74,12 @@ public class PurchaseUtils {
 	}
 
 	public void startPurchase(Context mainContext) {
-		MenuState menuState = MenuState.getInstance();
+		MenuState appState = MenuState.getInstance();
 		if (AppState.getInstance().flurryEnabled) {
 			FlurryAgent.logEvent("Upgrade Initiated");
 		}
-		menuState.lastSync = DateUtils.now();
-		menuState.lastUpdate = null;
+		appState.lastSync = DateUtils.now();
+		appState.lastUpdate = null;
 		AppActions action = new AppActions();
 		PurchasingManager
 		.initiatePurchaseRequest(StringUtils.toSafeString(mainContext.getPackageName())+"."+ action
@@ -96,19 +96,19 @@ public class PurchaseUtils {
 			if (new AppActions().isPlusUser(ctx)) {
 				ReadPurchaseFromDiskAction manager = new ReadPurchaseFromDiskAction();
 				PurchaseTransactionDto purchase = manager.readPurchaseFromDisk(ctx);
-				if (!purchase.username.equals("") && !purchase.username.equals(MenuState.getInstance().amazonUserId)) {
+				if (!purchase.username.equals("") && !purchase.username.equals(MenuState.getInstance().lastError)) {
 					FileUtils.writeFile(ctx.getDir("storage",
 							Context.MODE_PRIVATE).getAbsolutePath()
 							+ File.separator + AppActions.miscCacheDir + File.separator + "CANCELED", "cancel purchase event has been captured.");
 				}
 			}
-		} catch(Exception e) {
+		} catch(Exception PLUS_USER_CHECK_FAILURE) {
 			
 		}
 	}
 
 	public void storePurchaseRecord(Context ctx) {
-		MenuState menuState = MenuState.getInstance();
+		MenuState appState = MenuState.getInstance();
 		AppActions action = new AppActions();
 		String fullPackage = action.lookupValue("CFBundleIdentifier")+".";
 		String productKey = fullPackage+action.lookupValue("amazonInAppTag");
@@ -119,10 +119,10 @@ public class PurchaseUtils {
 		transaction.store = StringUtils.toSafeString(action.lookupValue("marketplace").toLowerCase());
 		transaction.savedToCloud = false;
 
-		menuState.currentPurchase = new PurchaseTransactionDto();
-		menuState.currentPurchase
+		appState.currentPurchase = new PurchaseTransactionDto();
+		appState.currentPurchase
 				.copyFrom(transaction);
-		menuState.lastUpdate = DateUtils.now();
+		appState.lastUpdate = DateUtils.now();
 
 	}
 }

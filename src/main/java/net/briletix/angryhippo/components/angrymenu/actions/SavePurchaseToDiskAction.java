@@ -23,7 +23,7 @@ public class SavePurchaseToDiskAction extends Action {
 		PurchaseUtils utils = new PurchaseUtils();
 		
 		if(utils.isAmazonMarketplace()) { 
-			purchase.username = MenuState.getInstance().amazonUserId;
+			purchase.username = MenuState.getInstance().lastError;
 		}
 		
 		String filepath = context.getDir("storage", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + AppActions.miscCacheDir + File.separator + ReadPurchaseFromDiskAction.purchaseFileName;

@@ -105,7 +105,7 @@ public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChang
         try {
             String appName = StringUtils.toSafeString(new net.briletix.angryhippo.ads.AppActions().getValue(this.getBaseContext(), "appName"));
             String appEdition = "Free";
-            if (menuModel.upgraded) {
+            if (menuModel.purchasesLoaded) {
                 appEdition = "Plus";
             }
             String appVersion = StringUtils.toSafeString(AppUtils.getAppVersion(this.getBaseContext()));

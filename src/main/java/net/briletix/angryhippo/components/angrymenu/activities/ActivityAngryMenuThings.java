@@ -166,7 +166,7 @@ public class ActivityAngryMenuThings extends ListActivity {
   }
   
   final boolean isInstallable(MenuThing thing) {
-    return(AppState.getInstance().manifestThings.get(thing.title) == null && !thing.includedFree && !this.menuState.upgraded);
+    return(AppState.getInstance().manifestThings.get(thing.title) == null && !thing.includedFree && !this.menuState.purchasesLoaded);
   }
 
   final boolean isSelected(MenuThing thing) {
@@ -186,7 +186,7 @@ public class ActivityAngryMenuThings extends ListActivity {
                 return false;
         }
         if(StringUtils.toSafeString(adType).equals("")) return false;
-        if(this.menuState.upgraded) return false; // Never show ads to upgraded users
+        if(this.menuState.purchasesLoaded) return false; // Never show ads to upgraded users
         
         return true;
 	}

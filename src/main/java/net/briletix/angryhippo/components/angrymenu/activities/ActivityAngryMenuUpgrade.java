@@ -113,7 +113,7 @@ public class ActivityAngryMenuUpgrade extends Activity {
 		MenuController menuController = new MenuController();
 		
 	    boolean isAmazonAvailable = new PurchaseUtils().isAmazonMarketplace();
-	    if(isAmazonAvailable && this.menuState.amazonUserId.equals("")) {
+	    if(isAmazonAvailable && this.menuState.lastError.equals("")) {
 	      this.showDialog(7);
 	      this.unlockMenu();
 	      
@@ -222,12 +222,12 @@ public class ActivityAngryMenuUpgrade extends Activity {
 		restoreButton.setOnClickListener(restoreClickListener);
 		
         AppActions appActions = new AppActions();
-        String appUpgradeText = this.menuState.upgraded ? appActions.lookupValue("appUpgradedDesc") : appActions.lookupValue("appUpgradeDesc");
+        String appUpgradeText = this.menuState.purchasesLoaded ? appActions.lookupValue("appUpgradedDesc") : appActions.lookupValue("appUpgradeDesc");
 		messageView.setText(appUpgradeText);	
         String title = "Upgrade " + appActions.lookupValue("appName");
         titleView.setText(title);
 
-		if(menuState.upgraded) {
+		if(menuState.purchasesLoaded) {
 		  buttonContainer.setVisibility(android.view.View.INVISIBLE);
 		} else {
 		  buttonContainer.setVisibility(android.view.View.VISIBLE);		  

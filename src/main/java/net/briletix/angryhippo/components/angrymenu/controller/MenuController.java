@@ -113,7 +113,7 @@ public class MenuController
 			if( context == null ) throw new Exception("ERROR: you must supply a Context object to execute this method.");
 			
 			angryMenuState.upgradeEnabled = state.upgradeEnabled;
-			angryMenuState.upgraded = state.upgraded;
+			angryMenuState.purchasesLoaded = state.pending;
 			angryMenuState.statsText = state.statsText;
 			angryMenuState.rawClass = state.rawClass;
 			angryMenuState.stringClass = state.stringClass;

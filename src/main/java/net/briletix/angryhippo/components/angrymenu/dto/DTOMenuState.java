@@ -7,7 +7,7 @@ import net.briletix.angryhippo.components.angrymenu.catalog.MenuMedia;
 public class DTOMenuState
 {
 	public boolean upgradeEnabled;
-	public boolean upgraded;
+	public boolean pending;
 	
 	public MenuMedia menu;
 	public HashMap manifestThings;
@@ -20,7 +20,7 @@ public class DTOMenuState
 	public DTOMenuState()
 	{
 		this.upgradeEnabled = false;
-		this.upgraded = false;
+		this.pending = false;
 		this.menu = new MenuMedia();  // the plist
 		this.manifestThings = new HashMap();
 		this.statsText = "";

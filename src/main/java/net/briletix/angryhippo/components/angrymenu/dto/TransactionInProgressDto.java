@@ -59,7 +59,7 @@ public class TransactionInProgressDto
 		return true;
 	}
 	
-	public boolean exists(Context c)
+	public boolean exists2(Context c)
 	{
         return FileUtils.fileExists(diskPath(c));
 	}

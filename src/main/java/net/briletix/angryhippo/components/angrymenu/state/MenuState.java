@@ -27,7 +27,7 @@ public class MenuState
 	// -------------------------------------------------------------------------------------------------------
 	
 	public MenuMedia catalog = new MenuMedia();
-	public boolean upgraded = false;
+	public boolean purchasesLoaded = false;
 	public boolean upgradeEnabled = false;
 	public ArrayList<MenuThing> things = new ArrayList<MenuThing>();
 	public ArrayList<MenuThing> downloadQueue = new ArrayList<MenuThing>();
@@ -57,7 +57,7 @@ public class MenuState
 	public boolean isEnabled = false;
 	public Date lastSync = null;
 	public Date lastUpdate = null;
-	public String amazonUserId = null;
+	public String lastError = null;
 	public String lastMessage = "";
 
 	
@@ -74,7 +74,7 @@ public class MenuState
 		MenuState s = MenuState.getInstance();
 		
 		s.catalog = new MenuMedia();
-		s.upgraded = false;
+		s.purchasesLoaded = false;
 		s.upgradeEnabled = false;
 		s.things = new ArrayList();
 		s.downloadQueue = new ArrayList();
@@ -102,7 +102,7 @@ public class MenuState
 		s.isEnabled = false;
 		s.lastSync = null;
 		s.lastUpdate = null;
-		s.amazonUserId = "";
+		s.lastError = "";
 		s.lastMessage = "";	
 	}
 	

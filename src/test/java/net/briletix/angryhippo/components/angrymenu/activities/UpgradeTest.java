@@ -57,7 +57,7 @@ public class UpgradeTest {
 	public void openMainScreen() throws Exception {
 		host = new AppHost();
 		main = host.startToMain();
-		assertTrue(host.runUntil(() -> !MenuState.getInstance().amazonUserId.equals("")));
+		assertTrue(host.runUntil(() -> !MenuState.getInstance().lastError.equals("")));
 	}
 
 	/** Opens the menu, then its Upgrade tab as the tab host would. */
@@ -94,7 +94,7 @@ public class UpgradeTest {
 		assertEquals("Upgrade to Angry Hippo Plus: no ads and every thing included.", text(R.id.upgrade_message));
 		assertEquals(View.VISIBLE, upgrade.findViewById(R.id.upgrade_button_container).getVisibility());
 
-		MenuState.getInstance().upgraded = true;
+		MenuState.getInstance().purchasesLoaded = true;
 		upgrade = Robolectric.buildActivity(ActivityAngryMenuUpgrade.class).setup().get();
 		assertEquals("Thank you for upgrading to Angry Hippo Plus!", text(R.id.upgrade_message));
 		assertEquals(View.INVISIBLE, upgrade.findViewById(R.id.upgrade_button_container).getVisibility());
@@ -125,11 +125,11 @@ public class UpgradeTest {
 	public void purchaseNeedsAnAccountANetworkAndTheStore() throws Exception {
 		openUpgrade();
 		MenuState menuState = MenuState.getInstance();
-		String userId = menuState.amazonUserId;
-		menuState.amazonUserId = "";
+		String userId = menuState.lastError;
+		menuState.lastError = "";
 		assertEquals("Amazon Store Account", title(purchase()));
 
-		menuState.amazonUserId = userId;
+		menuState.lastError = userId;
 		menuState.isEnabled = false;
 		assertEquals("Can't make purchases", title(purchase()));
 
@@ -229,7 +229,7 @@ public class UpgradeTest {
 
 	@Test
 	public void refundOrCancelResetsTheAppAtTheNextStart() throws Exception {
-		MenuState.getInstance().amazonUserId = "first-account";
+		MenuState.getInstance().lastError = "first-account";
 		savePurchase();
 		main.setAmazonUserId("another-account");
 		assertTrue(storage("CANCELED").exists());
