@@ -90,8 +90,8 @@ public class LoadInfoCollectionAction extends Action {
 		account = new SocialAccount();
 		val = actions.getValue(context, "socialFacebookLink");
 		if(!val.equals("")) {
-			account.id = val;
-			account.name = actions.getValue(context, "socialFacebookLinkAlt");
+			account.url = val;
+			account.fallbackUrl = actions.getValue(context, "socialFacebookLinkAlt");
 			account.network = SocialNetwork.FACEBOOK;
 			cellCount ++;
 		}
@@ -100,8 +100,8 @@ public class LoadInfoCollectionAction extends Action {
 		account = new SocialAccount();
 		val = actions.getValue(context, "socialTwitterLink");
 		if(!val.equals("")) {
-			account.id = val;
-			account.name = actions.getValue(context, "socialTwitterLinkAlt");
+			account.url = val;
+			account.fallbackUrl = actions.getValue(context, "socialTwitterLinkAlt");
 			account.network = SocialNetwork.TWITTER;
 			cellCount ++;
 		}
@@ -110,8 +110,8 @@ public class LoadInfoCollectionAction extends Action {
 		account = new SocialAccount();	
 		val = actions.getValue(context, "socialWebLink");
 		if(!val.equals("")) {
-			account.id = val;
-			account.name = actions.getValue(context, "socialWebLinkAlt");
+			account.url = val;
+			account.fallbackUrl = actions.getValue(context, "socialWebLinkAlt");
 			account.network = SocialNetwork.WEB;
 			cellCount ++;
 		}

@@ -21,6 +21,7 @@ import net.briletix.angryhippo.ads.AppActions;
 import net.briletix.angryhippo.components.androidplay.AndroidPlayChecker;
 import net.briletix.angryhippo.components.angrymenu.actions.LoadInfoCollectionAction;
 import net.briletix.angryhippo.components.angrymenu.dto.MenuItemInfo;
+import net.briletix.angryhippo.components.angrymenu.dto.SocialNetwork;
 import net.briletix.angryhippo.components.angrymenu.state.MenuState;
 import net.briletix.angryhippo.components.sound.MusicPlayer;
 import net.briletix.angryhippo.components.utils.AppUtils;
@@ -67,10 +68,10 @@ public class ActivityAngryMenuInfo extends ListActivity {
 		else if (menuItem.socialItems.size() > 0) {
 			if (menuModel.currentSocial != null) {
 				new MusicPlayer().playSound("app_tock");
-				String url = StringUtils.toSafeString(menuModel.currentSocial.id);
-                String fallbackUrl = StringUtils.toSafeString(menuModel.currentSocial.name);
+				String url = StringUtils.toSafeString(menuModel.currentSocial.url);
+                String fallbackUrl = StringUtils.toSafeString(menuModel.currentSocial.fallbackUrl);
                 
-                if (menuModel.currentSocial.network != net.briletix.angryhippo.components.angrymenu.dto.SocialNetwork.UNKNOWN) {
+                if (menuModel.currentSocial.network != SocialNetwork.UNKNOWN) {
                 	try {
                 		openUrl(url);
                 		menuModel.currentSocial = null;

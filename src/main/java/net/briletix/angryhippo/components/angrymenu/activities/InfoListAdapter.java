@@ -58,43 +58,43 @@ class InfoListAdapter extends ArrayAdapter<MenuItemInfo> {
         LinearLayout pnlInfoSocial = (LinearLayout) convertView.findViewById(R.id.pnlInfoSocial);
         if(position < info.menuModel.menuItems.size()) {
             // Put the details into the view
-            MenuItemInfo listerner = info.menuModel.menuItems.get(position);
-            lblInfoItemTitle.setText(listerner.title);
-            lblInfoItemContent.setText(listerner.description);
-            if(listerner.imageRef > 0) {
+            MenuItemInfo menuItem = info.menuModel.menuItems.get(position);
+            lblInfoItemTitle.setText(menuItem.title);
+            lblInfoItemContent.setText(menuItem.description);
+            if(menuItem.imageRef > 0) {
                 // Image content
-                imgInfoItemBody.setImageResource(listerner.imageRef);
-                convertView.setClickable(listerner.touchUrl.equals(""));
+                imgInfoItemBody.setImageResource(menuItem.imageRef);
+                convertView.setClickable(menuItem.touchUrl.equals(""));
                 imgInfoItemBody.setVisibility(View.VISIBLE);
                 lblInfoItemContent.setVisibility(View.GONE);
                 pnlInfoOtherApps.setVisibility(View.GONE);
                 pnlInfoSocial.setVisibility(View.GONE);
             }
             else {
-                if(!listerner.appName1.equals("") && !listerner.appName2.equals("")) {
+                if(!menuItem.appName1.equals("") && !menuItem.appName2.equals("")) {
                     // Other apps
                     convertView.setClickable(false);
                     imgOtherAppIcon1.otherAppsItem = new OtherAppDto();
-                    imgOtherAppIcon1.otherAppsItem.loadFromTransactionInfo(listerner, 1, context);
-                    imgInfoAppIcon1.setImageDrawable(listerner.icon);
-                    lblInfoAppName1.setText(listerner.appName1);
+                    imgOtherAppIcon1.otherAppsItem.loadFromTransactionInfo(menuItem, 1, context);
+                    imgInfoAppIcon1.setImageDrawable(menuItem.icon);
+                    lblInfoAppName1.setText(menuItem.appName1);
                     pnlInfoApp1.setVisibility(View.GONE);
                     imgOtherAppIcon2.otherAppsItem = new OtherAppDto();
-                    imgOtherAppIcon2.otherAppsItem.loadFromTransactionInfo(listerner, 2, context);
-                    imgInfoAppIcon2.setImageDrawable(listerner.appIcon2);
-                    lblInfoAppName2.setText(listerner.appName2);
+                    imgOtherAppIcon2.otherAppsItem.loadFromTransactionInfo(menuItem, 2, context);
+                    imgInfoAppIcon2.setImageDrawable(menuItem.appIcon2);
+                    lblInfoAppName2.setText(menuItem.appName2);
                     pnlInfoApp2.setVisibility(View.GONE);
                     imgInfoItemBody.setVisibility(View.GONE);
                     lblInfoItemContent.setVisibility(View.GONE);
                     pnlInfoOtherApps.setVisibility(View.VISIBLE);
                     pnlInfoSocial.setVisibility(View.GONE);
                 }
-                else if(listerner.socialItems.size() > 0) {
+                else if(menuItem.socialItems.size() > 0) {
                     // Social items
                     convertView.setClickable(false);
-                    SocialAccount item1 = listerner.socialItems.get(0);
-                    SocialAccount item2 = listerner.socialItems.get(1);
-                    SocialAccount item3 = listerner.socialItems.get(2);
+                    SocialAccount item1 = menuItem.socialItems.get(0);
+                    SocialAccount item2 = menuItem.socialItems.get(1);
+                    SocialAccount item3 = menuItem.socialItems.get(2);
                     if(item1.network == SocialNetwork.UNKNOWN) imgSocial1.setVisibility(View.GONE);
                     else imgSocial1.setVisibility(View.VISIBLE);
                     imgSocial1.socialItem = new SocialAccount();
@@ -114,8 +114,8 @@ class InfoListAdapter extends ArrayAdapter<MenuItemInfo> {
                 }
                 else {
                     // Text content
-                    lblInfoItemContent.setText(listerner.description);
-                    convertView.setClickable(listerner.touchUrl.equals(""));
+                    lblInfoItemContent.setText(menuItem.description);
+                    convertView.setClickable(menuItem.touchUrl.equals(""));
                     imgInfoItemBody.setVisibility(View.GONE);
                     lblInfoItemContent.setVisibility(View.VISIBLE);
                     pnlInfoOtherApps.setVisibility(View.GONE);

@@ -7,8 +7,8 @@ public class SocialAccount
 	// Properties
 	// -------------------------------------------------------------------------------------------------------
 	
-	public String id = "";
-	public String name = "";
+	public String url = "";
+	public String fallbackUrl = "";
 	public SocialNetwork network = SocialNetwork.UNKNOWN;
 	
 	// -------------------------------------------------------------------------------------------------------
@@ -19,8 +19,8 @@ public class SocialAccount
 	{
 		if (o != null)
 		{
-			id = o.id;
-			name = o.name;
+			url = o.url;
+			fallbackUrl = o.fallbackUrl;
 			network = o.network;
 		}
 	}
