@@ -308,7 +308,7 @@ public class MenuController
 		}
 		catch (Exception exception) {}
 	}
-	public boolean checkConnection(Context context)
+	public boolean saveOtherApps(Context context)
 	{
 		// returns true if no errors
 		boolean success = true;

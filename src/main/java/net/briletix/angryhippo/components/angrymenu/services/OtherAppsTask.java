@@ -30,7 +30,7 @@ class OtherAppsTask extends AsyncTask {
 			service.logDebug("listOfOtherApps limiting happening");
 			c.pruneOtherApps();
 			service.logDebug("the model now has [" + String.valueOf(MenuState.getInstance().otherApps.size()) + "] items in it.");
-			Boolean hasChanged = c.checkConnection(context);
+			Boolean hasChanged = c.saveOtherApps(context);
 			if (this.service.debug) {
 				try {
 					OtherAppDto otherApp = null;

@@ -120,7 +120,7 @@ public class AboutTest {
 
 		// only as many other apps as asked for are saved
 		MenuState.getInstance().otherApps.add(MenuState.getInstance().otherApps.get(0));
-		assertFalse(new MenuController().checkConnection(main));
+		assertFalse(new MenuController().saveOtherApps(main));
 
 		MenuState.getInstance().otherApps = new ArrayList();
 		MenuState.getInstance().otherApps.add(new OtherAppDto());
