@@ -148,7 +148,7 @@ public class ActivityAngryMenuThings extends ListActivity {
     refreshHandler.removeCallbacks(refreshTask);
   }
   
-  final boolean isDownloading(MenuThing thing) {
+  final boolean isDeleting(MenuThing thing) {
     return(!menuState.processingThing.title.equals("") && menuState.processingThing.title.equals(thing.title));
   }
   
@@ -173,9 +173,9 @@ public class ActivityAngryMenuThings extends ListActivity {
     return(!selectedThing.title.equals("") && selectedThing.title.equals(thing.title));
   }
   
-  final boolean isCurrentThing(MenuThing thing) {
-    String menuTabThing = StringUtils.toSafeString(this.menuState.thingsByGroup.get(thing.groupHeading));
-    return(!thing.title.equals("") && !menuTabThing.equals("") && thing.title.equals(menuTabThing));
+  final boolean isFirstOfGroup(MenuThing thing) {
+    String firstOfGroup = StringUtils.toSafeString(this.menuState.thingsByGroup.get(thing.groupHeading));
+    return(!thing.title.equals("") && !firstOfGroup.equals("") && thing.title.equals(firstOfGroup));
   }
 	private boolean shouldShowAd(Context context, String adType) {
         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

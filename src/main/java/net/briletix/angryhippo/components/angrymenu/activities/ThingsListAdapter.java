@@ -55,7 +55,7 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
             MenuThing thing = things.menuState.things.get(position);
 
             // Show the group heading - if necessary
-            if(things.isCurrentThing(thing)) {
+            if(things.isFirstOfGroup(thing)) {
                 lblThingsGroupHeading.setText(thing.groupHeading);
                 lblThingsGroupHeading.setVisibility(View.VISIBLE);
             }
@@ -65,7 +65,7 @@ class ThingsListAdapter extends ArrayAdapter<MenuThing> {
             }
 
             // Put the rest of the details into the view
-            if(things.isDownloading(thing)) {
+            if(things.isDeleting(thing)) {
                 imgThingsOverlay.setContentDescription("DELETING");
                 imgThingsOverlay.setVisibility(View.GONE);
                 lblThingTitle.setText("Deleting");
