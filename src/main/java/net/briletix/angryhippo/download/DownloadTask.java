@@ -393,7 +393,7 @@ public class DownloadTask extends AsyncTask {
 
 
         AppState appState = AppState.getInstance();
-        appState.thingStore = null;
+        appState.thingDownloadTask = null;
 
     }
 

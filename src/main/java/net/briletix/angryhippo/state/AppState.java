@@ -107,7 +107,7 @@ public class AppState {
 	public ThingDownloadTask downloadTask = null;
 	
 	// Keep track of background tasks
-	public DownloadTask thingStore = null;
+	public DownloadTask thingDownloadTask = null;
 	public DeleteThingsTask deleteTask = null;
 	
 	// The "new" indicator: "unknown" until read, "new" or ""
@@ -167,7 +167,7 @@ public class AppState {
 		state.manifestTask = null;
 		state.lastManifestDate = null;
 		state.downloadTask = null;
-		state.thingStore = null;
+		state.thingDownloadTask = null;
 		state.deleteTask = null;
 		state.newIndicator = "unknown";
 		state.bannerHideDate = null;

@@ -44,7 +44,7 @@ public class ActivityAngryMenu extends TabActivity implements TabHost.OnTabChang
     TabHost tabHost;
 
     final boolean hasCachedData() {
-        return this.appSettings.manifestTask != null || this.appSettings.thingStore != null;
+        return this.appSettings.manifestTask != null || this.appSettings.thingDownloadTask != null;
     }
 
     final boolean isLoading() {

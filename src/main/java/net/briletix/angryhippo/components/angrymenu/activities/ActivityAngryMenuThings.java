@@ -265,9 +265,9 @@ public class ActivityAngryMenuThings extends ListActivity {
       progressBar.setVisibility(View.VISIBLE);
       
       // if our download task is null, start it up
-      if( null == stateManager.thingStore ) {
-        stateManager.thingStore = new DownloadTask();
-        stateManager.thingStore.execute(new Context[]{getBaseContext()});
+      if( null == stateManager.thingDownloadTask ) {
+        stateManager.thingDownloadTask = new DownloadTask();
+        stateManager.thingDownloadTask.execute(new Context[]{getBaseContext()});
       }
       
       // schedule a refresh of the list

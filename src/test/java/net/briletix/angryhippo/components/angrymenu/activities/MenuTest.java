@@ -91,7 +91,7 @@ public class MenuTest {
 
 	private void downloadCroc() throws Exception {
 		tap(1);
-		assertTrue(host.runUntil(() -> AppState.getInstance().thingStore == null && "INSTALLED".equals(action(1))));
+		assertTrue(host.runUntil(() -> AppState.getInstance().thingDownloadTask == null && "INSTALLED".equals(action(1))));
 	}
 
 	@Test
