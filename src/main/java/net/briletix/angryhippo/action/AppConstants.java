@@ -1,6 +1,6 @@
 package net.briletix.angryhippo.action;
 
-public class AppConstants extends TimedLogger {
+public class AppConstants {
     public static String basePackage = "angryapp";
     public static String androidPackage = basePackage + "_" + "android";
 
