@@ -100,6 +100,16 @@ public class AppHost {
 		return main;
 	}
 
+	/** Whether every image build the app started has finished: a late one restarts the scene. */
+	public boolean imagesBuilt() {
+		return broadcasts("EVENT_START_SERVICE_BUILD_IMAGES") == broadcasts("EVENT_STOP_SERVICE_BUILD_IMAGES");
+	}
+
+	private static long broadcasts(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(intent -> action.equals(intent.getAction())).count();
+	}
+
 	/** Lets the app and its background tasks run until the condition holds, for a few seconds at most. */
 	public boolean runUntil(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {

@@ -56,6 +56,7 @@ public class HippoTest {
 	public void openMainScreen() throws Exception {
 		host = new AppHost();
 		main = host.startToMain();
+		host.runUntil(host::imagesBuilt);
 		state = AppState.getInstance();
 	}
 
