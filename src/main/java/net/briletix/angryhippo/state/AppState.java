@@ -71,7 +71,7 @@ public class AppState {
 
 	public HashMap imageCache = new HashMap();
 	
-	// How many images the cache holds
+	// How many images the cache may hold
 	public int imageCacheSize = 0;
 	
 	// The screen's size and density
