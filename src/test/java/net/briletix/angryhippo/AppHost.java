@@ -8,15 +8,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import net.briletix.angryhippo.activities.ActivityBrileTix;
@@ -76,8 +80,16 @@ public class AppHost {
 		throw new AssertionError("the stub server did not start");
 	}
 
-	public ActivityBrileTix start() {
-		// a new process: the app's singletons start empty
+	public ActivityBrileTix start() throws Exception {
+		// a new process: no background task of the last run is left to hand its result to a gone app
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+			Thread.sleep(50);
+		}
+		Method mainHandler = AsyncTask.class.getDeclaredMethod("getMainHandler");
+		mainHandler.setAccessible(true);
+		((Handler) mainHandler.invoke(null)).removeCallbacksAndMessages(null);
+		// and the app's singletons start empty
 		AppState.reset();
 		// and none of the last run's idle time, which reset() keeps
 		AppState.getInstance().idleStartMillis = 0;
