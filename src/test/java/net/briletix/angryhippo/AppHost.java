@@ -19,6 +19,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.net.Socket;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -118,8 +119,13 @@ public class AppHost {
 	}
 
 	private static long broadcasts(String action) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(intent -> action.equals(intent.getAction())).count();
+		// by index: the image build's background thread may add a broadcast meanwhile
+		List<Intent> intents = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		long count = 0;
+		for (int i = 0; i < intents.size(); i++) {
+			if (action.equals(intents.get(i).getAction())) count++;
+		}
+		return count;
 	}
 
 	/** Lets the app and its background tasks run until the condition holds, for a few seconds at most. */
